@@ -1,0 +1,61 @@
+package accessibility;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.AutoCompleteTextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.textfield.b_2$g;
+
+import textinput.TextInputDelegate;
+
+import viewutil.ViewHelper;
+
+import java.util.WeakHashMap;
+
+public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
+    public final TouchExplorationCallback delegate;
+
+    public TouchExplorationListener(TouchExplorationCallback delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void onTouchExplorationStateChanged(boolean enabled) {
+        // The callback must be a b_2$g. Any other type throws ClassCastException here.
+        TextInputDelegate host = ((b_2$g) this.delegate).this$0;
+        TextInputLayout textInputLayout = host.textInputLayout;
+        if (textInputLayout != null) {
+            AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) textInputLayout.getEditText();
+            // Only dropdowns without a key listener, that is non-editable ones, are changed.
+            if (autoCompleteTextView != null && autoCompleteTextView.getKeyListener() == null) {
+                // 2 and 1 are View.IMPORTANT_FOR_ACCESSIBILITY_NO and YES, so targetView is hidden
+                // from accessibility while touch exploration is on.
+                int importance = 2;
+                if (!enabled) {
+                    importance = 1;
+                }
+                WeakHashMap<View, String> weakHashMap = ViewHelper.viewNames;
+                ViewHelper.AccessibilityHelper.setImportantForAccessibility(host.targetView, importance);
+            }
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TouchExplorationListener)) {
+            return false;
+        }
+        // Equality follows the callback, so a new wrapper around the same callback matches one
+        // registered earlier.
+        return this.delegate.equals(((TouchExplorationListener) obj).delegate);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.delegate.hashCode();
+    }
+}

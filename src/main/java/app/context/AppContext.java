@@ -1,0 +1,39 @@
+package app.context;
+
+import functions.BinaryFunction;
+
+import runtime.Checks;
+
+public interface AppContext {
+  public <E extends Element> E get(Key<E> key);
+
+  public <R> R fold(R initial, BinaryFunction<? super R, ? super Element, ? extends R> operation);
+
+  public AppContext minusKey(Key<?> key);
+
+  public static interface Element extends AppContext {
+      @Override
+      <E extends AppContext.Element> E get(Key<E> key);
+
+      Key<?> getKey();
+    public static final class ElementHelpers {
+      public static <E extends AppContext.Element> E getOrNull(AppContext.Element $this$getOrNull, AppContext.Key<E> key) {
+          Checks.checkNotNull(key, "key");
+          // An element answers only for its own key and returns null for any other key.
+          return !Checks.isEqual($this$getOrNull.getKey(), key) ? null : (E)$this$getOrNull;
+      }
+
+      public static AppContext removeKeyFrom(AppContext.Element $this$minusKey, AppContext.Key<?> key) {
+          Checks.checkNotNull(key, "key");
+          // Removing an element's own key leaves the empty context, and any other key leaves the
+          // element unchanged.
+          return Checks.isEqual($this$minusKey.getKey(), key) ? (AppContext)EmptyContext.INSTANCE : (AppContext)$this$minusKey;
+      }
+    }
+  }
+
+  /**
+   * Ties a key to the element type it retrieves.
+   */
+  public static interface Key<E extends Element> {}
+}

@@ -1,0 +1,21 @@
+package app.main;
+
+import android.content.DialogInterface;
+
+import app.push.PushInitializer;
+
+/**
+ * Positive button of the storage-denied dialog; starts PushInitializer with the activity.
+ */
+public final class PermissionDialogClickListener implements DialogInterface.OnClickListener {
+	public final MainBaseActivity callback;
+	
+	public PermissionDialogClickListener(MainBaseActivity callback) {
+		this.callback = callback;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		PushInitializer.start(callback.activity);
+	}
+}

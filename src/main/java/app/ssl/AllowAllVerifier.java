@@ -1,0 +1,18 @@
+package app.ssl;
+
+import javax.net.ssl.SSLException;
+
+public final class AllowAllVerifier extends HostnameVerifierMode {
+    public AllowAllVerifier() {}
+
+    @Override
+    public final void verify(String host, String[] commonNames, String[] subjectAlts) throws SSLException {
+        // Passes false for the last flag, the same call the browser-compatible mode makes.
+        checkHost(host, commonNames, subjectAlts, false);
+    }
+
+    @Override
+    public final String toString() {
+        return "ALLOW_ALL";
+    }
+}

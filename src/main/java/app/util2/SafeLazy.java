@@ -1,0 +1,48 @@
+package app.util2;
+
+import androidx.lifecycle.z_2$a;
+
+import java.io.Serializable;
+
+public final class SafeLazy<T> implements Serializable {
+    public functions.Initializer<? extends T> initializer;
+    /**
+     * Volatile so that the unlocked read in getValue sees a value published by another thread.
+     */
+    public volatile Object value;
+    public final Object lock;
+
+    public SafeLazy(z_2$a initializer) {
+        this.initializer = (functions.Initializer<? extends T>) initializer;
+        this.value = markers.Base642.UNSET;
+        this.lock = this;
+    }
+
+    @Override
+    public String toString() {
+        // Reports the state without calling the initializer.
+        return value != markers.Base642.UNSET ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+
+    public final T getValue() {
+        Object obj;
+        Object obj2 = this.value;
+        if (obj2 != markers.Base642.UNSET) {
+            return (T) obj2;
+        }
+        // Rechecks under the lock so the initializer runs at most once when threads race past the
+        // first check. If it throws, value stays UNSET and the next call retries.
+        synchronized (this.lock) {
+            obj = this.value;
+            if (obj == markers.Base642.UNSET) {
+                functions.Initializer<? extends T> initializer = this.initializer;
+                checks.Checks.checkNotNull(initializer);
+                obj = initializer.invoke();
+                this.value = obj;
+                // Dropping the initializer lets whatever it captured be garbage collected.
+                this.initializer = null;
+            }
+        }
+        return (T) obj;
+    }
+}

@@ -1,0 +1,77 @@
+package app.zalreren;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.activity.l_2;
+
+import app.api.ApiClient.ResultCallback;
+import app.push.RequestCallback;
+import apms.PushSettings;
+import apms.StringUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Applies a settings update result, then always forwards it to the callback.
+ */
+public final class SettingsUpdateCallback implements ResultCallback {
+
+	public final LoginCheckRequester owner;
+	public final ResultCallback callback;
+
+	public SettingsUpdateCallback(LoginCheckRequester owner, RequestCallback callback) {
+
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onResult(String resultCode, JSONObject resultData) {
+
+		// Unlike applyCertResponse, every key here is optional, and empty etq values never
+		// overwrite stored ones. A JSONException skips the remaining keys, but the callback still
+		// runs.
+		if ("000".equals(resultCode)) {
+			Context c = owner.context;
+
+			// Recording a non-empty custId as logined_cust_id keeps requestZalreRen from
+			// treating this user as new and wiping messages.
+			if (!StringUtil.isEmpty(PushSettings.getCustId(c))) {
+				l_2.k(c, "logined_cust_id", PushSettings.getCustId(c));
+			}
+			try {
+				if (resultData.has("etqStart")) {
+					String etqStart = resultData.getString("etqStart");
+					if (!TextUtils.isEmpty(etqStart)) {
+						l_2.k(c, "etq_start", etqStart);
+					}
+				}
+				if (resultData.has("etqEnd")) {
+					String etqEnd = resultData.getString("etqEnd");
+					if (!TextUtils.isEmpty(etqEnd)) {
+						l_2.k(c, "etq_end", etqEnd);
+					}
+				}
+				if (resultData.has("msgFlag")) {
+					l_2.k(c, "msg_flag", resultData.getString("msgFlag"));
+				}
+				if (resultData.has("notiFlag")) {
+					l_2.k(c, "noti_flag", resultData.getString("notiFlag"));
+				}
+				if (resultData.has("mktFlag")) {
+					l_2.k(c, "mkt_flag", resultData.getString("mktFlag"));
+				}
+				if (resultData.has("customizedMktFlag")) {
+					l_2.k(c, "customizedMktFlag", resultData.getString("customizedMktFlag"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		if (this.callback != null) {
+			this.callback.onResult(resultCode, resultData);
+		}
+	}
+}
