@@ -5,11 +5,10 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.material.textfield.b_2$g;
 
 import textinput.TextInputDelegate;
 
-import viewutil.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.WeakHashMap;
 
@@ -22,8 +21,8 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 
     @Override
     public final void onTouchExplorationStateChanged(boolean enabled) {
-        // The callback must be a b_2$g. Any other type throws ClassCastException here.
-        TextInputDelegate host = ((b_2$g) this.delegate).this$0;
+        // The callback must be a TextInputDelegate. Any other type throws ClassCastException here.
+        TextInputDelegate host = (TextInputDelegate) this.delegate;
         TextInputLayout textInputLayout = host.textInputLayout;
         if (textInputLayout != null) {
             AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) textInputLayout.getEditText();
@@ -35,8 +34,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
                 if (!enabled) {
                     importance = 1;
                 }
-                WeakHashMap<View, String> weakHashMap = ViewHelper.viewNames;
-                ViewHelper.AccessibilityHelper.setImportantForAccessibility(host.targetView, importance);
+                ViewCompat.setImportantForAccessibility(host.targetView, importance);
             }
         }
     }

@@ -2,7 +2,7 @@ package apms;
 
 import android.annotation.SuppressLint;
 
-import util.LogCollector;
+import app.text.StringUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -19,7 +19,7 @@ public final class DateUtils {
     public static String adjustHourPrefix(String time, String findPrefix, String replacePrefix) {
         int idx = time.indexOf(findPrefix);
         if (idx != -1 && idx == 0) {
-            return LogCollector.concat(replacePrefix, time.substring(2));
+            return StringUtils.concat(replacePrefix, time.substring(2));
         }
         return time;
     }

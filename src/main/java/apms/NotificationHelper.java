@@ -36,20 +36,12 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.activity.l_2;
-import androidx.appcompat.widget.n0_2;
-import androidx.appcompat.widget.t0;
-import androidx.appcompat.widget.v_2;
-import androidx.core.graphics.drawable.IconCompat;
-
-import colors.ColorContrast;
+import androidx.core.app.NotificationCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.valtarel.sdk.push.PushReceiver;
 
-import compat.BigPictureNotificationStyle;
-import compat.BigTextNotificationStyle;
-import compat.NotificationBuilder;
-
-import push.DialogParams;
+import model.DialogParams;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -201,8 +193,8 @@ public final class NotificationHelper {
 
         // A color survives only if whiteRatio exceeds 1.6. From API 28, blackRatio must also
         // exceed 1.6. A failing color becomes 0, and callers then leave builder.color unset.
-        double blackRatio = ColorContrast.calculateContrast(s_color, 0xFF000000);
-        double whiteRatio = ColorContrast.calculateContrast(s_color, 0xFFFFFFFF);
+        double blackRatio = ColorUtils.calculateContrast(s_color, 0xFF000000);
+        double whiteRatio = ColorUtils.calculateContrast(s_color, 0xFFFFFFFF);
         boolean highContrastWithWhite = (blackRatio > 1.6f);
         boolean highContrastWithBlack = (whiteRatio > 1.6f);
         if (Build.VERSION.SDK_INT >= 28) {
@@ -280,7 +272,7 @@ public final class NotificationHelper {
         boolean isHTML = htmlPattern != null && htmlPattern.matcher(text).find();
         if (isHTML) {
             if (Build.VERSION.SDK_INT > 24) {
-                return n0_2.d(text);
+                return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
             }
             return Html.fromHtml(text);
         } else {
@@ -382,14 +374,14 @@ public final class NotificationHelper {
      * expanded big-text layout is added only when the message overflows one line and big-text mode
      * is on.
      */
-    public static NotificationBuilder buildCustomTextNotification(Context context, Bundle data,
+    public static NotificationCompat.Builder buildCustomTextNotification(Context context, Bundle data,
                                                                    Bitmap bigPictureImage,
                                                                    boolean isThumbnailMode) {
         ApmsLog.info("style : CustomText");
 
         DialogParams dialogParams = new DialogParams(data);
 
-        NotificationBuilder builder = createBaseBuilder(context, data, true);
+        NotificationCompat.Builder builder = createBaseBuilder(context, data, true);
 
         boolean isColorized = isColorized(dialogParams);
         int colorizeBackgroundColor = getNotificationBackgroundColor(context, isColorized);
@@ -459,7 +451,7 @@ public final class NotificationHelper {
             if (!TextUtils.isEmpty(raw)) {
                 CharSequence descTemp;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    descTemp = n0_2.d(raw);
+                    descTemp = Html.fromHtml(raw, Html.FROM_HTML_MODE_LEGACY);
                 } else {
                     descTemp = Html.fromHtml(raw);
                 }
@@ -475,7 +467,7 @@ public final class NotificationHelper {
                 TextView textView = new TextView(context);
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        v_2.l(textView);
+                        textView.setTextAppearance(R.style.TextAppearance_Compat_Notification);
                     } else {
                         textView.setTextAppearance(context, R.style.TextAppearance_Compat_Notification);
                     }
@@ -487,7 +479,7 @@ public final class NotificationHelper {
                 TextPaint textPaint = textView.getPaint();
                 try {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        t0.f(textPaint, content2, content2.length(), bounds);
+                        textPaint.getTextBounds(content2, 0, content2.length(), bounds);
                     } else {
                         textPaint.getTextBounds(raw, 0, raw.length(), bounds);
                     }
@@ -537,7 +529,7 @@ public final class NotificationHelper {
             applyCommonViews(context, expandedView, dialogParams, smallIconResId, largeIcon, isColorized,
                     colorizeBackgroundColor, parentTintColor, titleDescTintColor, backColor, true);
 
-            builder.bigContentView = expandedView;
+            builder.setCustomBigContentView(expandedView);
             collapsedView.setViewVisibility(R.id.notification_imageview_expand, View.VISIBLE);
             expandedView.setViewVisibility(R.id.notification_imageview_expand, View.VISIBLE);
             collapsedView.setViewVisibility(R.id.notification_imageview_expand, View.VISIBLE);
@@ -546,8 +538,8 @@ public final class NotificationHelper {
             collapsedView.setViewVisibility(R.id.notification_imageview_expand, View.VISIBLE);
         }
         // The same collapsed view also serves as the heads-up view.
-        builder.contentView = collapsedView;
-        builder.headsUpContentView = collapsedView;
+        builder.setCustomContentView(collapsedView);
+        builder.setCustomHeadsUpContentView(collapsedView);
 
         builder.setContentTitle(fromHtmlOrText(dialogParams.title));
         builder.setContentText(fromHtmlOrText(contentText));
@@ -721,7 +713,7 @@ public final class NotificationHelper {
         // Below API 24 the icons are tinted white when parentTintColor's contrast with white
         // exceeds 1.6, else black.
         if (Build.VERSION.SDK_INT < 24) {
-            int t = ColorContrast.calculateContrast(parentTintColor, 0xFFFFFFFF) > 1.6f
+            int t = ColorUtils.calculateContrast(parentTintColor, 0xFFFFFFFF) > 1.6f
                             ?
                             0xFFFFFFFF
                             :
@@ -919,7 +911,7 @@ public final class NotificationHelper {
         return instance;
     }
 
-    public static NotificationBuilder buildBigPictureNotification(Context context, Bundle data, Bitmap bigPictureImage,
+    public static NotificationCompat.Builder buildBigPictureNotification(Context context, Bundle data, Bitmap bigPictureImage,
                                                                    boolean isThumbnailMode) {
         String title = "";
         String content = "";
@@ -929,7 +921,7 @@ public final class NotificationHelper {
             content = data.getString("notiMsg");
         }
 
-        NotificationBuilder builder =
+        NotificationCompat.Builder builder =
                 createBaseBuilder(context, data, false);
 
         Bitmap largeIcon = getLargeIconBitmap(context, bigPictureImage, isThumbnailMode);
@@ -943,11 +935,10 @@ public final class NotificationHelper {
         String mC = StringUtil.isBlank(PushSettings.getNotiContent(context)) ? content : PushSettings.getNotiContent(context);
         builder.setContentText(toStyledText(mC));
 
-        BigPictureNotificationStyle bigPictureStyle = new BigPictureNotificationStyle(builder);
-        bigPictureStyle.picture = bigPictureImage;
-        bigPictureStyle.bigContentTitle = NotificationBuilder.limitCharSequenceLength(toStyledText(title));
-        bigPictureStyle.summaryText = NotificationBuilder.limitCharSequenceLength(toStyledText(content));
-        bigPictureStyle.summaryTextSet = true;
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
+        bigPictureStyle.bigPicture(bigPictureImage);
+        bigPictureStyle.setBigContentTitle(toStyledText(title));
+        bigPictureStyle.setSummaryText(toStyledText(content));
         Bitmap bigLargeIconWhenExpanded = null;
         boolean largeIconWhenExpanded = PushSettings.isLargeIconWhenExpanded(context);
         if (largeIconWhenExpanded) {
@@ -964,22 +955,15 @@ public final class NotificationHelper {
                 return builder;
             }
         }
-        BigPictureNotificationStyle bigPictureStyle2 = bigPictureStyle;
-        IconCompat iconCompat = null;
-        if (bigLargeIconWhenExpanded != null) {
-            IconCompat iconCompat2 = new IconCompat(1);
-            iconCompat2.mObj1 = bigLargeIconWhenExpanded;
-            iconCompat = iconCompat2;
-        }
+        NotificationCompat.BigPictureStyle bigPictureStyle2 = bigPictureStyle;
         // When largeIconWhenExpanded is off, this sets bigLargeIcon to null with bigLargeIconSet
         // true.
-        bigPictureStyle2.bigLargeIcon = iconCompat;
-        bigPictureStyle2.bigLargeIconSet = true;
+        bigPictureStyle2.bigLargeIcon(bigLargeIconWhenExpanded);
         builder.setStyle(bigPictureStyle2);
         return builder;
     }
 
-    public static NotificationBuilder buildBigTextNotification(Context context, Bundle data, boolean isTickerMode,
+    public static NotificationCompat.Builder buildBigTextNotification(Context context, Bundle data, boolean isTickerMode,
             boolean isThumbnailMode) {
         String title = "";
         String content = "";
@@ -989,7 +973,7 @@ public final class NotificationHelper {
             content = data.getString("notiMsg");
         }
 
-        NotificationBuilder builder = createBaseBuilder(context, data, isTickerMode);
+        NotificationCompat.Builder builder = createBaseBuilder(context, data, isTickerMode);
 
         // Ticker mode skips the large icon and the big-text style, and sets title and text as they
         // are.
@@ -1008,10 +992,10 @@ public final class NotificationHelper {
 
         if (PushSettings.isBigTextMode(context)) {
             if (!isTickerMode) {
-                BigTextNotificationStyle bigTextStyle = new BigTextNotificationStyle(builder);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
 
-                bigTextStyle.bigContentTitle = NotificationBuilder.limitCharSequenceLength(toStyledText(title));
-                bigTextStyle.bigText = NotificationBuilder.limitCharSequenceLength(toStyledText(content));
+                bigTextStyle.setBigContentTitle(toStyledText(title));
+                bigTextStyle.bigText(toStyledText(content));
                 builder.setContentTitle(toStyledText(title));
                 String mC = StringUtil.isBlank(PushSettings.getNotiContent(context)) ? content : PushSettings.getNotiContent(context);
                 builder.setContentText(toStyledText(mC));
@@ -1040,7 +1024,7 @@ public final class NotificationHelper {
         boolean isHTML = htmlPattern != null && htmlPattern.matcher(text).find();
         if (isHTML) {
             if (Build.VERSION.SDK_INT > 24) {
-                return n0_2.d(text);
+                return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
             }
             return Html.fromHtml(text);
         } else {
@@ -1048,7 +1032,7 @@ public final class NotificationHelper {
         }
     }
 
-    public static NotificationBuilder createBaseBuilder(Context context, Bundle data, boolean isTickerMode) {
+    public static NotificationCompat.Builder createBaseBuilder(Context context, Bundle data, boolean isTickerMode) {
         Bundle bundle = data;
         String dialogId = "";
         String title = "";
@@ -1088,17 +1072,16 @@ public final class NotificationHelper {
         // A blank stored channel id falls back to "0". ensureNotificationChannel may move it to
         // "1".
         setChannelId = StringUtil.isBlank(setChannelId) ? "0" : setChannelId;
-        NotificationBuilder builder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             setChannelId = ensureNotificationChannel(context, setChannelId);
-            builder = new NotificationBuilder(context, setChannelId);
-            builder.badgeIconType = 1;
+            builder = new NotificationCompat.Builder(context, setChannelId);
+            builder.setBadgeIconType(1);
         } else {
-            builder = new NotificationBuilder(context, null);
+            builder = new NotificationCompat.Builder(context, (String) null);
         }
-        Notification notification = builder.notification;
 
-        notification.flags = notification.flags | 16;
+        builder.setAutoCancel(true);
         if (!isTickerMode) {
             final int ringerMode =
                     ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
@@ -1115,44 +1098,40 @@ public final class NotificationHelper {
                 }
             }
         }
-        notification.icon = getSmallIconResId(context);
+        builder.setSmallIcon(getSmallIconResId(context));
         if (Build.VERSION.SDK_INT >= 21) {
             // Same rule as isColorized, read from the bundle's colorize value.
             boolean isColorized = !TextUtils.isEmpty(colorize) && Build.VERSION.SDK_INT >= 24 && "Y".equals(colorize);
 
             int bgColor = getNotificationBackgroundColor(context, isColorized);
             if (bgColor != 0) {
-                builder.color = bgColor;
+                builder.setColor(bgColor);
             }
         }
 
         // Ticker mode lowers priority only below API 24. From API 26 the channel's importance
         // governs instead of priority.
         if (isTickerMode && Build.VERSION.SDK_INT < 24) {
-            builder.priority = Notification.PRIORITY_DEFAULT;
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
         } else {
-            builder.priority = Notification.PRIORITY_MAX;
+            builder.setPriority(Notification.PRIORITY_MAX);
         }
 
         if (!isTickerMode) {
-            notification.ledARGB = 1;
-            notification.ledOnMS = 1000;
-            notification.ledOffMS = 2000;
-            // (flags & -2) | 1 equals flags | 1. Clearing bit 0 and setting it again leaves bit 0
-            // set and every other bit unchanged.
-            notification.flags = (notification.flags & -2) | 1;
+            // setLights also sets FLAG_SHOW_LIGHTS (bit 0), leaving every other flag unchanged.
+            builder.setLights(1, 1000, 2000);
         }
 
         if (isTickerMode) {
             // Ticker notifications get an empty vibration pattern and never DEFAULT_VIBRATE.
-            notification.vibrate = new long[0];
+            builder.setVibrate(new long[0]);
         } else {
             final String vibeFlag = l_2.b(context, "vibe_flag");
             // As with ring_flag, a blank vibe_flag means vibrate here but no vibration for the
             // channel. defaults is assigned rather than OR-ed, so earlier default bits are
             // replaced.
             if ("Y".equals(vibeFlag) || StringUtil.isBlank(vibeFlag)) {
-                notification.defaults = Notification.DEFAULT_VIBRATE;
+                builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
         }
 
@@ -1224,14 +1203,14 @@ public final class NotificationHelper {
             // From API 24, turning grouping off gives each notification its notificationId as
             // group key, so notifications with different ids never share a group.
             if (Build.VERSION.SDK_INT >= 24) {
-                builder.groupKey = String.valueOf(notificationId);
+                builder.setGroup(String.valueOf(notificationId));
             }
         }
 
         // With no click activity configured, a tap is routed to PushReceiver as badge type 2. The
         // delete intent below uses type 1.
         if (TextUtils.isEmpty(PushSettings.getClickActivityClass(context))) {
-            builder.contentIntent = createBadgePendingIntent(context, data, 2, notificationId);
+            builder.setContentIntent(createBadgePendingIntent(context, data, 2, notificationId));
         } else {
             PendingIntent pending = null;
             final String launchActivityClassAction = PushSettings.getClickActivityAction(context);
@@ -1285,10 +1264,10 @@ public final class NotificationHelper {
                 }
             }
             if (pending != null) {
-                builder.contentIntent = pending;
+                builder.setContentIntent(pending);
             }
         }
-        notification.deleteIntent = createBadgePendingIntent(context, data, 1, notificationId);
+        builder.setDeleteIntent(createBadgePendingIntent(context, data, 1, notificationId));
         return builder;
     }
 

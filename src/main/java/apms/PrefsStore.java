@@ -9,10 +9,13 @@ public final class PrefsStore {
      */
     public final SharedPreferences prefs;
     public final SharedPreferences.Editor editor;
+    // The same preferences, under the name PushReceiver and ZalreRenManager use
+    public final SharedPreferences preferences;
 
     public PrefsStore(Context context) {
         this.prefs = context.getSharedPreferences("pref_pms", 4);
         this.editor = this.prefs.edit();
+        this.preferences = this.prefs;
     }
 
     /**

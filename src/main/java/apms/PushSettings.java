@@ -92,7 +92,7 @@ public final class PushSettings {
       }
    }
 
-   public static void setZalreRenStatus(Context context, String status) {
+   public static void saveZalreRenStatus(Context context, String status) {
       SharedPreferences.Editor editor = context.getSharedPreferences("pref_pms", 4).edit();
       try {
          editor.putString("pref_zalreren_status", status);
@@ -125,15 +125,15 @@ public final class PushSettings {
    }
 
    /**
-    * There are three outcomes. A stored value is returned as is, even if empty. An empty meta-data
+    * There are three outcomes. A non-empty stored value is returned as is. An empty meta-data
     * value gives null. A failed package lookup gives "".
     */
-   public static String getNotificationContent(Context context) {
+   public static String getNotiContent(Context context) {
       String content;
       boolean empty;
       try {
          String stored = l_2.b(context, "APMS_NOTI_CONTENT");
-         if (stored != null) {
+         if (!TextUtils.isEmpty(stored)) {
             return stored;
          }
          // 128: meta-data
@@ -154,7 +154,7 @@ public final class PushSettings {
     * A stored value must parse as an int. Otherwise the meta-data Integer is used, and any
     * failure, including a missing key, gives 0.
     */
-   public static int getLargeIcon(Context context) {
+   public static int getLargeIconResId(Context context) {
       try {
          String stored = l_2.b(context, "APMS_SET_LARGE_ICON");
          if (!TextUtils.isEmpty(stored)) {
@@ -171,7 +171,7 @@ public final class PushSettings {
     * Unlike getLargeIcon, meta-data is read first. 0 counts as unset, so a meta-data value of 0
     * falls through to the stored value.
     */
-   public static int getNotificationSound(Context context) {
+   public static int getNotiSoundType(Context context) {
       int sound = 0;
       try {
          sound = (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
@@ -192,7 +192,7 @@ public final class PushSettings {
     * Falls back from the stored action to l_2.o, then to a package default, e.g.
     * "com.valtarel.sdk.click.com.example.app" for package com.example.app.
     */
-   public static String getNotificationReceiverAction(Context context) {
+   public static String getNotiReceiverAction(Context context) {
       String action = l_2.b(context, "noti_receiver_action");
       if (!TextUtils.isEmpty(action)) {
          return action;
@@ -236,9 +236,16 @@ public final class PushSettings {
    }
 
    /**
+    * Same as getClickActivityClass.
+    */
+   public static String getNotiClickActivity(Context context) {
+      return getClickActivityClass(context);
+   }
+
+   /**
     * Unset means true. Any value other than "Y" means false.
     */
-   public static boolean isShowThumbnailWhenExpanded(Context context) {
+   public static boolean isThumbnailWhenExpanded(Context context) {
       String value = l_2.b(context, "notification_show_thumbnail_when_expanded");
       if (TextUtils.isEmpty(value)) {
          return true;
@@ -249,7 +256,7 @@ public final class PushSettings {
    /**
     * Same rule as the thumbnail flag: unset means true.
     */
-   public static boolean isShowLargeIconWhenExpanded(Context context) {
+   public static boolean isLargeIconWhenExpanded(Context context) {
       String value = l_2.b(context, "notification_show_large_icon_when_expanded");
       if (TextUtils.isEmpty(value)) {
          return true;
@@ -272,7 +279,7 @@ public final class PushSettings {
    /**
     * Any failure, not only a missing package, falls back to the package name.
     */
-   public static String getApplicationLabel(Context context) {
+   public static String getAppLabel(Context context) {
       PackageManager packageManager = context.getPackageManager();
       ApplicationInfo applicationInfo;
       try {
@@ -289,7 +296,7 @@ public final class PushSettings {
    /**
     * Null unless cache/image/thumbnail.png exists and decodes.
     */
-   public static Bitmap getThumbnail(Context context) {
+   public static Bitmap getThumbnailBitmap(Context context) {
       File directory = new File(context.getCacheDir(), "image");
       File file = new File(context.getCacheDir(), "image/thumbnail.png");
       Bitmap bitmap = null;
@@ -303,7 +310,7 @@ public final class PushSettings {
       return bitmap;
    }
 
-   public static String getCustomerId(Context context) {
+   public static String getCustId(Context context) {
       return l_2.b(context, "cust_id");
    }
 
@@ -352,7 +359,7 @@ public final class PushSettings {
    /**
     * The stored value wins, then noti_group_flag. Unset in both means stackable.
     */
-   public static boolean isNotificationStackable(Context context) {
+   public static boolean isStackable(Context context) {
       String value = l_2.b(context, "notification_stackable");
       if (!TextUtils.isEmpty(value)) {
          return "Y".equals(value);

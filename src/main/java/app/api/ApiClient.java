@@ -6,16 +6,16 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.activity.PrefsUtil;
+import androidx.activity.l_2;
 
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import apms.DateUtils;
 import apms.PrefsStore;
 import apms.PushSettings;
-import sdk.SdkLog;
+import apms.ApmsLog;
 import apms.StringUtil;
 
 import app.zalreren.ZalreRenManager;
@@ -23,7 +23,7 @@ import app.messages.MessageDatabase;
 import app.util.AppLogger;
 
 import codec.Base64;
-import app.logging.LogEntry;
+import model.LogEntry;
 import app.encoding.Encoder;
 
 import java.io.ByteArrayOutputStream;
@@ -67,17 +67,17 @@ public final class ApiClient {
         try {
             // 결과가 null 인지 아닌지
             if (result != null && !"".equals(result)) {
-                    SdkLog.debug(" result:" + result);
+                    ApmsLog.debug(" result:" + result);
                     String decryptResult = client.decryptResponse(url, result);
-                    SdkLog.debug(" result decrypted String:" + decryptResult);
+                    ApmsLog.debug(" result decrypted String:" + decryptResult);
                     if(client.logResponses) {
-                        logEntry.response = decryptResult;
-                        if("Y".equals(PrefsUtil.getString(context, "api_log_flag"))) {
+                        logEntry.result = decryptResult;
+                        if("Y".equals(l_2.b(context, "api_log_flag"))) {
                             client.logStore.insertLog(logEntry);
                         }
                     }
 
-                    now             = SystemClock.currentThreadTimeMillis();
+                    now             = System.currentTimeMillis();
                     zalreren_flag = url.indexOf("zalreRen.m");
                     if(zalreren_flag < 0) {
 
@@ -89,10 +89,10 @@ public final class ApiClient {
                             e.printStackTrace();
                             s = "";
                         }
-                        last      = Long.parseLong(s);
+                        last      = TextUtils.isEmpty(s) ? 0 : Long.parseLong(s);
                         diff      = now - last;
 
-                        SdkLog.info(" diffTime:"+diff);
+                        ApmsLog.info(" diffTime:"+diff);
 
                         if(last + 1000*60*30>=now) {
 
@@ -106,7 +106,7 @@ public final class ApiClient {
 
                     SharedPreferences.Editor editor = prefs.editor;
                     if (s==null) {
-                        SdkLog.error("[Prefs] value cannot be null");
+                        ApmsLog.error("[Prefs] value cannot be null");
                     } else {
                         try {
                             editor.putString("pref_last_api_time", s);
@@ -122,7 +122,7 @@ public final class ApiClient {
                     String msg   = jsonObject.getString("msg");
 
                     if ("000".equals(code)) {
-                        SdkLog.info("API:success");
+                        ApmsLog.info("API:success");
                         if (callback != null) callback.onResult(code, jsonObject);
                     } else {
                         throw new CodedException(code, msg);
@@ -135,7 +135,7 @@ public final class ApiClient {
 
             error = e;
 
-            SdkLog.error(error.getMessage());
+            ApmsLog.error(error.getMessage());
             if(error instanceof CodedException && "901".equals(((CodedException) error).code)) {
                 PushSettings.saveZalreRenStatus(context, "zalreren_pending");
                 new ZalreRenManager(context).requestZalreRen(null, new ZalreRenRetryCallback(client, url, params, callback));
@@ -159,7 +159,7 @@ public final class ApiClient {
             if(zalreren_flag>-1) {
                 encryptKey    = "ENCRYPTION_KEY_PLACEHOLDER";
             } else {
-                encryptKey    = PrefsUtil.getString(context, "enc_key");
+                encryptKey    = l_2.b(context, "enc_key");
             }
 
             if(encryptKey!=null&&result.length()>=33) {
@@ -179,7 +179,7 @@ public final class ApiClient {
                     byte block[] = new byte[16];
                     byte decryptedBlock[] = new byte[16];
 
-                    PrefsUtil.expandKey(KeyWords, key);
+                    l_2.expandKey(KeyWords, key);
 
                     while (idx < result_byte_arr.length) {
 
@@ -221,67 +221,67 @@ public final class ApiClient {
 
                         KW[1] = KeyWords[31];
                         KW[0] = KeyWords[30];
-                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
+                        l_2.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[29];
                         KW[0] = KeyWords[28];
-                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
+                        l_2.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[27];
                         KW[0] = KeyWords[26];
-                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
+                        l_2.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[25];
                         KW[0] = KeyWords[24];
-                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
+                        l_2.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[23];
                         KW[0] = KeyWords[22];
-                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
+                        l_2.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[21];
                         KW[0] = KeyWords[20];
-                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
+                        l_2.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[19];
                         KW[0] = KeyWords[18];
-                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
+                        l_2.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[17];
                         KW[0] = KeyWords[16];
-                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
+                        l_2.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[15];
                         KW[0] = KeyWords[14];
-                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
+                        l_2.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[13];
                         KW[0] = KeyWords[12];
-                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
+                        l_2.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[11];
                         KW[0] = KeyWords[10];
-                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
+                        l_2.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[9];
                         KW[0] = KeyWords[8];
-                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
+                        l_2.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[7];
                         KW[0] = KeyWords[6];
-                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
+                        l_2.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[5];
                         KW[0] = KeyWords[4];
-                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
+                        l_2.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[3];
                         KW[0] = KeyWords[2];
-                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
+                        l_2.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[1];
                         KW[0] = KeyWords[0];
-                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
+                        l_2.cipherRound(I2, I3, I0, I1, KW);
 
                         for (int i = 0; i < 4; i++) {
                             decryptedBlock[i] = (byte) (I2[0] >>> (3 - i) * 8 & 0xff);
@@ -358,8 +358,8 @@ public final class ApiClient {
 
             JSONObject appJson = new JSONObject();
 
-            String appUserId   = PrefsUtil.getString(context, "app_user_id");
-            String encKey      = PrefsUtil.getString(context, "enc_key");
+            String appUserId   = l_2.b(context, "app_user_id");
+            String encKey      = l_2.b(context, "enc_key");
 
             String[] nullChecks = {appUserId, encKey};
 
@@ -393,24 +393,24 @@ public final class ApiClient {
     public synchronized
     void sendRequest(final String url, final JSONObject params, final ResultCallback callback) throws JSONException {
 
-        SdkLog.info("API:request="+url);
+        ApmsLog.info("API:request="+url);
 
         try {
 
-            if("Y".equals(PrefsUtil.getString(context, "sdk_lock_flag"))) {
+            if("Y".equals(l_2.b(context, "sdk_lock_flag"))) {
                 throw new CodedException("907", "SDK License Expired");
             }
 
-            if("Y".equals(PrefsUtil.getString(context, "app_deny_flag")) && !url.equals("setConfig.m") && ("N".equals(PrefsUtil.getString(context, "noti_flag"))||"N".equals(PrefsUtil.getString(context, "mkt_flag")))) {
+            if("Y".equals(l_2.b(context, "app_deny_flag")) && !url.equals("setConfig.m") && ("N".equals(l_2.b(context, "noti_flag"))||"N".equals(l_2.b(context, "mkt_flag")))) {
                 throw new CodedException("908", "APP Deny");
             }
 
-            if("E".equals(PrefsUtil.getString(context, "license_flag"))) {
+            if("E".equals(l_2.b(context, "license_flag"))) {
                 throw new CodedException("907", "SDK License Expired");
             }
 
-            if("P".equals(PrefsUtil.getString(context, "license_flag"))) {
-                String yesterday      = PrefsUtil.getString(context, "license_yesterday");
+            if("P".equals(l_2.b(context, "license_flag"))) {
+                String yesterday      = l_2.b(context, "license_yesterday");
                 String current        = DateUtils.getCurrentDate();
                 boolean localE = false;
                 try {
@@ -418,7 +418,7 @@ public final class ApiClient {
                 } catch (Exception e) {
                 }
                 if(url.equals("zalreRen.m") && localE) {
-                    PrefsUtil.putString(context, "license_yesterday", current);
+                    l_2.k(context, "license_yesterday", current);
                 } else {
                     throw new CodedException("906", "SDK License Pending");
                 }
@@ -434,9 +434,9 @@ public final class ApiClient {
                 //LOG
                 logEntry.date = DateUtils.getCurrentDate();
                 logEntry.time = DateUtils.getCurrentTime();
-                logEntry.type = "A";
-                logEntry.method = url.substring(0, url.length()-2);
-                logEntry.params = params.toString();
+                logEntry.logTypeFlag = "A";
+                logEntry.api = url.substring(0, url.length()-2);
+                logEntry.param = params.toString();
             }
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -457,7 +457,7 @@ public final class ApiClient {
                 throw new CodedException("905", "params are null");
             }
 
-            SdkLog.debug(" params(json) = " + params.toString());
+            ApmsLog.debug(" params(json) = " + params.toString());
 
             SharedPreferences prefs = context.getSharedPreferences("pref_pms", 4);
             prefs.edit();
@@ -470,10 +470,10 @@ public final class ApiClient {
                 this.zalreRenStatus      = s;
             }
 
-            SdkLog.debug(" ZalreRen Status -> " + zalreRenStatus);
+            ApmsLog.debug(" ZalreRen Status -> " + zalreRenStatus);
 
             if(!"zalreRen.m".equals(url)&&!"collectLog.m".equals(url)&&!"zalreren_complete".equals(zalreRenStatus)) {
-                SdkLog.debug(" ZalreRen Status -> " + zalreRenStatus);
+                ApmsLog.debug(" ZalreRen Status -> " + zalreRenStatus);
                 PushSettings.saveZalreRenStatus(context, "zalreren_progress");
                 new ZalreRenManager(context).requestZalreRen(null, new ResultCallback() {
                     @Override
@@ -487,7 +487,7 @@ public final class ApiClient {
                                 if(callback!=null)callback.onResult(code, jsonObject);
                             }
                         }catch (Exception e){
-                            SdkLog.error(e.getMessage());
+                            ApmsLog.error(e.getMessage());
                         }
                     }
                 });
@@ -495,14 +495,14 @@ public final class ApiClient {
 
                 String encryptedParam = encryptParams(url, params.toString());
 
-                SdkLog.debug(" encryptedParam:" + encryptedParam);
+                ApmsLog.debug(" encryptedParam:" + encryptedParam);
 
                 String serverUrl = "";
 
                 try {
-                    serverUrl = PrefsUtil.getString(context, "server_url");
+                    serverUrl = l_2.b(context, "server_url");
                     if(TextUtils.isEmpty(serverUrl))
-                        serverUrl = PrefsUtil.getStoredString(context, "api_server_url");
+                        serverUrl = l_2.o(context, "api_server_url");
                 } catch(Exception e) {
                     e.printStackTrace();
                     serverUrl = "";
@@ -515,23 +515,23 @@ public final class ApiClient {
                 } else {
                     finalUrl = serverUrl + url;
                 }
-                SdkLog.debug(" SERVER_URL + url = " + finalUrl);
+                ApmsLog.debug(" SERVER_URL + url = " + finalUrl);
 
                 // Make New Request
 
                 ApiRequest req = new ApiRequest(finalUrl, new ResponseListener(this, url, params, callback), new ErrorListener(this, url, params, callback), encryptedParam);
 
                 int socketTimeout = 2500;
-                String time = PrefsUtil.getString(context, "networkTimeout");
+                String time = l_2.b(context, "networkTimeout");
                 if(!TextUtils.isEmpty(time))
                     socketTimeout = Integer.parseInt(time);
                 int retryCount =1;
-                String retry = PrefsUtil.getString(context, "networkRetryCount");
+                String retry = l_2.b(context, "networkRetryCount");
                 if(!TextUtils.isEmpty(retry))
                     retryCount = Integer.parseInt(retry);
                 float backoffMultiplier = 1;
 
-                String backoffRetry = PrefsUtil.getString(context, "networkBackoffMultiplier");
+                String backoffRetry = l_2.b(context, "networkBackoffMultiplier");
                 if(!TextUtils.isEmpty(backoffRetry))
                     backoffMultiplier = Float.parseFloat(backoffRetry);
                 req.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, retryCount, backoffMultiplier));
@@ -557,9 +557,16 @@ public final class ApiClient {
             jsonObject.put("code", code);
             jsonObject.put("msg", msg);
 
-            SdkLog.error(msg);
+            ApmsLog.error(msg);
             if(callback!=null)callback.onResult(code, jsonObject);
         }
+    }
+
+    /**
+     * Same as sendRequest.
+     */
+    public void request(String url, JSONObject params, ResultCallback callback) throws JSONException {
+        sendRequest(url, params, callback);
     }
 
     /**

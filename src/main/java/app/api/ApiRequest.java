@@ -2,8 +2,8 @@ package app.api;
 
 import android.text.TextUtils;
 
-import sdk.SdkLog;
-import toolbox.StringRequest;
+import apms.ApmsLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,12 +20,12 @@ public final class ApiRequest extends StringRequest {
         }
         Map<String, String> params = new HashMap<>();
         params.put("d", encryptedParams);
-        SdkLog.debug(" params(map):" + params.toString());
+        ApmsLog.debug(" params(map):" + params.toString());
         return params;
     }
 
     public ApiRequest(String finalUrl, ResponseListener rl, ErrorListener el, String encrypted) {
-        super(finalUrl, rl, el);
+        super(Method.POST, finalUrl, rl, el);
         this.encryptedParams = encrypted;
     }
 }

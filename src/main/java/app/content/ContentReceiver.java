@@ -9,22 +9,22 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import view.ReceiveContentListener;
-import view.ReceivedContent;
+import androidx.core.view.OnReceiveContentListener;
+import androidx.core.view.ContentInfoCompat;
 
-public final class ContentReceiver implements ReceiveContentListener {
+public final class ContentReceiver implements OnReceiveContentListener {
     @Override
-    public ReceivedContent onReceive(View rcvView, ReceivedContent payload) {
+    public ContentInfoCompat onReceiveContent(View rcvView, ContentInfoCompat payload) {
         if (Log.isLoggable("ReceiveContent", 3)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
         // Source 2 is checked before any cast or selection change, so that content leaves the view
         // untouched.
-        if (payload.details.getSource() == 2) {
+        if (payload.getSource() == 2) {
             return payload; // Content from this source is handed back unconsumed.
         }
 
-        ReceivedContent.Details c = payload.details;
+        ContentInfoCompat c = payload;
         ClipData clipData = c.getClip();
         int flags = c.getFlags();
 

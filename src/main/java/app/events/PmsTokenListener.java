@@ -9,7 +9,7 @@ import app.api.ApiClient;
 
 import app.util.AppLogger;
 
-import pms.BadgeManager;
+import app.badge.BadgeManager;
 
 import m.lottegfr.kway.MainApplication;
 

@@ -2,7 +2,7 @@ package app.main;
 
 import android.webkit.DownloadListener;
 
-import app.grant.PermissionRequest;
+import permissions.PermissionRequest;
 import m.lottegfr.kway.view.main.MainActivity;
 
 /**

@@ -29,13 +29,13 @@ import app.config.AppConfig;
 import app.config.DeviceUtil;
 import app.event.Event;
 import app.event.EventType;
-import app.network.ApiClient;
-import app.params.RequestParams;
+import api.ApiClient;
+import com.loopj.android.http.RequestParams;
 import app.permission.PermissionCallback;
 import app.push.DialogHelper;
 import app.push.PushPrefs;
 import app.push.WebViewManager;
-import app.text.TextUtil;
+import apms.StringUtil;
 import app.util.AppLogger;
 import app.web2.BrowserChromeClient;
 import app.web2.BrowserWebViewClient;
@@ -50,7 +50,7 @@ import model.AppInfoModel;
  * Base screen: webview setup, event handling for the app save and app info calls, root and package
  * checks, and permission callbacks.
  */
-public abstract class MainBaseActivity extends d.h_2 {
+public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public MainBaseActivity activity;
 
     public ViewGroup rootView;
@@ -142,7 +142,7 @@ public abstract class MainBaseActivity extends d.h_2 {
             } catch (NoSuchAlgorithmException | UnsupportedEncodingException ignored) {
             }
             // If hashing failed, hex stays null and the comparison is false.
-            if (hashKey.equals(hex)) {
+            if (hashKey != null && hashKey.equals(hex)) {
                 // Versions are compared as decimal numbers, e.g. "1.5" < "2.0" shows the dialog. A
                 // value that is not a plain number throws NumberFormatException.
                 if (Double.parseDouble(DeviceUtil.getAppVersion(activity)) < Double.parseDouble(appInfo.getVersion())) {
@@ -296,8 +296,8 @@ public abstract class MainBaseActivity extends d.h_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Requires initWebView to have run, since webViewClient is only assigned there.
-        webViewClient.onDestroy();
+        // webViewClient stays null when the installer check ends onCreate before initWebView.
+        if (webViewClient != null) webViewClient.onDestroy();
     }
 
     @Override
@@ -324,21 +324,21 @@ public abstract class MainBaseActivity extends d.h_2 {
     public final void saveAppConfig(AppInfoModel appInfo) {
         // Each value is stored only when non-empty, so a blank server field keeps the previously
         // saved one.
-        if (!TextUtil.isEmpty(appInfo.getAppNo())) {
+        if (!StringUtil.isEmpty(appInfo.getAppNo())) {
             SharedPreferences.Editor editor = PushPrefs.getInstance(activity).editor;
             editor.putString("appNo", appInfo.getAppNo());
             // apply writes to disk asynchronously; the in-memory prefs update at once.
             editor.apply();
         }
-        if (!TextUtil.isEmpty(appInfo.getPushRcvYn()))
+        if (!StringUtil.isEmpty(appInfo.getPushRcvYn()))
             PushPrefs.getInstance(activity).setAllPushYn(appInfo.getPushRcvYn());
-        if (!TextUtil.isEmpty(appInfo.getPushAdvertRcvYn()))
+        if (!StringUtil.isEmpty(appInfo.getPushAdvertRcvYn()))
             PushPrefs.getInstance(activity).setMarketingPushYn(appInfo.getPushAdvertRcvYn());
-        if (!TextUtil.isEmpty(appInfo.getPushInfoRcvYn()))
+        if (!StringUtil.isEmpty(appInfo.getPushInfoRcvYn()))
             PushPrefs.getInstance(activity).setMessagePushYn(appInfo.getPushInfoRcvYn());
-        if (!TextUtil.isEmpty(appInfo.getNightPushRcvYn()))
+        if (!StringUtil.isEmpty(appInfo.getNightPushRcvYn()))
             PushPrefs.getInstance(activity).setNightPushYn(appInfo.getNightPushRcvYn());
-        if (!TextUtil.isEmpty(appInfo.getVersion())) {
+        if (!StringUtil.isEmpty(appInfo.getVersion())) {
             SharedPreferences.Editor editor = PushPrefs.getInstance(activity).editor;
             editor.putString("netVersion", appInfo.getVersion());
             editor.apply();

@@ -12,7 +12,7 @@ import app.push.PmsInitListener;
 import app.push.PushSettingsManager;
 import app.util.AppLogger;
 import apms.ApmsLog;
-import apms.AppInfo;
+import apms.PushSettings;
 import apms.NotificationHelper;
 import apms.NotificationOptions;
 import apms.PushConfig;
@@ -32,7 +32,7 @@ public final class NotificationSetupRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		BadgeManager.Builder builder = new BadgeManager.Builder();
+		BadgeManager.Config builder = new BadgeManager.Config();
 		builder.senderId = "YOUR_SENDER_ID";
 		builder.serverUrl = "https://api.pushpia.com:444/";
 		builder.appKey = "YOUR_APP_KEY";
@@ -42,18 +42,18 @@ public final class NotificationSetupRunnable implements Runnable {
 		builder.appName = "TAS SDK";
 		PushConfig.Builder pushConfigBuilder = new PushConfig.Builder();
 		pushConfigBuilder.clickAction = "click";
-		pushConfigBuilder.clickResultActivity = NotificationClickResultActivity.class;
+		pushConfigBuilder.activityClass = NotificationClickResultActivity.class;
 		pushConfigBuilder.enabled = true;
 		builder.pushConfig = new PushConfig(pushConfigBuilder);
 		NotificationOptions.Builder optionsBuilder = new NotificationOptions.Builder();
-		optionsBuilder.soundEnabled = true;
-		optionsBuilder.lightsEnabled = true;
-		optionsBuilder.vibrateEnabled = true;
-		optionsBuilder.badgeEnabled = true;
+		optionsBuilder.flagA = true;
+		optionsBuilder.flagB = true;
+		optionsBuilder.flagC = true;
+		optionsBuilder.flagD = true;
 		builder.notificationOptions = new NotificationOptions(optionsBuilder);
 		// All option builders must be filled before build; later changes to them are not part of
 		// this call.
-		builder.build(activity.activity);
+		builder.initialize(activity.activity);
 		
 		// Stays 0 if the package lookup fails, which sends the flow into the lower-target branch.
 		int targetSdk = 0;
@@ -71,7 +71,7 @@ public final class NotificationSetupRunnable implements Runnable {
 		if (targetSdk >= Build.VERSION_CODES.TIRAMISU) {
 			// requestPermissions and shouldShowRequestPermissionRationale exist only from API 23.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (y.a_2.a(activity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+				if (androidx.core.content.ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
 					AppLogger.logDebug(activity.getApplicationContext(), "푸쉬 권한 퍼미션 권한 허용");
 				} else {
 					// True after an earlier denial without "don't ask again"; then the request is
@@ -97,10 +97,10 @@ public final class NotificationSetupRunnable implements Runnable {
 				String message;
 				// Always true inside this branch, because sdkInt is already at least 33.
 				if (sdkInt > 25) {
-					if (AppInfo.getTargetSdkVersion(context) > 25) {
+					if (PushSettings.getTargetSdkVersion(context) > 25) {
 						String channelId = androidx.activity.l_2.b(context, "noti_channel_id");
 						// An empty stored channel id falls back to "0".
-						message = "notificationChannel [" + NotificationHelper.createNotificationChannel(context, StringUtil.isEmpty(channelId) ? "0" : channelId) + "] was created.";
+						message = "notificationChannel [" + NotificationHelper.ensureNotificationChannel(context, StringUtil.isEmpty(channelId) ? "0" : channelId) + "] was created.";
 					} else {
 						message = "notificationChannel was not created. TargetSDK Version is lower than 26.";
 					}

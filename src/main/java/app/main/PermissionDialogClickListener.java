@@ -2,7 +2,7 @@ package app.main;
 
 import android.content.DialogInterface;
 
-import app.push.PushInitializer;
+import app.push.PushPermissionHelper;
 
 /**
  * Positive button of the storage-denied dialog; starts PushInitializer with the activity.
@@ -16,6 +16,6 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		PushInitializer.start(callback.activity);
+		PushPermissionHelper.requestPermission(callback.activity);
 	}
 }

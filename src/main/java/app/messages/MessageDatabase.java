@@ -10,8 +10,8 @@ import model.MessageGroup;
 
 import apms.StringUtil;
 
-import util.Logger;
-import db.DatabaseHelper;
+import apms.ApmsLog;
+import app.database.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public final class MessageDatabase extends DatabaseHelper {
 
     @Override
     public final void onError(Exception exception) {
-        Logger.error("printError:" + exception.getMessage());
+        ApmsLog.error("printError:" + exception.getMessage());
         exception.printStackTrace();
     }
 

@@ -1,6 +1,7 @@
 package app.mqtt;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,10 +9,13 @@ import android.text.TextUtils;
 
 import androidx.activity.l_2;
 
-import push.PushLog;
+import apms.ApmsLog;
 import apms.PrefsStore;
 
+import com.valtarel.sdk.push.PushReceiver;
+
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -58,19 +62,34 @@ public final class MqttManager {
             this.connectListener = new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
+                    // Listens on the app user's own topic, then arms the idle close.
+                    try {
+                        client.subscribe(MqttManager.getUserId(), 1);
+                    } catch (MqttException e) {
+                        ApmsLog.error("[[ subscribe ]] " + MLog.getMessageByResponseCode(e.toString()));
+                    }
+                    scheduleClose();
                 }
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable throwable) {
+                    ApmsLog.error("[[ connect ]] " + MLog.getMessageByResponseCode(String.valueOf(throwable)));
                 }
             };
             this.callback = new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
+                    ApmsLog.warn("[[ connectionLost ]] " + cause);
                 }
 
                 @Override
                 public void messageArrived(String topic, MqttMessage message) throws Exception {
+                    // The payload is the push JSON; PushReceiver shows it as a private-server push.
+                    Intent intent = new Intent(context, PushReceiver.class);
+                    intent.setAction("org.mosquitto.android.mqtt.MSGRECVD");
+                    intent.putExtra("org.mosquitto.android.mqtt.MSG", new String(message.getPayload(), StandardCharsets.UTF_8));
+                    context.sendBroadcast(intent);
+                    scheduleClose();
                 }
 
                 @Override
@@ -95,13 +114,22 @@ public final class MqttManager {
             this.keepAlive = 60;
         }
 
+        /**
+         * Closes the connection after keepAlive seconds without a message; a later call restarts
+         * the wait.
+         */
+        public final void scheduleClose() {
+            this.closeHandler.removeMessages(closeMessageId);
+            this.closeHandler.sendEmptyMessageDelayed(closeMessageId, this.keepAlive * 1000L);
+        }
+
         public final void createClient(String url) {
             try {
                 // The client id is the user id, and MemoryPersistence keeps in-flight state only
                 // in memory. If construction fails, client stays null.
                 this.client = new MqttAsyncClient(url, MqttManager.getUserId(), new MemoryPersistence());
             } catch (MqttException e) {
-                PushLog.error(MLog.getMessageByResponseCode(e.toString()));
+                ApmsLog.error(MLog.getMessageByResponseCode(e.toString()));
             }
         }
 
@@ -121,7 +149,7 @@ public final class MqttManager {
                     l_2.b(context, "ssl_sign_pass");
                     connectOptions.setSocketFactory(l_2.j(new ByteArrayInputStream(key.getBytes())));
                 } catch (Exception e) {
-                    PushLog.error("[[ ConnectInfo ]] " + e.getMessage());
+                    ApmsLog.error("[[ ConnectInfo ]] " + e.getMessage());
                     return;
                 }
             }
@@ -148,12 +176,12 @@ public final class MqttManager {
             } catch (MqttSecurityException e) {
                 StringBuilder builder = new StringBuilder("[[ start ]] ");
                 builder.append(e.getMessage());
-                PushLog.error(builder.toString());
+                ApmsLog.error(builder.toString());
                 return;
             } catch (MqttException e) {
                 StringBuilder builder = new StringBuilder("[[ start ]] ");
                 builder.append(MLog.getMessageByResponseCode(e.toString()));
-                PushLog.error(builder.toString());
+                ApmsLog.error(builder.toString());
                 return;
             }
         }
@@ -166,7 +194,7 @@ public final class MqttManager {
             String errMessage = "";
             if (this.client != null) {
                 boolean isConnect = this.client.isConnected();
-                PushLog.info("[[ close ]] isConnect: " + isConnect);
+                ApmsLog.info("[[ close ]] isConnect: " + isConnect);
                 if (!isConnect) {
                     return;
                 }
@@ -192,7 +220,7 @@ public final class MqttManager {
             }
 
             if (!TextUtils.isEmpty(errMessage)) {
-                PushLog.warn(errMessage);
+                ApmsLog.warn(errMessage);
             }
         }
 
@@ -203,7 +231,7 @@ public final class MqttManager {
             String errMessage = "";
             if (this.client != null) {
                 boolean isConnect = this.client.isConnected();
-                PushLog.info("[[ close ]] isConnect: " + isConnect);
+                ApmsLog.info("[[ close ]] isConnect: " + isConnect);
                 if (!isConnect) {
                     return;
                 }
@@ -229,7 +257,7 @@ public final class MqttManager {
             }
 
             if (!TextUtils.isEmpty(errMessage)) {
-                PushLog.warn(errMessage);
+                ApmsLog.warn(errMessage);
             }
         }
 
@@ -239,7 +267,7 @@ public final class MqttManager {
         public final void disconnectAfterRun() {
             if (this.client != null) {
                 boolean isConnect = this.client.isConnected();
-                PushLog.info("[[ beforeStopAfterRun ]] isConnect: " + isConnect);
+                ApmsLog.info("[[ beforeStopAfterRun ]] isConnect: " + isConnect);
 
                 if (isConnect) {
                     try {
@@ -253,7 +281,7 @@ public final class MqttManager {
                             }
                         });
                     } catch (MqttException e) {
-                        PushLog.warn("[[ beforeStopAfterRun ]] " + MLog.getMessageByResponseCode(e.toString()));
+                        ApmsLog.warn("[[ beforeStopAfterRun ]] " + MLog.getMessageByResponseCode(e.toString()));
                     } catch (Exception ignored) {
 
                     }
@@ -305,7 +333,7 @@ public final class MqttManager {
             String protocol_internal = connection.protocol;
             // A null protocol drops the connection and returns before closeMessageId is advanced.
             if (protocol_internal == null) {
-                PushLog.warn("The protocol already created is empty.");
+                ApmsLog.warn("The protocol already created is empty.");
                 connection.disconnectClient();
                 connection = null;
                 return;

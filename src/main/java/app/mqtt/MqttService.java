@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.activity.l_2;
 
-import push.PushLog;
+import apms.ApmsLog;
 import apms.PushSettings;
 
 import java.net.URI;
@@ -67,14 +67,14 @@ public final class MqttService extends Service {
 
     @Override
     public void onCreate() {
-        PushLog.info("onCreate()");
+        ApmsLog.info("onCreate()");
         super.onCreate();
 
         // A bad URL leaves serverUri null, and onStartCommand tries to parse it again.
         try {
             this.serverUri = new URI(PushSettings.getMqttServerUrl(this.getApplicationContext()));
         } catch (URISyntaxException e) {
-            PushLog.error(e.getMessage());
+            ApmsLog.error(e.getMessage());
         }
     }
 
@@ -83,7 +83,7 @@ public final class MqttService extends Service {
         super.onDestroy();
         try {
             if (MqttManager.instance == null) {
-                PushLog.error("MQTTBinder is null");
+                ApmsLog.error("MQTTBinder is null");
             }
             MqttManager manager = MqttManager.instance;
             // Throws when no manager exists; the exception is swallowed below.
@@ -91,7 +91,7 @@ public final class MqttService extends Service {
 
             if (MqttManager.connection != null) {
                 if (MqttManager.instance == null) {
-                    PushLog.error("MQTTBinder is null");
+                    ApmsLog.error("MQTTBinder is null");
                 } else {
                     manager = MqttManager.instance;
                     manager.getClass();
@@ -104,17 +104,17 @@ public final class MqttService extends Service {
 
         }
 
-        PushLog.info("onDestroy()");
+        ApmsLog.info("onDestroy()");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PushLog.info("onStartCommand()");
+        ApmsLog.info("onStartCommand()");
         try {
             if (serverUri == null) {
                 serverUri = new URI(PushSettings.getMqttServerUrl(this.getApplicationContext()));
             }
-            PushLog.info("(MQTT) serverUrl: " + PushSettings.getMqttServerUrl(this.getApplicationContext()));
+            ApmsLog.info("(MQTT) serverUrl: " + PushSettings.getMqttServerUrl(this.getApplicationContext()));
             String scheme = this.serverUri.getScheme();
             String host = this.serverUri.getHost();
             int port = this.serverUri.getPort();
@@ -127,7 +127,7 @@ public final class MqttService extends Service {
 
             // The action comes from the "intentAction" extra, not from getAction().
             String receivedAction = intent.getStringExtra("intentAction");
-            PushLog.info("receivedAction : " + receivedAction);
+            ApmsLog.info("receivedAction : " + receivedAction);
             if ("MQTT.START".equals(receivedAction) ||
                     "MQTT.FORCE_START".equals(receivedAction) || Intent.ACTION_BOOT_COMPLETED.equals(receivedAction)) {
                 PowerManager pMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -146,14 +146,14 @@ public final class MqttService extends Service {
                 return START_NOT_STICKY;
             }
             try {
-                PushLog.warn("AppUserId is null, Please ZalreRen first");
+                ApmsLog.warn("AppUserId is null, Please ZalreRen first");
                 this.stopService(this.lastIntent);
             } catch (Exception ignored) {
             }
             return START_NOT_STICKY;
 
         } catch (Exception e) {
-            PushLog.error(e.getMessage());
+            ApmsLog.error(e.getMessage());
         }
         // Every path returns START_NOT_STICKY, so the system does not recreate the service on its
         // own.

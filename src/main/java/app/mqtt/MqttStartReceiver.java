@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.activity.l_2;
 
-import push.PushLog;
+import apms.ApmsLog;
 import apms.PushSettings;
 
 import java.net.URI;
@@ -36,7 +36,7 @@ public final class MqttStartReceiver extends BroadcastReceiver {
                         String url = PushSettings.getMqttServerUrl(context);
                         // An empty URL returns before parsing, and a warning is logged.
                         if (TextUtils.isEmpty(url)) {
-                            PushLog.warn("url is empty");
+                            ApmsLog.warn("url is empty");
                             return;
                         }
 
@@ -55,7 +55,7 @@ public final class MqttStartReceiver extends BroadcastReceiver {
                             }
                             MqttManager.instance.connect(appUserId, protocol, serverUri, serverPort);
                             if (MqttManager.instance == null) {
-                                PushLog.error("MQTTBinder is null");
+                                ApmsLog.error("MQTTBinder is null");
                             }
 
                             MqttManager.instance.getClass();
@@ -66,7 +66,7 @@ public final class MqttStartReceiver extends BroadcastReceiver {
                             }
                         }
                     } catch (Exception e) {
-                        PushLog.error("Receiver error(mqtt) " + e.getMessage());
+                        ApmsLog.error("Receiver error(mqtt) " + e.getMessage());
                     }
                 } else {
                     message = "[ RestartReceiver ] not support action: " + receivedAction;
@@ -78,7 +78,7 @@ public final class MqttStartReceiver extends BroadcastReceiver {
             message = "[ RestartReceiver ] intent is null";
         }
         if (!TextUtils.isEmpty(message)) {
-            PushLog.warn(message);
+            ApmsLog.warn(message);
         }
     }
 }

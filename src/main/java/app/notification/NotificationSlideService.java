@@ -11,16 +11,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import b2.n_2;
-import b2.p_2;
-import b2.u;
+import androidx.core.app.NotificationCompat;
 
-import c2.i_2;
-import c2.l_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NoCache;
 
 import com.valtarel.sdk.push.PushReceiver;
 
-import app.dialog.DialogParams;
+import model.DialogParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,13 +38,11 @@ import apms.PushSettings;
 
 import app.api.ApiClient;
 import app.api.AppConfig;
-import app.cache.ImageCache;
+import cache.BitmapCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import x.m_2;
 
 /**
  * 슬라이드 노티피케이션 서비스
@@ -59,7 +57,7 @@ public final class NotificationSlideService extends BaseSlideService {
      * every incoming intent.
      */
     public List<String> imageUrls;
-    public p_2 imageLoader;
+    public RequestQueue imageLoader;
     public int index;
     /**
      * Set by the first ACTION_START. A later start while it is set hands the push back to
@@ -86,9 +84,9 @@ public final class NotificationSlideService extends BaseSlideService {
         badgeServiceIntent.setAction("pushreceiver.badge.action");
         badgeServiceIntent.putExtra("pushreceiver.badge.type", 5);
         sendBroadcast(badgeServiceIntent);
-        // One loader per service instance. onDestroy walks its request set under lock.
-        imageLoader = new p_2(new l_2(), AppConfig.getNetwork(), 4);
-        imageLoader.c();
+        // One loader per service instance. onDestroy cancels its requests.
+        imageLoader = new RequestQueue(new NoCache(), AppConfig.getNetwork(), 4);
+        imageLoader.start();
         // Registered only on API 28, the only level that picks the night layout. The same lazily
         // created instance is unregistered in onDestroy.
         if (Build.VERSION.SDK_INT == 28) {
@@ -103,7 +101,7 @@ public final class NotificationSlideService extends BaseSlideService {
         Intent badgeServiceIntent = new Intent(getApplicationContext(), PushReceiver.class);
         badgeServiceIntent.setAction("pushreceiver.badge.action");
         badgeServiceIntent.putExtra("pushreceiver.badge.type", 1);
-        badgeServiceIntent.putExtras(extras);
+        if (extras != null) badgeServiceIntent.putExtras(extras);
         sendBroadcast(badgeServiceIntent);
         if (Build.VERSION.SDK_INT == 28) {
             // Any exception from unregistering is swallowed so the rest of teardown still runs.
@@ -125,13 +123,8 @@ public final class NotificationSlideService extends BaseSlideService {
             extras = null;
         }
         if (imageLoader != null) {
-            // Locks the loader's request set while iterating it, so loader threads cannot change
-            // it mid-loop.
-            synchronized (imageLoader.b) {
-                for (n_2 request : (HashSet<n_2>) imageLoader.b) {
-                    request.e();
-                }
-            }
+            // Cancels every request still queued or in flight on this loader.
+            imageLoader.cancelAll(request -> true);
             imageLoader = null;
         }
         started = false;
@@ -226,22 +219,22 @@ public final class NotificationSlideService extends BaseSlideService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Bundle bundle = extras;
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                m_2 builder = NotificationHelper.getInstance().buildBigTextNotification(getApplicationContext(), bundle, true, hasThumbnail);
-                builder.w.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-                startForeground(235, builder.a());
-                mNotificationManager.notify(235, builder.a());
+                NotificationCompat.Builder builder = NotificationHelper.getInstance().buildBigTextNotification(getApplicationContext(), bundle, true, hasThumbnail);
+                builder.setOnlyAlertOnce(true);
+                startForeground(235, builder.build());
+                mNotificationManager.notify(235, builder.build());
             }
             Bitmap bitmap = getCachedBitmap(imageUrl);
             // First image not cached yet: load it, then show it as foreground and preload the
             // rest. A load error stops the service. A null bitmap leaves the current notification
             // unchanged.
             if (bitmap == null) {
-                new i_2(imageLoader, new ImageCache())
-                    .a(imageUrl, new i_2.d_2() {
+                new ImageLoader(imageLoader, new BitmapCache())
+                    .get(imageUrl, new ImageLoader.ImageListener() {
 
                         @Override
-                        public void b(i_2.c response) {
-                            Bitmap loaded = response.a;
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            Bitmap loaded = response.getBitmap();
                             if (loaded == null) {
                                 return;
                             }
@@ -252,7 +245,7 @@ public final class NotificationSlideService extends BaseSlideService {
                         }
 
                         @Override
-                        public void a(u e) {
+                        public void onErrorResponse(VolleyError e) {
                             ApiClient apiClient = ApiClient.getInstance(getApplicationContext());
                             ApmsLog.error("onErrorResponse:" + apiClient.describeError(e));
                             stopSelf();
@@ -279,8 +272,8 @@ public final class NotificationSlideService extends BaseSlideService {
                         index = imageUrls.size() - 1;
                     }
                     bitmap = getCachedBitmap(imageUrls.get(index));
-                } while (bitmap == null);
-                showNotification(bitmap, false, extras);
+                } while (bitmap == null && index != imageUrls.indexOf(imageUrl));
+                if (bitmap != null) showNotification(bitmap, false, extras);
                 // Preloading again retries slides that were skipped for lack of a bitmap.
                 preloadImages(imageUrls);
             }
@@ -298,8 +291,8 @@ public final class NotificationSlideService extends BaseSlideService {
                 do {
                     index = nextIndex();
                     bitmap = getCachedBitmap(imageUrls.get(index));
-                } while (bitmap == null);
-                showNotification(bitmap, false, extras);
+                } while (bitmap == null && index != imageUrls.indexOf(imageUrl));
+                if (bitmap != null) showNotification(bitmap, false, extras);
                 preloadImages(imageUrls);
             }
             else {
@@ -342,12 +335,12 @@ public final class NotificationSlideService extends BaseSlideService {
             }
             // Copy of i, captured by the callback for logging.
             final int position = i;
-            new i_2(imageLoader, new ImageCache())
-                .a(url, new i_2.d_2() {
+            new ImageLoader(imageLoader, new BitmapCache())
+                .get(url, new ImageLoader.ImageListener() {
 
                     @Override
-                    public void b(i_2.c response) {
-                        Bitmap loaded = response.a;
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        Bitmap loaded = response.getBitmap();
                         if (loaded == null) {
                             return;
                         }
@@ -356,7 +349,7 @@ public final class NotificationSlideService extends BaseSlideService {
                     }
 
                     @Override
-                    public void a(u e) {
+                    public void onErrorResponse(VolleyError e) {
                         ApiClient apiClient = ApiClient.getInstance(getApplicationContext());
                         ApmsLog.error("onErrorResponse:" + apiClient.describeError(e));
                     }
@@ -385,7 +378,7 @@ public final class NotificationSlideService extends BaseSlideService {
         DialogParams dialogParams = new DialogParams(dialogExtra);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        m_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         if (TextUtils.isEmpty(dialogParams.imageUrl)) {
             mBuilder = NotificationHelper.getInstance().buildCustomTextNotification(context, dialogExtra, bitmap, hasThumbnail);
         }
@@ -408,9 +401,9 @@ public final class NotificationSlideService extends BaseSlideService {
         // set and the rest stay 0.
         if (isColorized) {
             NotificationSizeInfo notificationSize = new NotificationSizeInfo(context, bitmap);
-            backgroundColor = notificationSize.first;
-            toggleBgColor = notificationSize.second;
-            avg = notificationSize.third;
+            backgroundColor = notificationSize.tintColor;
+            toggleBgColor = notificationSize.textColor;
+            avg = notificationSize.bgColor;
             hsbBrightnessColor = backgroundColor;
         }
         else {
@@ -483,17 +476,17 @@ public final class NotificationSlideService extends BaseSlideService {
         }
         expandedView.setOnClickPendingIntent(R.id.notification_relativelayout_close, mPendingIntentStop);
 
-        mBuilder.s = expandedView;
-        mBuilder.w.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+        mBuilder.setCustomBigContentView(expandedView);
+        mBuilder.setOnlyAlertOnce(true);
 
         if (startForeground) {
-            startForeground(235, mBuilder.a());
+            startForeground(235, mBuilder.build());
         }
         // Records the night-mode state this notification was drawn with, so ConfigChangeCallbacks
         // can detect a flip. This bundle becomes the service's extras.
         dialogExtra.putBoolean("darkModeOn", NotificationHelper.getInstance().isNightMode(context));
         extras = dialogExtra;
-        mNotificationManager.notify(235, mBuilder.a());
+        mNotificationManager.notify(235, mBuilder.build());
     }
 
     private ConfigChangeCallbacks configChangeCallbacks;

@@ -10,6 +10,8 @@ import androidx.activity.l_2;
 import apms.ApmsLog;
 import apms.PushSettings;
 
+import notification.NotificationAnimatedService;
+
 /**
  * Stops the slide or rich push service when this receiver gets a broadcast naming the configured
  * receiver class and carrying the configured action. Anything else is only logged.
@@ -46,10 +48,10 @@ public class NotificationStopReceiver extends BroadcastReceiver {
                     Intent serviceIntent = null;
                     String notificationKey = intent.getStringExtra("richPushType");
                     if (!TextUtils.isEmpty(notificationKey)) {
-                        // "A" stops RichPushService and "S" stops NotificationSlideService. Any
+                        // "A" stops NotificationAnimatedService and "S" stops NotificationSlideService. Any
                         // other key stops nothing.
                         if ("A".equals(notificationKey)) {
-                            serviceIntent = new Intent(context, RichPushService.class);
+                            serviceIntent = new Intent(context, NotificationAnimatedService.class);
                             context.stopService(serviceIntent);
                         }
                         else if ("S".equals(notificationKey)) {

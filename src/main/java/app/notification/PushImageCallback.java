@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import b2.u;
-
-import c2.i_2;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.valtarel.sdk.push.PushReceiver;
 
@@ -19,7 +18,7 @@ import apms.ApmsLog;
  * On failure, logs the error. Both paths continue with loadThumbnail. A success with a null bitmap
  * does nothing further.
  */
-public final class PushImageCallback implements i_2.d_2 {
+public final class PushImageCallback implements ImageLoader.ImageListener {
 
     public final PushReceiver receiver;
     public final Context context;
@@ -32,8 +31,8 @@ public final class PushImageCallback implements i_2.d_2 {
     }
 
     @Override
-    public final void b(i_2.c response) {
-        Bitmap bitmap = response.a;
+    public final void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+        Bitmap bitmap = response.getBitmap();
         if (bitmap != null) {
             receiver.hasRichImage = true;
             PushReceiver.thumbnailBitmap = bitmap;
@@ -42,7 +41,7 @@ public final class PushImageCallback implements i_2.d_2 {
     }
 
     @Override
-    public final void a(u e) {
+    public final void onErrorResponse(VolleyError e) {
         ApiClient apiClient = ApiClient.getInstance(context);
         ApmsLog.error("onErrorResponse:" + apiClient.describeError(e));
         receiver.loadThumbnail(context, intent);

@@ -34,7 +34,6 @@ public final class TokenRequestTask extends AsyncTask {
      */
     @Override
     public final Object doInBackground(Object[] objs) {
-        String[] params = (String[]) objs;
         TokenResult result = new TokenResult();
 
         // Sender ids are joined with commas. One id gives "123", two give "123,456". The
@@ -56,8 +55,8 @@ public final class TokenRequestTask extends AsyncTask {
             String token = null;
             String message = null;
             try {
-                FirebaseInstanceId instance2 = FirebaseInstanceId.getInstance(j6.d_2.b());
-                token = instance2.f(senderIdStr, "FCM");
+                FirebaseInstanceId instance2 = FirebaseInstanceId.getInstance(com.google.firebase.FirebaseApp.getInstance());
+                token = instance2.getToken(senderIdStr, "FCM");
                 message = "success";
             } catch (Exception e) {
                 // Falls back to a fixed message when the exception text is empty.

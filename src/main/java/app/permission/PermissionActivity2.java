@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import base.BaseActivity;
-import callbacks.PermissionCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import permissions.PermissionRequest;
 
 import m.lottegfr.kway.R;
 import m.lottegfr.kway.view.main.MainActivity;
 
-public abstract class PermissionActivity2 extends BaseActivity implements View.OnClickListener {
+public abstract class PermissionActivity2 extends AppCompatActivity implements View.OnClickListener {
     public PermissionActivity2 activity;
     public dialogs.PushDialog dialog;
 
@@ -21,7 +20,7 @@ public abstract class PermissionActivity2 extends BaseActivity implements View.O
      */
     public final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             Intent intent = new Intent(PermissionActivity2.this.activity, MainActivity.class);
             intent.putExtra("permission", "true");
             PermissionActivity2 permissionActivity = PermissionActivity2.this;
@@ -30,7 +29,7 @@ public abstract class PermissionActivity2 extends BaseActivity implements View.O
         }
 
         @Override
-        public void onDenied() {
+        public void onPermissionDenied() {
             Intent intent = new Intent(PermissionActivity2.this.activity, MainActivity.class);
             intent.putExtra("permission", "true");
             PermissionActivity2 permissionActivity = PermissionActivity2.this;

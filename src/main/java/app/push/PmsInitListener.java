@@ -6,7 +6,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import app.api.ApiClient;
-import app.pms.BadgeManager;
+import app.badge.BadgeManager;
 import app.util.AppLogger;
 
 public final class PmsInitListener implements ApiClient.ResultCallback {

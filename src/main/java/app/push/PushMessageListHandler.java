@@ -12,13 +12,11 @@ import org.json.JSONObject;
 
 import app.api.ApiClient;
 import app.config.AppConstants;
-import app.http.HttpResponseCallback;
-import app.message.Message2;
-import app.net.HttpHelper;
-import app.pms.BadgeManager;
+import net.renvanix.ResponseCallback;
+import model.Message2;
+import app.badge.BadgeManager;
 import app.text.StringUtils;
 import app.util.AppLogger;
-import menu.MessageFormatter;
 
 public final class PushMessageListHandler implements ApiClient.ResultCallback {
     public final WebViewManager controller;
@@ -79,8 +77,8 @@ public final class PushMessageListHandler implements ApiClient.ResultCallback {
             // pushApiUrl + "//push-messages".
             String url = AppConstants.pushApiUrl + "/" + PushPrefs.getInstance((Activity)this.controller.webView.getContext()).getAppNo() + "/push-messages";
             Activity activity = (Activity)this.controller.mpWebView.getContext();
-            HttpHelper.configure(AppConstants.httpConfig);
-            HttpHelper.post((Activity)this.controller.mpWebView.getContext(), url, body, new HttpResponseCallback() {
+            api.ApiClient.setBaseUrl(AppConstants.httpConfig);
+            api.ApiClient.post((Activity)this.controller.mpWebView.getContext(), url, body, new ResponseCallback() {
 
                 // Both callbacks only log; neither success nor failure changes any stored state.
                 @Override
@@ -92,7 +90,7 @@ public final class PushMessageListHandler implements ApiClient.ResultCallback {
 
                 @Override
                 public void onFailure(int statusCode, byte[] response, Throwable e) {
-                    AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", MessageFormatter.format("status coe " , statusCode));
+                    AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", StringUtils.format("status coe " , statusCode));
                     AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", new String(response));
                     AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", new String(e.getLocalizedMessage()));
 

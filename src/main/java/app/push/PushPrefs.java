@@ -29,6 +29,30 @@ public final class PushPrefs extends BasePreferences {
       return prefs.getString("appNo", "");
    }
 
+   public final SharedPreferences getCustomPrefs() {
+      return prefs;
+   }
+
+   /**
+    * The device UUID made on first start; "" until it is set.
+    */
+   public final String getUUID() {
+      return prefs.getString("UUID", "");
+   }
+
+   public final void setUUID(String value) {
+      editor.putString("UUID", value);
+      editor.apply();
+   }
+
+   /**
+    * True once the permission screen has been shown; MainBaseActivity reads it to skip the screen.
+    */
+   public final void setPermissionPopup(boolean value) {
+      editor.putBoolean("permissionPopup", value);
+      editor.apply();
+   }
+
    public final String getPushYn() {
       return prefs.getString("pushYn", "N");
    }
@@ -37,7 +61,7 @@ public final class PushPrefs extends BasePreferences {
     * The master pushYn is overwritten only while it reads "N" (also its default), so enabling any
     * type turns it on, but disabling one never turns it off.
     */
-   public final void setMktPushYn(String value) {
+   public final void setMarketingPushYn(String value) {
       if (getPushYn().equalsIgnoreCase("N")) {
          editor.putString("pushYn", value);
       }
@@ -46,7 +70,7 @@ public final class PushPrefs extends BasePreferences {
       editor.apply();
    }
 
-   public final void setMsgPushYn(String value) {
+   public final void setMessagePushYn(String value) {
       if (getPushYn().equalsIgnoreCase("N")) {
          editor.putString("pushYn", value);
       }
@@ -67,13 +91,13 @@ public final class PushPrefs extends BasePreferences {
    /**
     * Unboxing a null Boolean throws.
     */
-   public final void setPushAble(Boolean value) {
+   public final void setPushEnabled(Boolean value) {
       boolean enabled = value;
       editor.putBoolean("push_able", enabled);
       editor.apply();
    }
 
-   public final void setPushPermissionAsk(Boolean value) {
+   public final void setPushPermissionAsked(Boolean value) {
       boolean asked = value;
       editor.putBoolean("pushPermissionAsk", asked);
       editor.apply();

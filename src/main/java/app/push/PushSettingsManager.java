@@ -6,11 +6,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiClient;
-import app.bus.EventDispatcher;
+import bus.EventDispatcher;
 import app.zalreren.ConfigStore;
 import app.zalreren.SettingsCallback;
-import app.event.PushEvent;
-import app.event.PushEventType;
+import app.event.Event;
+import app.event.EventType;
 import app.util.AppLogger;
 import model.AppInfoModel;
 
@@ -73,10 +73,10 @@ public final class PushSettingsManager {
          public final void onResult(String resultCode, JSONObject result) {
             if (resultCode.equals("000")) {
                AppLogger.logInfo(context, "PMS set config success");
-               EventDispatcher.getInstance().post(new PushEvent(PushEventType.SET_CONFIG_PMS_SUCCESS, settings));
+               EventDispatcher.getInstance().post(new Event(EventType.SET_CONFIG_PMS_SUCCESS, settings));
             } else {
                AppLogger.logInfoMessage(context, "PMS set config failed -> ", result);
-               EventDispatcher.getInstance().post(new PushEvent(PushEventType.SET_CONFIG_PMS_FAIL, result));
+               EventDispatcher.getInstance().post(new Event(EventType.SET_CONFIG_PMS_FAIL, result));
             }
          }
       };

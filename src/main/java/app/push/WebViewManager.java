@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -16,29 +17,28 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.fragment.app.i0_2;
 
 import app.api.ApiClient;
 import apms.ApmsLog;
-import badge.BadgeManager;
+import app.badge.BadgeManager;
 import com.valtarel.sdk.push.PushReceiver;
 import com.bumptech.glide.Glide;
 import config.AppConfig;
-import db.DatabaseHelper;
-import imageload.ImageTarget;
+import app.database.DatabaseHelper;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import m.lottegfr.kway.MainApplication;
 import m.lottegfr.kway.view.detail.DetailActivity;
 import m.lottegfr.kway.view.settings.PushSettingsActivity;
 import m.lottegfr.kway.webkit.MPWebView;
-import permission.PermissionCallback;
+import app.permission.PermissionCallback;
 import app.zalreren.ZalreRenManager;
 import app.zalreren.LoginCheckRequester;
-import pms.LoginPmsCallback;
+import app.zalreren.SettingsUpdateCallback;
 import app.zalreren.MessageListFetcher;
 import app.zalreren.ReadMsgSender;
-import popup.PermissionPopup;
-import share.ShareData;
+import permissions.PermissionRequest;
+import app.web2.BrowserWebViewClient;
 import app.util.AppLogger;
 
 import org.json.JSONException;
@@ -48,13 +48,13 @@ public final class WebViewManager {
 
     public MPWebView mpWebView;
     public static volatile WebViewManager instance = null;
-    public ShareData shareData = null;
+    public BrowserWebViewClient shareData = null;
     public WebView webView = null;
     public ProgressBar progressBar = null;
 
     public final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public final void onGranted() {
+        public final void onPermissionGranted() {
             PushPrefs prefs = PushPrefs.getInstance((Activity) WebViewManager.this.mpWebView.getContext());
             Boolean granted = Boolean.TRUE;
             prefs.setPushPermissionAsked(granted);
@@ -62,11 +62,19 @@ public final class WebViewManager {
         }
 
         @Override
-        public final void onDenied() {
+        public final void onPermissionDenied() {
             PushPrefs.getInstance((Activity) WebViewManager.this.mpWebView.getContext()).setPushPermissionAsked(Boolean.TRUE);
             PushPrefs.getInstance((Activity) WebViewManager.this.mpWebView.getContext()).setPushEnabled(Boolean.FALSE);
         }
     };
+
+    /**
+     * The screen showing the web view came back to the front: lets the web views' JavaScript
+     * timers run again. Before setupWebView (the installer check closed the screen) there is none.
+     */
+    public final void setResume() {
+        if (webView != null) webView.resumeTimers();
+    }
 
     public static WebViewManager getInstance() {
         if (instance == null) {
@@ -114,10 +122,10 @@ public final class WebViewManager {
         if (Build.VERSION.SDK_INT < 21) {
             CookieManager.getInstance().setAcceptCookie(true);
         } else {
-            i0_2.z(webView.getSettings());
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            b1_2.w(cookieManager, webView);
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         webView.setLongClickable(true);
         webView.setOnLongClickListener(new LinkLongClickListener(this));
@@ -132,8 +140,8 @@ public final class WebViewManager {
 
         @JavascriptInterface
         public void openPermissionPop() {
-            new PermissionPopup();
-            PermissionPopup.Builder builder = new PermissionPopup.Builder();
+            new PermissionRequest();
+            PermissionRequest.Builder builder = new PermissionRequest.Builder();
             builder.callback = WebViewManager.this.permissionCallback;
             builder.permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
             builder.show();
@@ -154,7 +162,7 @@ public final class WebViewManager {
                 public final void onResult(String code, JSONObject jSONObject) {
                     if ("000".equals(code)) {
                         MessageListFetcher fetcher = new MessageListFetcher((Activity) WebViewManager.this.mpWebView.getContext());
-                        MessageListCallback listCallback = new MessageListCallback(WebViewManager.this);
+                        PushMessageListHandler listCallback = new PushMessageListHandler(WebViewManager.this);
                         fetcher.showLoading = false;
                         Cursor cursor = fetcher.database.rawQuery("SELECT USER_MSG_ID FROM TBL_MSG WHERE DEL_YN='N' AND MSG_GRP_CD!='999999' ORDER BY USER_MSG_ID DESC LIMIT 1");
                         // Newest stored message id, or "-1" when there is none
@@ -188,13 +196,13 @@ public final class WebViewManager {
             try {
                 androidx.activity.l_2.k(activity, "cust_id", str);
                 if (!str.equals(androidx.activity.l_2.b(activity, "logined_cust_id"))) {
-                    ApmsLog.d("LoginPms:new user");
+                    ApmsLog.debug("LoginPms:new user");
                     DatabaseHelper database = requester.database;
                     database.delete("TBL_MSG_GRP", null, null);
                     database.delete("TBL_MSG", null, null);
                     database.delete("TBL_LOGS", null, null);
                 }
-                requester.apiClient.request("loginPms.m", requester.createParams(str), new LoginPmsCallback(requester, callback));
+                requester.apiClient.request("loginPms.m", requester.createParams(str), new SettingsUpdateCallback(requester, callback));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -272,7 +280,7 @@ public final class WebViewManager {
 
         @JavascriptInterface
         public void shareSns(JSONObject jSONObject) {
-            ShareData data = WebViewManager.this.shareData;
+            BrowserWebViewClient data = WebViewManager.this.shareData;
         }
 
         @JavascriptInterface
@@ -324,7 +332,7 @@ public final class WebViewManager {
         }
 
         // Receives the downloaded share image and hands it to Instagram on the UI thread
-        final class ShareTarget extends ImageTarget<Bitmap> {
+        final class ShareTarget extends CustomTarget<Bitmap> {
             final String sourceApp;
 
             ShareTarget(String sourceApp) {
@@ -336,14 +344,14 @@ public final class WebViewManager {
             }
 
             @Override
-            public final void onReady(Object resource) {
+            public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Bitmap bitmap = (Bitmap) resource;
                 try {
                     ((Activity) JsBridge.this.manager().webView.getContext()).runOnUiThread(new InstagramShareTask(this, bitmap));
                 } catch (ActivityNotFoundException e) {
                     Context context = JsBridge.this.manager().webView.getContext();
                     WebViewManager manager = JsBridge.this.manager();
-                    DialogHelper.show(context, manager.mpWebView.getContext().getResources().getString(2131755121),
+                    DialogHelper.showDialog(context, manager.mpWebView.getContext().getResources().getString(2131755121),
                             manager.mpWebView.getContext().getResources().getString(2131755120),
                             manager.mpWebView.getContext().getResources().getString(2131755260), new ShareErrorClickListener(this),
                             manager.mpWebView.getContext().getResources().getString(2131755259), true);
@@ -351,7 +359,7 @@ public final class WebViewManager {
             }
 
             @Override
-            public final void onCleared() {
+            public final void onLoadCleared(Drawable placeholder) {
                 AppLogger.logMessage(WebViewManager.this.webView.getContext(), "shareSns onLoadCleared");
             }
         }

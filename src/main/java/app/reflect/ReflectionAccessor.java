@@ -2,7 +2,7 @@ package app.reflect;
 
 import java.lang.reflect.AccessibleObject;
 
-import app.compat.ResourceConverter;
+import com.google.gson.internal.JavaVersion;
 
 public abstract class ReflectionAccessor {
    public static final ReflectionAccessor instance;
@@ -11,9 +11,9 @@ public abstract class ReflectionAccessor {
 
    static {
       ReflectionAccessor accessor;
-      // Chosen once at class load: SDK levels below 9 get LegacyReflectionAccessor, all others
+      // Chosen once at class load: Java versions below 9 get LegacyReflectionAccessor, all others
       // ModernReflectionAccessor.
-      if (ResourceConverter.sdkInt < 9) {
+      if (JavaVersion.getMajorJavaVersion() < 9) {
          accessor = new LegacyReflectionAccessor();
       } else {
          accessor = new ModernReflectionAccessor();

@@ -1,9 +1,5 @@
 package app.settings;
 
-import inflate.PreferenceXmlLoader;
-
-import text.TextConcat;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,16 +15,15 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.b_2;
-import androidx.preference.e_2;
+import androidx.preference.PreferenceFragmentCompat;
 
-import appinfo.AppVersion;
+import app.config.DeviceUtil;
 import appinfo.BuildFlags;
 
 import app.push.PushPrefs;
 import app.util.AppLogger;
 
-import badge.BadgeManager;
+import app.badge.BadgeManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,13 +35,13 @@ import m.lottegfr.kway.R;
 import model.AppInfoModel;
 import model.PushModel;
 
-import ui.SettingsActivity;
+import m.lottegfr.kway.view.settings.PushSettingsActivity;
 
 /**
  * Settings screen with four push switches, a version row and a dev row. Each switch change saves
  * its Y/N flag and shows a confirmation dialog whose button sends all flags.
  */
-public final class SettingsFragment extends b_2 {
+public final class SettingsFragment extends PreferenceFragmentCompat {
 
     public final Context appContext;
     public final Boolean pushDefault;
@@ -67,10 +62,10 @@ public final class SettingsFragment extends b_2 {
     public PreferenceChangeListener prefListener;
 
     /**
-     * Switch states come from pushModel as it stood at construction, and b0 applies them over the
+     * Switch states come from pushModel as it stood at construction, and onCreatePreferences applies them over the
      * stored values.
      */
-    public SettingsFragment(SettingsActivity context, PushModel pushModel) {
+    public SettingsFragment(PushSettingsActivity context, PushModel pushModel) {
         this.summaryText = "";
         this.prefListener =  new PreferenceChangeListener();
         this.appContext = context;
@@ -81,130 +76,58 @@ public final class SettingsFragment extends b_2 {
     }
 
     @Override
-    public final void L(View view, Bundle bundle) {
-        super.L(view, bundle);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 
     @Override
-    public final void b0(String str) {
-        PreferenceGroup group;
-        // The manager exists only after the base onCreate, so building the screen earlier is
-        // rejected.
-        e_2 manager = this.d0;
-        if (manager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = W();
-        // This flag is set only while the XML is inflated and attached, and cleared afterwards.
-        manager.e = true;
-        PreferenceXmlLoader loader = new PreferenceXmlLoader(context, manager);
-        XmlResourceParser xml = context.getResources().getXml(m.lottegfr.kway.R.xml.root_preferences);
-        try {
-            group = loader.load(xml);
-        } finally {
-            // The parser is closed even if inflation throws.
-            xml.close();
-        }
-        PreferenceScreen preferenceScreen = (PreferenceScreen) group;
-        Preference preference = preferenceScreen;
-        preference.m(manager);
-        SharedPreferences.Editor editor = manager.d;
-        // Edits collected during attach are written once, asynchronously.
-        if (editor != null) {
-            editor.apply();
-        }
-        manager.e = false;
-        // A non-null key roots the screen at that nested PreferenceScreen, and any other kind of
-        // preference under that key is rejected.
-        if (str != null) {
-            Preference findPreferenceInHierarchy = preferenceScreen.z(str);
-            if (!(findPreferenceInHierarchy instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException(TextConcat.join("Preference object with key ", str, " is not a PreferenceScreen"));
-            }
-           preference = findPreferenceInHierarchy;
-        }
-        PreferenceScreen preferenceScreen2 = (PreferenceScreen) preference;
-        e_2 manager2 = this.d0;
-        PreferenceGroup preferenceGroup = manager2.g;
-        boolean screenChanged;
-        // The old root is detached only when the root actually changes; the same screen is left
-        // bound.
-        if (preferenceScreen2 != preferenceGroup) {
-            if (preferenceGroup != null) {
-                preferenceGroup.p();
-            }
-            manager2.g =  preferenceScreen2;
-            screenChanged = true;
-        } else {
-            screenChanged = false;
-        }
-        // Schedule binding of the new screen once the view exists
-        if (screenChanged && preferenceScreen2 != null) {
-            this.f0 = true;
-            if (this.g0) {
-                Handler handler = this.i0;
-                // At most one bind message is queued, so repeated calls do not stack.
-                if (!handler.hasMessages(1)) {
-                    handler.obtainMessage(1).sendToTarget();
-                }
-            }
-        }
+    public final void onCreatePreferences(Bundle bundle, String str) {
+        setPreferencesFromResource(R.xml.root_preferences, str);
 
         // Both versions must parse as single decimals, or NumberFormatException is thrown. As
         // doubles "1.10" is 1.1, which is less than "1.9". A missing server version defaults to
         // "0", so any non-negative local version shows newVersion.
-        double localVersion = Double.parseDouble(AppVersion.getVersionName(this.appContext));
+        double localVersion = Double.parseDouble(DeviceUtil.getAppVersion(this.appContext));
         double serverVersion = Double.parseDouble(PushPrefs.getInstance(this.appContext).prefs.getString("netVersion", "0"));
 
-        (pushSwitch = (SwitchPreferenceCompat) a("pushYn")).z(this.pushDefault);
-        (marketingSwitch = (SwitchPreferenceCompat) a("mktPushYn")).z(this.marketingDefault);
-        (infoSwitch = (SwitchPreferenceCompat) a("msgPushYn")).z(this.infoDefault);
-        (nightSwitch = (SwitchPreferenceCompat) a("nightPushYn")).z(this.nightDefault);
+        (pushSwitch = (SwitchPreferenceCompat) findPreference("pushYn")).setChecked(this.pushDefault);
+        (marketingSwitch = (SwitchPreferenceCompat) findPreference("mktPushYn")).setChecked(this.marketingDefault);
+        (infoSwitch = (SwitchPreferenceCompat) findPreference("msgPushYn")).setChecked(this.infoDefault);
+        (nightSwitch = (SwitchPreferenceCompat) findPreference("nightPushYn")).setChecked(this.nightDefault);
 
-        PreferenceScreen versionPref = (PreferenceScreen) a("app_version");
+        PreferenceScreen versionPref = (PreferenceScreen) findPreference("app_version");
         this.versionScreen = versionPref;
-        String versionTitle = "현재버전  " + AppVersion.getVersionName(this.appContext);
-        // Title and summary are reassigned, with j() called, only when the text differs.
-        if (!TextUtils.equals(versionTitle, versionPref.q)) {
-            versionPref.q = versionTitle;
-            versionPref.j();
+        String versionTitle = "현재버전  " + DeviceUtil.getAppVersion(this.appContext);
+        // Title and summary are reassigned only when the text differs.
+        if (!TextUtils.equals(versionTitle, versionPref.getTitle())) {
+            versionPref.setTitle(versionTitle);
         }
 
         Preference appPref = this.versionScreen;
-        String versionText = t(localVersion >= serverVersion ? R.string.newVersion : R.string.oldVersion);
+        String versionText = getString(localVersion >= serverVersion ? R.string.newVersion : R.string.oldVersion);
         // A summary set directly is refused once a SummaryProvider is installed.
-        if (appPref.U != null) {
+        if (appPref.getSummaryProvider() != null) {
             throw new IllegalStateException("Preference already has a SummaryProvider set.");
         }
-        if (!TextUtils.equals(appPref.r, versionText)) {
-            appPref.r = versionText;
-            appPref.j();
+        if (!TextUtils.equals(appPref.getSummary(), versionText)) {
+            appPref.setSummary(versionText);
         }
 
-        Preference devPref = (PreferenceScreen) a("dev");
+        Preference devPref = (PreferenceScreen) findPreference("dev");
         // The dev row is visible only in non-release builds.
         boolean devVisible = !BuildFlags.isRelease;
-        if (devPref.F != devVisible) {
-            devPref.F = devVisible;
-            Preference.c changeListener = devPref.P;
-            if (changeListener != null) {
-                androidx.preference.c adapter = (androidx.preference.c) changeListener;
-                Handler handler = adapter.g;
-                Runnable runnable = adapter.h;
-                // Remove, then post, so at most one refresh runnable is pending.
-                handler.removeCallbacks(runnable);
-                handler.post(runnable);
-            }
+        if (devPref.isVisible() != devVisible) {
+            devPref.setVisible(devVisible);
         }
 
-        // F and H dereference prefs, so it must be assigned here, before they run.
-        Context hostContext = k();
+        // onPause and onResume dereference prefs, so it must be assigned here, before they run.
+        Context hostContext = getContext();
         (prefs = hostContext.getSharedPreferences(hostContext.getPackageName() + "_preferences", 0)).edit();
     }
 
     @Override
-    public final void F() {
-        ((b_2) this).M = true;
+    public final void onPause() {
+        super.onPause();
         // Unregister before the references are dropped.
         this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefListener);
         this.prefListener = null;
@@ -212,9 +135,9 @@ public final class SettingsFragment extends b_2 {
     }
 
     @Override
-    public final void H() {
-        ((b_2) this).M = true;
-        // Registration here is paired with unregistration in F.
+    public final void onResume() {
+        super.onResume();
+        // Registration here is paired with unregistration in onPause.
         this.prefs.registerOnSharedPreferenceChangeListener(this.prefListener);
     }
 
@@ -231,33 +154,33 @@ public final class SettingsFragment extends b_2 {
             String currentDate = new SimpleDateFormat("yyyy년 MM월 dd일", Locale.getDefault()).format(new Date());
             switch (key) {
                 case "pushYn":
-                    // The switch is synced to the stored value before its state W is read for the
+                    // The switch is synced to the stored value before its checked state is read for the
                     // message.
-                    pushSwitch.z(agreed);
+                    pushSwitch.setChecked(agreed);
                     summaryText = k_2.a(new StringBuilder("").append(currentDate).append("\n푸시 알림 수신에 "),
-                            !pushSwitch.W ? disagreeText : agreeText, " 하셨습니다.");
+                            !pushSwitch.isChecked() ? disagreeText : agreeText, " 하셨습니다.");
                     // Flags are stored as "Y" or "N".
                     PushPrefs.getInstance(appContext).setAllPushYn(agreed ? "Y" : "N");
                     break;
 
                 case "mktPushYn":
-                    marketingSwitch.z(agreed);
+                    marketingSwitch.setChecked(agreed);
                     summaryText = k_2.a(new StringBuilder("").append(currentDate).append("\n푸시 마케팅 알림 수신에 "),
-                            !marketingSwitch.W ? disagreeText : agreeText, " 하셨습니다.");
+                            !marketingSwitch.isChecked() ? disagreeText : agreeText, " 하셨습니다.");
                     PushPrefs.getInstance(appContext).setMarketingPushYn(agreed ? "Y" : "N");
                     break;
 
                 case "msgPushYn":
-                    infoSwitch.z(agreed);
+                    infoSwitch.setChecked(agreed);
                     summaryText = k_2.a(new StringBuilder("").append(currentDate).append("\n푸시 정보성 알림 수신에 "),
-                            !infoSwitch.W ? disagreeText : agreeText, " 하셨습니다.");
+                            !infoSwitch.isChecked() ? disagreeText : agreeText, " 하셨습니다.");
                     PushPrefs.getInstance(appContext).setMessagePushYn(agreed ? "Y" : "N");
                     break;
 
                 case "nightPushYn":
-                    nightSwitch.z(agreed);
+                    nightSwitch.setChecked(agreed);
                     summaryText = k_2.a(new StringBuilder("").append(currentDate).append("\n야간 알림 수신에 "),
-                            !nightSwitch.W ? disagreeText : agreeText, " 하셨습니다.");
+                            !nightSwitch.isChecked() ? disagreeText : agreeText, " 하셨습니다.");
                     PushPrefs.getInstance(appContext).setNightPushYn(agreed ? "Y" : "N");
                     break;
             }

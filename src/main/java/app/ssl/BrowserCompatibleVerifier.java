@@ -1,12 +1,13 @@
 package app.ssl;
 
+import cz.msebera.android.httpclient.conn.ssl.AbstractVerifier;
+
 import javax.net.ssl.SSLException;
 
-public final class BrowserCompatibleVerifier extends HostnameVerifierMode {
+public final class BrowserCompatibleVerifier extends AbstractVerifier {
     public BrowserCompatibleVerifier() {
     }
 
-    @Override
     public final boolean isWildcardAllowed(String name) {
         return true;
     }
@@ -14,7 +15,7 @@ public final class BrowserCompatibleVerifier extends HostnameVerifierMode {
     @Override
     public final void verify(String host, String[] commonNames, String[] subjectAlts) throws SSLException {
         // Non-strict check; StrictVerifier is the mode that passes true here.
-        checkHost(host, commonNames, subjectAlts, false);
+        verify(host, commonNames, subjectAlts, false);
     }
 
     @Override

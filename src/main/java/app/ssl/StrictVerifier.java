@@ -1,8 +1,10 @@
 package app.ssl;
 
+import cz.msebera.android.httpclient.conn.ssl.AbstractVerifier;
+
 import javax.net.ssl.SSLException;
 
-public final class StrictVerifier extends HostnameVerifierMode {
+public final class StrictVerifier extends AbstractVerifier {
     public StrictVerifier() {
     }
 
@@ -10,7 +12,7 @@ public final class StrictVerifier extends HostnameVerifierMode {
     @Override
     public final void verify(String host, String[] commonNames, String[] subjectAlts) throws SSLException {
         // The only mode that passes true as the last flag to checkHost.
-        this.checkHost(host, commonNames, subjectAlts, true);
+        this.verify(host, commonNames, subjectAlts, true);
     }
 
 

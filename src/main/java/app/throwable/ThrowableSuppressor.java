@@ -2,7 +2,7 @@ package app.throwable;
 
 import java.lang.reflect.Method;
 
-import z7.c;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ThrowableSuppressor {
     /**
@@ -11,8 +11,8 @@ public class ThrowableSuppressor {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            c.d(cause, "cause");
-            c.d(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = AddSuppressedLookup.addSuppressedMethod;
             // When no matching method was found, the call does nothing and raises no error.
             if (method != null) {
@@ -25,8 +25,8 @@ public class ThrowableSuppressor {
         }
     }
 
-    public a8.c create() {
-        return new a8.b_2();
+    public kotlin.random.Random create() {
+        return new kotlin.random.FallbackThreadLocalRandom();
     }
 
     // Rethrows a checked throwable without declaring it.
@@ -44,18 +44,18 @@ public class ThrowableSuppressor {
         static {
             Method add = null;
             Method[] ms = Throwable.class.getMethods();
-            c.c(ms, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(ms, "throwableMethods");
             int i = ms.length;
 
             for (int j = 0; j < i; ++j) {
                 Method method = ms[j];
-                if (c.a(method.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = method.getParameterTypes();
-                    c.c(parameterTypes, "it.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     // firstType stays null unless there is exactly one parameter, so other
                     // overloads are skipped.
                     Object firstType = parameterTypes.length == 1 ? parameterTypes[0] : null;
-                    if (c.a(firstType, Throwable.class)) {
+                    if (Intrinsics.areEqual(firstType, Throwable.class)) {
                         add = method;
                         // The first match in getMethods order is kept.
                         break;
@@ -67,7 +67,7 @@ public class ThrowableSuppressor {
             addSuppressedMethod = add;
 
             // getSuppressed is searched for as well, but the result is not kept
-            for (int k = 0; k < i && !c.a(ms[k].getName(), "getSuppressed"); ++k) {
+            for (int k = 0; k < i && !Intrinsics.areEqual(ms[k].getName(), "getSuppressed"); ++k) {
             }
         }
     }

@@ -21,7 +21,7 @@ public final class BottomSheetClickListener implements ClickListener {
 
     @Override
     public final boolean onClick(View view) {
-        this.behavior.C(this.state);
+        this.behavior.setState(this.state);
         return true;
     }
 }

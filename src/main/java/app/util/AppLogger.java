@@ -11,7 +11,7 @@ import com.google.android.gms.internal.measurement.w9_2;
 
 import app.buffer.BufferUtils;
 
-import app.concurrent.NamedThreadFactory;
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
 
 import app.config.ConfigProvider;
 
@@ -31,7 +31,7 @@ import app.resource.ResourceConverter;
 
 import app.response.ByteArrayResponse;
 
-import app.result.ResultUtils;
+import app.util2.Result;
 
 import app.service.ServiceInterface;
 
@@ -88,6 +88,20 @@ public final class AppLogger
     } catch (NullPointerException e) {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * Same as logDebug.
+   */
+  public static void logMessage(Context context, String message) {
+    logDebug(context, message);
+  }
+
+  /**
+   * Same as logDebugMessage with the single message part.
+   */
+  public static void logDebug(Context context, String tag, String message) {
+    logDebugMessage(context, tag, message);
   }
 
   /**
@@ -1001,7 +1015,7 @@ public final class AppLogger
       } catch (Throwable e) {
         result = l_2.u(e);
       }
-      Throwable exception = ResultUtils.exceptionOrNull(result);
+      Throwable exception = Result.exceptionOrNull(result);
       if (exception != null) {
         // This fallback calls no method of the instance except getClass, so a failing toString
         // cannot fail it too. For example, it yields "Foo@ff".

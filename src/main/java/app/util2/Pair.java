@@ -2,6 +2,8 @@ package app.util2;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable two-value holder whose equality and hash follow both components.
  */
@@ -19,7 +21,7 @@ public final class Pair<A, B> implements Serializable {
         if (this == other) return true;
         if (!(other instanceof Pair)) return false;
         Pair<?, ?> pair = (Pair<?, ?>) other;
-        return checks.Checks.areEqual(component1, pair.component1) && checks.Checks.areEqual(component2, pair.component2);
+        return Intrinsics.areEqual(component1, pair.component1) && Intrinsics.areEqual(component2, pair.component2);
     }
 
     @Override

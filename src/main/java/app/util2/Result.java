@@ -2,6 +2,8 @@ package app.util2;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Result<T> implements Serializable {
 
     /**
@@ -22,13 +24,13 @@ public final class Result<T> implements Serializable {
         public final Throwable component1;
 
         public Failure(Throwable component1) {
-            checks.Checks.checkParameterNotNull(component1, "exception");
+            Intrinsics.checkNotNullParameter(component1, "exception");
             this.component1 = component1;
         }
 
         @Override
         public boolean equals(Object obj) {
-            return obj instanceof Failure && checks.Checks.areEqual(component1, ((Failure) obj).component1);
+            return obj instanceof Failure && Intrinsics.areEqual(component1, ((Failure) obj).component1);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package app.util2;
 
-import androidx.lifecycle.z_2$a;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public final class SafeLazy<T> implements Serializable {
     public volatile Object value;
     public final Object lock;
 
-    public SafeLazy(z_2$a initializer) {
+    public SafeLazy(functions.Initializer<? extends T> initializer) {
         this.initializer = (functions.Initializer<? extends T>) initializer;
         this.value = markers.Base642.UNSET;
         this.lock = this;
@@ -36,7 +36,7 @@ public final class SafeLazy<T> implements Serializable {
             obj = this.value;
             if (obj == markers.Base642.UNSET) {
                 functions.Initializer<? extends T> initializer = this.initializer;
-                checks.Checks.checkNotNull(initializer);
+                Intrinsics.checkNotNull(initializer);
                 obj = initializer.invoke();
                 this.value = obj;
                 // Dropping the initializer lets whatever it captured be garbage collected.

@@ -1,5 +1,7 @@
 package app.util2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Ordering, equality and hash all go through code alone, so two instances with the same three
  * components are equal.
@@ -31,7 +33,7 @@ public final class Version implements Comparable {
     @Override
     public int compareTo(Object other) {
         Version version = (Version) other;
-        checks.Checks.checkParameterNotNull(version, "other");
+        Intrinsics.checkNotNullParameter(version, "other");
         // Codes stay below 2^24, so this subtraction cannot overflow.
         return this.code - version.code;
     }

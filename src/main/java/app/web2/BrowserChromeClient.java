@@ -16,8 +16,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.fragment.app.i0_2;
 
 import m.lottegfr.kway.webkit.MPWebView;
 
@@ -83,11 +81,11 @@ public class BrowserChromeClient extends ProgressChromeClient {
         webview.getSettings().setDisplayZoomControls(false);
         webview.getSettings().setTextZoom(100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            i0_2.z(webview.getSettings());
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            b1_2.w(cookieManager, webview);
+            cookieManager.setAcceptThirdPartyCookies(webview, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }
@@ -165,4 +163,14 @@ public class BrowserChromeClient extends ProgressChromeClient {
         return true;
     }
 
+    /**
+     * Result of request 1101 (a video chosen for the page; nothing in the tree starts it): answers
+     * the pending file callback like request 1150, with null when cancelled.
+     */
+    public final void videoViewOnActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (this.fileCallback != null) {
+            this.fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+            this.fileCallback = null;
+        }
+    }
 }

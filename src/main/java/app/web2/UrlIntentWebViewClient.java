@@ -18,7 +18,7 @@ import m.lottegfr.kway.webkit.MPWebView;
 
 import app.util.AppLogger;
 
-public final class UrlIntentWebViewClient extends ProgressWebViewClient {
+public final class UrlIntentWebViewClient extends app.web.PageLoadClient {
 
     public final MPWebView webView;
     public final Dialog dialog;

@@ -11,6 +11,9 @@ public class BaseHandler {
     public final Context context;
     public final MessageDatabase db;
     public final PrefsStore prefs;
+    // api and db under the names other callers use
+    public final ApiClient apiClient;
+    public final MessageDatabase database;
 
     public BaseHandler(Context c) {
         context = c;
@@ -18,5 +21,7 @@ public class BaseHandler {
         // prefs and db are read from api, so api must be assigned before them.
         prefs = api.sessionPrefs;
         db = api.logStore;
+        apiClient = api;
+        database = db;
     }
 }

@@ -23,7 +23,7 @@ public final class LoginCheckRequester extends BaseHandler {
 	 * PushSettings' custId. Unlike buildRequestBody, the check runs even for an empty custId. Each
 	 * "Y" inserts a TBL_LOGIN_CHECK row. Returns null on JSONException.
 	 */
-	public final JSONObject buildLoginCheck(String custId) {
+	public final JSONObject createParams(String custId) {
 
 		Context c = context;
 		MessageDatabase db = this.db;

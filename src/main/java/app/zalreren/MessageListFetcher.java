@@ -16,7 +16,7 @@ import app.api.ApiClient;
 import apms.ApmsLog;
 import apms.DateUtils;
 import apms.StringUtil;
-import app.message.Message2;
+import model.Message2;
 import app.messages.MessageDatabase;
 
 /**
@@ -28,9 +28,21 @@ public final class MessageListFetcher extends BaseHandler {
     public boolean finished;
     public String type, reqUserMsgId, msgGrpCd, page, row;
     public ApiClient.ResultCallback listener;
+    // Set by WebViewManager before fetch, which passes the same values as arguments
+    public String lastUserMsgId, baseId, rowCount;
+    public ApiClient.ResultCallback callback;
+    public boolean showLoading;
 
     public MessageListFetcher(Activity callingActivity) {
         super(callingActivity);
+    }
+
+    /**
+     * Same as requestMessages.
+     */
+    public final void fetch(String type, String reqUserMsgId, String msgGrpCd, String page, String row,
+                            ApiClient.ResultCallback listener) {
+        requestMessages(type, reqUserMsgId, msgGrpCd, page, row, listener);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valtarel.sdk.api.request.ReadMsgResendScheduler.ResendResultCallback;
+import com.valtarel.sdk.api.request.ResendResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

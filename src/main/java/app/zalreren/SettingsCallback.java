@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import androidx.activity.l_2;
 
-import app.push.PushCallback;
-
 import org.json.JSONObject;
 
 import app.api.ApiClient;
@@ -19,7 +17,7 @@ public final class SettingsCallback implements ApiClient.ResultCallback {
     public final ConfigStore owner;
     public final ApiClient.ResultCallback listener;
 
-    public SettingsCallback(ConfigStore owner, PushCallback listener) {
+    public SettingsCallback(ConfigStore owner, ApiClient.ResultCallback listener) {
         this.owner = owner;
         this.listener = listener;
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import androidx.activity.l_2;
 
 import app.api.ApiClient.ResultCallback;
-import app.push.RequestCallback;
 import apms.PushSettings;
 import apms.StringUtil;
 
@@ -21,7 +20,7 @@ public final class SettingsUpdateCallback implements ResultCallback {
 	public final LoginCheckRequester owner;
 	public final ResultCallback callback;
 
-	public SettingsUpdateCallback(LoginCheckRequester owner, RequestCallback callback) {
+	public SettingsUpdateCallback(LoginCheckRequester owner, ResultCallback callback) {
 
 		this.owner = owner;
 		this.callback = callback;

@@ -303,8 +303,8 @@ public final class ZalreRenManager extends BaseHandler {
 	}
 
 	/**
-	 * When DateUtils.isAfter(yesterday, currentDate) holds, oneday_log becomes "N", which
-	 * suppresses sending. A failing comparison counts as false.
+	 * When DateUtils.isAfter(yesterday, currentDate) holds, oneday_log becomes "N", and the logs
+	 * are sent until a "000" reply sets it to "Y". A failing comparison counts as false.
 	 */
 	public final void sendDailyLog() {
 
@@ -322,7 +322,7 @@ public final class ZalreRenManager extends BaseHandler {
 			l_2.k(c, "oneday_log", "N");
 		}
 
-		if (!"N".equals(l_2.b(c, "oneday_log"))) {
+		if (!"Y".equals(l_2.b(c, "oneday_log"))) {
 			// An empty yesterday is set to today's date first, so buildLogBody always gets a date.
 			if (yesterday.equals("")) {
 				yesterday = DateUtils.getCurrentDate();
@@ -333,7 +333,7 @@ public final class ZalreRenManager extends BaseHandler {
 				JSONObject logObj = logCollector.buildLogBody(yesterday);
 				// A null log body sends nothing.
 				if (logObj != null) {
-					logCollector.apiClient.request("collectLog.m", logObj, new LogCollectCallback(logCollector));
+					logCollector.apiClient.request("collectLog.m", logObj, new OneDayLogCallback(logCollector));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -451,7 +451,7 @@ public final class ZalreRenManager extends BaseHandler {
 		// Probe whether the Firebase instance-id library is present
 		boolean isLibCheck = false;
 		try {
-			com.google.firebase.iid.a_2 instanceID = FirebaseInstanceId.j;
+			Class.forName("com.google.firebase.iid.FirebaseInstanceId");
 			isLibCheck = true;
 		} catch (Exception e) {
 			ApmsLog.info("com.google.firebase.iid doesn't exist");
@@ -467,7 +467,7 @@ public final class ZalreRenManager extends BaseHandler {
 		// With the Firebase library present, a token request runs first through TokenRequestTask.
 		// Otherwise zalreRen.m is sent directly.
 		if (useCustomToken) {
-			new TokenRequestTask(context, PushSettings.getGcmProjectId(context), new TokenCallback(this, callback)).execute();
+			new TokenRequestTask(context, PushSettings.getGcmProjectId(context), new TokenCallback(this, callback, userData)).execute();
 		} else {
 			try {
 				this.apiClient.request("zalreRen.m", buildRequestBody(userData), new ResultCallback() {
@@ -494,18 +494,34 @@ public final class ZalreRenManager extends BaseHandler {
 	}
 
 	/** Token request listener holding the manager and the caller's callback. */
-	static final class TokenCallback implements TokenRequestTask.Listener {
+	static final class TokenCallback implements TokenRequestTask.TokenCallback {
 
 		/**
 		 * ZalreRenCallback reads manager.context and callback from these fields.
 		 */
 		final ZalreRenManager manager;
 		final ResultCallback callback;
+		final JSONObject userData;
 
-		TokenCallback(ZalreRenManager manager, ResultCallback callback) {
+		TokenCallback(ZalreRenManager manager, ResultCallback callback, JSONObject userData) {
 
 			this.manager = manager;
 			this.callback = callback;
+			this.userData = userData;
+		}
+
+		/**
+		 * Sends zalreRen.m once the token request has ended, with or without a new token; an
+		 * empty token goes as "noToken".
+		 */
+		@Override
+		public void onCompleted(boolean isSuccess) {
+
+			try {
+				manager.apiClient.request("zalreRen.m", manager.buildRequestBody(userData), new ZalreRenCallback(this));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -3,7 +3,7 @@ package net.renvanix;
 import java.io.IOException;
 import java.net.URI;
 
-import headers.Header;
+import cz.msebera.android.httpclient.Header;
 
 public interface ConnectionListener {
     void release();

@@ -5,12 +5,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import net.context.HttpContext;
-import net.factory.ConnectionSocketFactory;
-import net.factory.SocketFactory;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.conn.scheme.SchemeSocketFactory;
+import cz.msebera.android.httpclient.conn.scheme.SocketFactory;
 
-/** Socket factory wrapper between a {@link SocketFactory} and a {@link ConnectionSocketFactory}. */
-public class SocketFactoryWrapper implements ConnectionSocketFactory {
+/** Socket factory wrapper between a {@link SocketFactory} and a {@link SchemeSocketFactory}. */
+public class SocketFactoryWrapper implements SchemeSocketFactory {
 
     /**
      * Every call is forwarded to this factory, and equality and hashing are taken from it as well.
@@ -23,14 +23,14 @@ public class SocketFactoryWrapper implements ConnectionSocketFactory {
 
     /** {@inheritDoc} */
     @Override
-    public final Socket createSocket(final HttpContext context) throws IOException {
+    public final Socket createSocket(final HttpParams context) throws IOException {
         return delegate.createSocket();
     }
 
     /** {@inheritDoc} */
     @Override
-    public final boolean isSocketUsable(Socket sock) {
-        return delegate.isSocketUsable(sock);
+    public final boolean isSecure(Socket sock) {
+        return delegate.isSecure(sock);
     }
 
     /** {@inheritDoc} */
@@ -39,7 +39,7 @@ public class SocketFactoryWrapper implements ConnectionSocketFactory {
             Socket sock,
             InetSocketAddress remoteHost,
             InetSocketAddress localAddress,
-            HttpContext context) throws IOException {
+            HttpParams context) throws IOException {
         // getHostName can do a reverse DNS lookup when the address was built from an IP alone, so
         // this call may block.
         String host = remoteHost.getHostName();

@@ -23,9 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.l_2;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.l0_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.AppConfig;
 import app.api.ApiClient;
@@ -33,22 +31,16 @@ import app.api.ApiClient;
 import apms.ApmsLog;
 import apms.NotificationHelper;
 
-import b2.p_2;
-import b2.u;
-
-import c2.i_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.valtarel.sdk.view.RoundedImageView;
 import com.valtarel.sdk.view.RoundedLinearLayout;
 
-import d.h_2;
-import d.x_2;
-
-import imagecache.BitmapCache;
+import cache.BitmapCache;
 
 import model.DialogParams;
-
-import webcompat.WebSettingsApi26;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -60,7 +52,7 @@ import m.lottegfr.kway.R;
  * dialog for all PUSH message processing
  *
  */
-public class DefaultDialog extends h_2 {
+public class DefaultDialog extends AppCompatActivity {
 
 	public RelativeLayout viewContainer;
 	public LinearLayout dialogContainer;
@@ -112,12 +104,8 @@ public class DefaultDialog extends h_2 {
 			getActionBar().hide();
 		}
 		
-		if (s() != null) {
-			x_2 actionBar = (x_2) s();
-			if (!actionBar.q) {
-				actionBar.q = true;
-				actionBar.f(false);
-			}
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 		
 		window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -152,7 +140,7 @@ public class DefaultDialog extends h_2 {
 		CookieManager.getInstance().setAcceptCookie(true);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			k0_2.t(CookieManager.getInstance(), webView);
+			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 	}
 	
@@ -289,13 +277,13 @@ public class DefaultDialog extends h_2 {
 		if("Y".equals(l_2.b(this.getApplicationContext(), "hasShadow"))) {
 			// The shadow applies only from Lollipop on.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				l0_2.w(this.dialogContainer);
+				this.dialogContainer.setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, this.getResources().getDisplayMetrics()));
 			}
 		}
 		
 		// dialog contents 
-		this.titleText.setText(NotificationHelper.getInstance().toDisplayText(params.title));
-		this.contentText.setText(NotificationHelper.getInstance().toDisplayText(params.content));
+		this.titleText.setText(NotificationHelper.getInstance().fromHtmlOrText(params.title));
+		this.contentText.setText(NotificationHelper.getInstance().fromHtmlOrText(params.content));
 		
 		// dialog background
 		this.dialogSubContainer.setBackgroundColor(parseInt(l_2.b(this.getApplicationContext(), "backgroundColor"), Color.WHITE));
@@ -354,11 +342,11 @@ public class DefaultDialog extends h_2 {
                 this.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
                 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                	WebSettingsApi26.configure(this.webView.getSettings());
+                	this.webView.getSettings().setSafeBrowsingEnabled(false);
 				}
                 
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					i0_2.t(this.webView.getSettings());
+					this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 				}
 				
 				this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -400,23 +388,23 @@ public class DefaultDialog extends h_2 {
 			if(!TextUtils.isEmpty(params.imageUrl)) {
 				this.imageView.setVisibility(View.VISIBLE);
 				
-				final p_2 queue = AppConfig.Holder.INSTANCE.requestQueue;
-				i_2 imageLoader = new i_2(queue, new BitmapCache());
-				imageLoader.a(params.imageUrl, new i_2.d_2() {
+				final RequestQueue queue = AppConfig.Holder.INSTANCE.requestQueue;
+				ImageLoader imageLoader = new ImageLoader(queue, new BitmapCache());
+				imageLoader.get(params.imageUrl, new ImageLoader.ImageListener() {
 					
 					@Override
-					public void b(i_2.c image) {
+					public void onResponse(ImageLoader.ImageContainer image, boolean isImmediate) {
 						// Only a non-null bitmap replaces the progress bar; the error path just
 						// logs, so the bar stays.
-						if(image.a != null) {
-							DefaultDialog.this.imageView.setImageBitmap(image.a);
+						if(image.getBitmap() != null) {
+							DefaultDialog.this.imageView.setImageBitmap(image.getBitmap());
 							DefaultDialog.this.imageView.setVisibility(View.VISIBLE);
 							DefaultDialog.this.progressBar.setVisibility(View.GONE);
 						}
 					}
 					
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						ApmsLog.error("onErrorResponse:" + ApiClient.getInstance(DefaultDialog.this.getApplicationContext()).describeError(error));
 					}
 				});

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import pms.BadgeManager;
+import app.badge.BadgeManager;
 
 import app.zalreren.ZalreRenManager;
 
@@ -29,15 +29,15 @@ import app.events.PmsTokenListener;
 import receiver.ClickReceiver;
 
 import config.AppSecrets;
-import config.PackageNames;
+import app.config.DeviceUtil;
 
-import base.BaseApplication;
+import android.app.Application;
 
 import app.util.AppLogger;
 
 import init.Initializer;
 
-public class MainApplication extends BaseApplication {
+public class MainApplication extends Application {
     public static volatile MainApplication instance;
 
 
@@ -71,6 +71,7 @@ public class MainApplication extends BaseApplication {
         // Set first because PmsTokenListener and the device-cert request below read
         // applicationRef.
         applicationRef = this;
+        instance = this;
         //push 기본설정
         BadgeManager.Config config = new BadgeManager.Config();
         config.senderId = "YOUR_SENDER_ID";
@@ -80,14 +81,14 @@ public class MainApplication extends BaseApplication {
         config.logEnabled = false;
         config.autoStart = true;
         PushConfig.Builder pushBuilder = new PushConfig.Builder();
-        pushBuilder.landingAction = "click";
+        pushBuilder.action = "click";
         pushBuilder.receiverClass = ClickReceiver.class;
         config.pushConfig = new PushConfig(pushBuilder);
         NotificationOptions.Builder optionsBuilder = new NotificationOptions.Builder();
-        optionsBuilder.showVendorBadge = true;
-        optionsBuilder.showVendorList = true;
-        optionsBuilder.autoSetSmallTitle = true;
-        optionsBuilder.noticeBadge = true;
+        optionsBuilder.flagA = true;
+        optionsBuilder.flagB = true;
+        optionsBuilder.flagC = true;
+        optionsBuilder.flagD = true;
         config.notificationOptions = new NotificationOptions(optionsBuilder);
 
         // Every config field above must be set before this call.
@@ -101,7 +102,7 @@ public class MainApplication extends BaseApplication {
         try {
             // Flag 64 is PackageManager.GET_SIGNATURES, needed for signatures to be filled. Each
             // signature overwrites keyHash, so only the last one reaches logArgs.
-            for (Signature signature : context.getPackageManager().getPackageInfo(PackageNames.getPackageName(context), 64).signatures) {
+            for (Signature signature : context.getPackageManager().getPackageInfo(DeviceUtil.getPackageName(context), 64).signatures) {
                 // "SHA" gives SHA-1; Base64 flag 0 adds a trailing newline, so a 20-byte digest
                 // becomes 28 characters plus newline.
                 MessageDigest digest = MessageDigest.getInstance("SHA");

@@ -2,15 +2,12 @@ package com.valtarel.sdk.push;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.activity.l_2;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import e7.b0_2;
-import e7.f0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import apms.PushSettings;
 import apms.ApmsLog;
@@ -27,16 +24,14 @@ public class FCMPushService extends FirebaseMessagingService {
      * printed.
      */
     @Override
-    public final void d(final b0_2 remoteMessage) {
-        Bundle bundle = remoteMessage.k;
-
+    public final void onMessageReceived(final RemoteMessage remoteMessage) {
         // Check from
-        if (TextUtils.isEmpty(bundle.getString("from"))) {
+        if (TextUtils.isEmpty(remoteMessage.getFrom())) {
             ApmsLog.warn("remoteMessage.getFrom() is empty");
             return;
         }
 
-        ApmsLog.info("FCM OnMessageReceived From : " + bundle.getString("from") + "\npayload : " + remoteMessage.r());
+        ApmsLog.info("FCM OnMessageReceived From : " + remoteMessage.getFrom() + "\npayload : " + remoteMessage.getData());
 
         try {
             this.dispatchToReceiver(remoteMessage);
@@ -47,18 +42,16 @@ public class FCMPushService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void g(final String s, final f0_2 e) {
+    public final void onSendError(final String s, final Exception e) {
         ApmsLog.info("onSendError() " + s + ", " + e.toString());
     }
 
-    public final void dispatchToReceiver(b0_2 remoteMessage) {
+    public final void dispatchToReceiver(RemoteMessage remoteMessage) {
         String sender = PushSettings.getGcmProjectId(this);
-
-        Bundle bundle = remoteMessage.k;
 
         // contains is a substring test, so a configured value holding several IDs accepts each
         // one, e.g. from "111" passes for "111,222".
-        if (sender.contains(bundle.getString("from"))) {
+        if (sender.contains(remoteMessage.getFrom())) {
             // If PushReceiver is not declared in the manifest, nothing is broadcast and only an
             // error is logged.
             if (PushSettings.hasReceiverClass(this.getApplicationContext(), PushReceiver.class)) {
@@ -70,7 +63,7 @@ public class FCMPushService extends FirebaseMessagingService {
                 intent.addCategory(this.getApplication().getPackageName());
                 // JSON데이터 JSONObject형태로 Intent실어줌
 
-                intent.putExtra("org.mosquitto.android.mqtt.MSG", new JSONObject(remoteMessage.r()).toString());
+                intent.putExtra("org.mosquitto.android.mqtt.MSG", new JSONObject(remoteMessage.getData()).toString());
                 intent.putExtra("remoteMessage", remoteMessage);
 
                 this.sendBroadcast(intent);
@@ -80,18 +73,18 @@ public class FCMPushService extends FirebaseMessagingService {
 
             ApmsLog.error("you must declare " + PushReceiver.class.getCanonicalName() + " on your AndroidManifest.xml first");
         } else {
-            ApmsLog.error("No Match SenderID from:" + bundle.getString("from") + " set:" + sender);
+            ApmsLog.error("No Match SenderID from:" + remoteMessage.getFrom() + " set:" + sender);
         }
 
     }
 
     @Override
-    public final void e(final String msgID) {
+    public final void onMessageSent(final String msgID) {
         ApmsLog.info("onMessageSent() " + msgID);
     }
 
     @Override
-    public final void f(final String regID) {
+    public final void onNewToken(final String regID) {
 
         String msg;
 

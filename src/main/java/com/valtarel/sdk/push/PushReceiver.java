@@ -21,12 +21,12 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.activity.l_2;
-import androidx.appcompat.widget.h0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import b2.p_2;
-import b2.u;
-
-import c2.i_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import app.api.ApiClient;
 import app.api.AppConfig;
@@ -52,9 +52,7 @@ import apms.StringUtil;
 import model.DialogParams;
 import model.Message2;
 
-import database.DatabaseHelper;
-
-import x.m_2;
+import app.database.DatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -273,9 +271,9 @@ public class PushReceiver extends BroadcastReceiver {
         ApmsLog.info("msg inserted");
 
         Message2 msg = new Message2();
-        msg.saved = "N";
-        msg.read = "N";
-        msg.groupCode = "999999"; // 그룹 코드는 무조건 999999 입니다.
+        msg.delYn = "N";
+        msg.readYn = "N";
+        msg.msgGrpCd = "999999"; // 그룹 코드는 무조건 999999 입니다.
         msg.status = "0"; // 정상값은 항상 0이다.
         msg.msgId = msgId;
 
@@ -424,13 +422,13 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         try {
-            p_2 mQueue = AppConfig.Holder.INSTANCE.requestQueue;
-            i_2 imageLoader = new i_2(mQueue, new BitmapCache());
+            RequestQueue mQueue = AppConfig.Holder.INSTANCE.requestQueue;
+            ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
 
             // HTTP 이미지 다운로드 시작
-            imageLoader.a(thumbnail, new i_2.d_2() {
+            imageLoader.get(thumbnail, new ImageLoader.ImageListener() {
                 @Override
-                public final void a(u error) {
+                public final void onErrorResponse(VolleyError error) {
                     ApiClient apiClient = ApiClient.getInstance(context);
                     String errorMessage = apiClient.describeError(error);
                     ApmsLog.error("onErrorResponse:" + errorMessage);
@@ -438,8 +436,8 @@ public class PushReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public final void b(i_2.c response) {
-                    Bitmap bitmap = response.a;
+                public final void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    Bitmap bitmap = response.getBitmap();
                     if (bitmap != null) {
                         hasThumbnail = true;
                         File dir = new File(context.getCacheDir(), "image");
@@ -542,7 +540,7 @@ public class PushReceiver extends BroadcastReceiver {
             NotificationHelper.getInstance();
             // Android 9 이상에서는 FOREGROUND_SERVICE 권한이 필요하다
             hasPermission = currentapiVersion < 28
-                    || y.a_2.a(context, "android.permission.FOREGROUND_SERVICE") == 0;
+                    || ContextCompat.checkSelfPermission(context, "android.permission.FOREGROUND_SERVICE") == 0;
 
             if (!hasPermission) {
                 ApmsLog.error("If you want to use NotificationAnimatedService, you must declare FOREGROUND_SERVICE permission in AndroidManifest.xml");
@@ -559,7 +557,7 @@ public class PushReceiver extends BroadcastReceiver {
                 innerIntent.putExtras(extras);
                 innerIntent.setAction("NotificationAnimatedService.ACTION_START");
                 if (currentapiVersion >= Build.VERSION_CODES.O) {
-                    h0_2.l(context, innerIntent);
+                    context.startForegroundService(innerIntent);
                 } else {
                     context.startService(innerIntent);
                 }
@@ -576,7 +574,7 @@ public class PushReceiver extends BroadcastReceiver {
                 innerIntent.putExtras(extras);
                 innerIntent.setAction("NotificationSlideService.ACTION_START");
                 if (currentapiVersion >= Build.VERSION_CODES.O) {
-                    h0_2.l(context, innerIntent);
+                    context.startForegroundService(innerIntent);
                 } else {
                     context.startService(innerIntent);
                 }
@@ -616,7 +614,7 @@ public class PushReceiver extends BroadcastReceiver {
             extras.getString("colorize");
         }
 
-        m_2 builder = null;
+        NotificationCompat.Builder builder = null;
 
         // rich 이미지 모드인 경우에는 그대로 처리
         if (hasRichImage) {
@@ -627,7 +625,7 @@ public class PushReceiver extends BroadcastReceiver {
             builder = helper.buildBigTextNotification(context, extras, false, hasThumbnail);
         }
 
-        this.postNotification(context, extras, builder.a());
+        this.postNotification(context, extras, builder.build());
     }
 
     @Override
@@ -946,9 +944,9 @@ public class PushReceiver extends BroadcastReceiver {
                         loadThumbnail(context, intent);
                     } else {
                         try {
-                            p_2 mQueue = AppConfig.Holder.INSTANCE.requestQueue;
-                            i_2 imageLoader = new i_2(mQueue, new BitmapCache());
-                            imageLoader.a(notiImg, new PushImageCallback(this, context, intent));
+                            RequestQueue mQueue = AppConfig.Holder.INSTANCE.requestQueue;
+                            ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
+                            imageLoader.get(notiImg, new PushImageCallback(this, context, intent));
                         } catch (Exception e) {
                             ApmsLog.error(e.getMessage());
                         }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.r0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import dial.StepDialView;
 
@@ -19,7 +19,7 @@ public class DialActivity extends Activity {
 
     public static final class DialContainer extends RelativeLayout {
 
-        public final r0_2 countView;
+        public final AppCompatTextView countView;
         public int stepCount = 0;
 
         public DialContainer(Context context) {
@@ -44,7 +44,7 @@ public class DialActivity extends Activity {
 
             }, new FillParentLayoutParams());
 
-            countView = new r0_2(getContext(), null) {
+            countView = new AppCompatTextView(getContext(), null) {
                 {
                     setText(Integer.toString(stepCount));
                     setTextColor(Color.WHITE);

@@ -6,7 +6,7 @@ import android.view.Window;
 
 import apms.ApmsLog;
 
-import app.message.DialParams;
+import model.DialogParams;
 import app.notification.NotificationBaseActivity;
 
 import m.lottegfr.kway.view.main.MainActivity;
@@ -18,9 +18,9 @@ public class NotificationClickResultActivity extends NotificationBaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        DialParams params = null;
+        DialogParams params = null;
         if (pushContext != null && pushIntent != null) {
-            params = new DialParams(pushIntent.getExtras());
+            params = new DialogParams(pushIntent.getExtras());
         } else {
             ApmsLog.error("[NotificationClickResultActivity] must be declared \"super.onNewIntent(intent);\" first");
         }

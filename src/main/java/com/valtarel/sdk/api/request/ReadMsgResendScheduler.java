@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import androidx.appcompat.widget.u;
-
 import app.api.ApiClient;
 
 import app.zalreren.ReadMsgAckCallback;
@@ -110,7 +108,7 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
                     // M 이상은 setExactAndAllowWhileIdle, 미만은 setExact 로 예약한다.
                     if ( (sdkInt >= Build.VERSION_CODES.M) && (sdkInt >= Build.VERSION_CODES.M)) {
                         ApmsLog.debug("Alarm schedule using setExactAndAllowWhileIdle.");
-                        u.g(this.alarmManager, resendTime, createResendIntent(context));
+                        this.alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, resendTime, createResendIntent(context));
                     } else {
                         ApmsLog.debug("Alarm schedule using setExact.");
                         this.alarmManager.setExact(AlarmManager.RTC_WAKEUP, resendTime, createResendIntent(context));

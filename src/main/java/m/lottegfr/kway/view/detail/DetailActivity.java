@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.webkit.URLUtil;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.j0_2;
+import android.webkit.WebChromeClient;
 
 import app.push.DialogHelper;
 import app.push.PushPermissionHelper;
@@ -23,23 +23,23 @@ import app.web2.BrowserChromeClient;
 import app.web2.BrowserWebViewClient;
 
 import bus.EventDispatcher;
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import config.UrlConfig;
 
 import download.AppDownloadListener;
 
-import event.AppEvent;
-import event.EventType;
+import app.event.Event;
+import app.event.EventType;
 
 import m.lottegfr.kway.R;
 import m.lottegfr.kway.webkit.MPWebView;
 
-import permission.PermissionCallback;
+import app.permission.PermissionCallback;
 
-import ui.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class DetailActivity extends BaseCompatActivity {
+public class DetailActivity extends AppCompatActivity {
 
     public DetailActivity activity;
     public MPWebView webView;
@@ -76,7 +76,7 @@ public class DetailActivity extends BaseCompatActivity {
         webView.setWebViewClient(webViewClient);
 
         // 전역 웹뷰클라이언트 셋팅 start
-        WebViewManager.getInstance().webViewClient = webViewClient;
+        WebViewManager.getInstance().shareData = webViewClient;
         WebViewManager.getInstance().setupWebView(webView, progressBar);
         WebViewManager.getInstance().webView = webView;
         // 전역 웹뷰클라이언트 셋팅 end
@@ -109,7 +109,7 @@ public class DetailActivity extends BaseCompatActivity {
             if(webChromeClient.fileCallback == null) {
                 return;
             }else {
-                webChromeClient.fileCallback.onReceiveValue(j0_2.r(intent, resultCode));
+                webChromeClient.fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                 webChromeClient.fileCallback = null;
             }
         }
@@ -124,8 +124,8 @@ public class DetailActivity extends BaseCompatActivity {
 
     }
 
-    @EventHandler
-    public void onEvent(AppEvent event) {
+    @Subscribe
+    public void onEvent(Event event) {
         AppLogger.logDebugMessage(activity, "onEvent", event.type+"");
 
         if(event.type.equals(EventType.TYPE_WEB_PAGE_FINISH)) {
@@ -189,7 +189,7 @@ public class DetailActivity extends BaseCompatActivity {
     // 내부 클래스로 PermissionCallback 구현
     public class DownloadPermissionHandler implements PermissionCallback {
         @Override
-        public void startDownload() {
+        public void onPermissionGranted() {
             try {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
                 request.setMimeType(mimeType);
@@ -218,7 +218,7 @@ public class DetailActivity extends BaseCompatActivity {
         }
 
         @Override
-        public void showPermissionDialog() {
+        public void onPermissionDenied() {
             DialogHelper.showDialog(activity, getResources().getString(R.string.storage_permission_title),
                     getResources().getString(R.string.storage_permission_message), getResources().getString(R.string.text_confirm),
                     new DialogInterface.OnClickListener() {

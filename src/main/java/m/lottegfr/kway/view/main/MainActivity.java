@@ -20,7 +20,7 @@ import android.webkit.WebBackForwardList;
 import android.widget.Toast;
 
 import androidx.activity.l_2;
-import androidx.fragment.app.j0_2;
+import android.webkit.WebChromeClient;
 
 import api.ApiClient;
 
@@ -30,7 +30,7 @@ import app.push.WebViewManager;
 
 import app.util.AppLogger;
 
-import badge.BadgeManager;
+import app.badge.BadgeManager;
 
 import app.main.AppSaveCallback;
 import app.main.AppStartRunnable;
@@ -43,13 +43,13 @@ import app.main.SplashView;
 
 import bus.EventDispatcher;
 
-import codec.Base642;
+import apms.StringUtil;
 
 import config.ServerConfig;
 import config.UrlConfig;
 
-import event.AppEvent;
-import event.EventType;
+import app.event.Event;
+import app.event.EventType;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -63,11 +63,11 @@ import model.AppInfoModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import perm.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
-import request.PermissionRequest;
+import permissions.PermissionRequest;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 public class MainActivity extends MainBaseActivity {
 
@@ -135,7 +135,7 @@ public class MainActivity extends MainBaseActivity {
     }
 
     @Override
-    public void onEvent(AppEvent event) {
+    public void onEvent(Event event) {
         super.onEvent(event);
         AppLogger.logDebugMessage(activity, "api error", "onEvent 페이지 로딩 호출");
 
@@ -160,7 +160,7 @@ public class MainActivity extends MainBaseActivity {
 
             manager.applyPushSettings(AppInfoModel.builder()
                     .tokenVal(tokenVal)
-                    .tokenKey(MainApplication.getInstance().uuid)
+                    .tokenKey(MainApplication.getInstance().defaultText)
                     .appNo(PushPrefs.getInstance(activity).getAppNo())
                     .pushRcvYn(PushPrefs.getInstance(activity).getPushYn())
                     .pushAdvertRcvYn(PushPrefs.getInstance(activity).getCustomPrefs().getString("mktPushYn", "N"))
@@ -185,7 +185,7 @@ public class MainActivity extends MainBaseActivity {
                 StringBuilder builder = new StringBuilder(UrlConfig.pushConfigPath);
                 builder.append("?stId=");
                 builder.append(UrlConfig.storeId);
-                if (!Base642.isEmpty(data.getAppNo())) {
+                if (!StringUtil.isEmpty(data.getAppNo())) {
                     builder.append("&appNo=");
                     builder.append(data.getAppNo());
                 }
@@ -207,7 +207,7 @@ public class MainActivity extends MainBaseActivity {
             if ( webChromeClient.fileCallback == null ) {
                 return;
             } else {
-                webChromeClient.fileCallback.onReceiveValue( j0_2.r( intent, resultCode ) );
+                webChromeClient.fileCallback.onReceiveValue( WebChromeClient.FileChooserParams.parseResult( resultCode, intent ) );
                 webChromeClient.fileCallback = null;
             }
         }
@@ -263,7 +263,7 @@ public class MainActivity extends MainBaseActivity {
 
         if (intent != null && intent.getStringExtra("permission") != null) {
             if (Boolean.valueOf(PushPrefs.getInstance(activity).getCustomPrefs().getBoolean("pushAsk", false))) {
-                EventDispatcher.getInstance().post(new AppEvent(EventType.SET_CONFIG_PMS));
+                EventDispatcher.getInstance().post(new Event(EventType.SET_CONFIG_PMS));
             }
 
             // 권한 팝업 출력 후 앱 권한 동의 완료로 세팅
@@ -322,7 +322,7 @@ public class MainActivity extends MainBaseActivity {
             final String tmDevice, tmSerial, androidId;
 
             try {
-                if (PermissionCheck.checkSelf(activity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     tmDevice = "" + tm.getDeviceId();
                     tmSerial = "" + tm.getSimSerialNumber();
                     androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -341,7 +341,7 @@ public class MainActivity extends MainBaseActivity {
             PushPrefs.getInstance(activity).setPermissionPopup(false);
         }
 
-        MainApplication.getInstance().uuid = UUID;
+        MainApplication.getInstance().defaultText = UUID;
     }
 
     @Override
@@ -428,7 +428,7 @@ public class MainActivity extends MainBaseActivity {
 
         // 푸쉬 수신시 URL 출력
         Bundle bundle = intent.getExtras();
-        if (bundle != null && !Base642.isEmpty(bundle.getString("link"))) {
+        if (bundle != null && !StringUtil.isEmpty(bundle.getString("link"))) {
             webView.loadUrl(bundle.getString("link"));
             if (MainApplication.getInstance().splashHiding == false) scheduleDelayedTask();
             return;

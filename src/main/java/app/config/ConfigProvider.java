@@ -1,0 +1,8 @@
+package app.config;
+
+/**
+ * Supplies a configuration value.
+ */
+public interface ConfigProvider {
+    Object getConfig();
+}

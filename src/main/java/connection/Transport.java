@@ -1,0 +1,7 @@
+package connection;
+
+/**
+ * A running request; ClientRef refers to it weakly.
+ */
+public interface Transport {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Identifies a listener registration so it can be removed from a ListenerRegistry.
+ */
+public interface ListenerHandle {
+}

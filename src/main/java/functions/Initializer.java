@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * Supplies the value of a SafeLazy the first time it is read.
+ */
+public interface Initializer<T> {
+    T invoke();
+}

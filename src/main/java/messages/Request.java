@@ -1,0 +1,7 @@
+package messages;
+
+/**
+ * A message handed to ConnectionListener.send.
+ */
+public interface Request {
+}

@@ -1,0 +1,50 @@
+package com.google.android.gms.internal.measurement;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the Play-services measurement SDK: the measurement client that
+ * app.analytics.AnalyticsBridge hands its tasks to. The real SDK and its service can't be had
+ * here, so this is a plain in-memory service: b runs each task, in order, on one worker thread,
+ * and the tasks (o1_2 ... e1_2 in this package) read and change the fields below. The host sets
+ * the screen name and class; the app instance id is minted once, locally.
+ */
+public final class b2_2 {
+    /** Counter the bridge bumps when no event id comes back. */
+    public int c;
+
+    public final String gmpAppId;
+    public final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
+    public String currentScreenName;
+    public String currentScreenClass;
+    public String userId;
+    public int maxUserProperties = 25;
+    public long lastEventId;
+    /** Each entry: the property's parameters plus "origin" and "name". */
+    public final List<Bundle> conditionalUserProperties = new ArrayList<>();
+    /** Internal properties have names starting with "_" (setUserId stores "_id"). */
+    public final Bundle userProperties = new Bundle();
+    public Bundle defaultEventParameters;
+    /** Each entry: "origin", "name" and "params" (the defaults overlaid with the event's own). */
+    public final List<Bundle> events = new ArrayList<>();
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "measurement-worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public b2_2(String gmpAppId) {
+        this.gmpAppId = gmpAppId;
+    }
+
+    public void b(Runnable task) {
+        worker.execute(task);
+    }
+}

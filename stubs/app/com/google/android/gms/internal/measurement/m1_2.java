@@ -1,0 +1,24 @@
+package com.google.android.gms.internal.measurement;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Play-services measurement SDK: task that answers a new event id (one more than
+ * the last).
+ */
+public final class m1_2 implements Runnable {
+    private final b2_2 service;
+    private final p0_2 receiver;
+
+    public m1_2(b2_2 service, p0_2 receiver) {
+        this.service = service;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        Bundle answer = new Bundle();
+        answer.putLong("r", ++service.lastEventId);
+        receiver.a(answer);
+    }
+}

@@ -1,0 +1,36 @@
+package com.google.android.gms.internal.measurement;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Play-services measurement SDK: task that answers the user properties as a Bundle
+ * of name to value; internal ones (names starting with "_") only when includeInternal.
+ */
+public final class p1_2 implements Runnable {
+    private final b2_2 service;
+    private final String appId;
+    private final String origin;
+    private final boolean includeInternal;
+    private final p0_2 receiver;
+
+    public p1_2(b2_2 service, String appId, String origin, boolean includeInternal, p0_2 receiver) {
+        this.service = service;
+        this.appId = appId;
+        this.origin = origin;
+        this.includeInternal = includeInternal;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        Bundle answer = new Bundle(service.userProperties);
+        if (!includeInternal) {
+            for (String key : service.userProperties.keySet()) {
+                if (key.startsWith("_")) {
+                    answer.remove(key);
+                }
+            }
+        }
+        receiver.a(answer);
+    }
+}
