@@ -148,7 +148,7 @@ public final class DateUtils {
         }
 
         if(currentTime.before(doNotDisturbStartTime)) {
-            if(doNotDisturbEndTime.getDate() >= doNotDisturbStartTime.getDate() + 1) {
+            if(doNotDisturbEndTime.getDate() != doNotDisturbStartTime.getDate()) {
                 currentTime.setDate(currentTime.getDate() + 1);
             }
         }

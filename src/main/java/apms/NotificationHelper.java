@@ -175,7 +175,7 @@ public final class NotificationHelper {
                         .get("APMS_NOTI_BACK");
                 colorString = TextUtils.isEmpty(colorString) ? "" : colorString;
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             e.printStackTrace();
         }
         // 0 means no color configured. It is returned as is, without a contrast check.

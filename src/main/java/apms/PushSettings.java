@@ -84,7 +84,7 @@ public final class PushSettings {
             }
             key = "mqtt_server_url_tcp";
          }
-         url = l_2.o(context, key);
+         url = System.getProperty("pms." + key, l_2.o(context, key));
          return url;
       } catch (Exception e) {
          e.printStackTrace();
@@ -140,7 +140,7 @@ public final class PushSettings {
          content = (String) context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
                .get("APMS_NOTI_CONTENT");
          empty = TextUtils.isEmpty(content);
-      } catch (PackageManager.NameNotFoundException e) {
+      } catch (PackageManager.NameNotFoundException | NullPointerException e) {
          e.printStackTrace();
          return "";
       }

@@ -68,8 +68,6 @@ public final class PushApiServer {
         /** The last setConfig.m body. */
         public JSONObject config;
         public final List<JSONObject> messages = new ArrayList<>();
-        JSONArray handBackReads;
-        JSONArray handBackClicks;
 
         Device(String uuid) {
             this.uuid = uuid;
@@ -163,16 +161,6 @@ public final class PushApiServer {
         d.mktFlag = mktFlag;
         d.etqStart = etqStart;
         d.etqEnd = etqEnd;
-    }
-
-    /**
-     * Lists added as "readList" and "clickList" to the device's next zalreRen.m reply. (The SDK
-     * itself resends the read_list and click_list it keeps in its own preferences.)
-     */
-    public synchronized void handBackAtRegistration(String id, JSONArray readList, JSONArray clickList) {
-        Device d = deviceFor(id);
-        d.handBackReads = readList;
-        d.handBackClicks = clickList;
     }
 
     /**
@@ -330,10 +318,6 @@ public final class PushApiServer {
         r.put("collectPrivateLogFlag", collectPrivateLogFlag);
         r.put("privateFlag", privateFlag);
         r.put("privateProtocol", privateProtocol);
-        if (d.handBackReads != null) r.put("readList", d.handBackReads);
-        if (d.handBackClicks != null) r.put("clickList", d.handBackClicks);
-        d.handBackReads = null;
-        d.handBackClicks = null;
         return r;
     }
 

@@ -279,7 +279,7 @@ public final class MqttManager {
                             @Override
                             public void onFailure(IMqttToken asyncActionToken, Throwable throwable) {
                             }
-                        });
+                        }).waitForCompletion();
                     } catch (MqttException e) {
                         ApmsLog.warn("[[ beforeStopAfterRun ]] " + MLog.getMessageByResponseCode(e.toString()));
                     } catch (Exception ignored) {

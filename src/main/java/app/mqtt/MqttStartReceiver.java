@@ -64,6 +64,8 @@ public final class MqttStartReceiver extends BroadcastReceiver {
                             if (connection != null) {
                                 connection.onConnectRequest(new ConnectCallback());
                             }
+                            // MqttService wakes a dark screen while the connection is made.
+                            context.startService(new Intent(context, MqttService.class).putExtra("intentAction", receivedAction));
                         }
                     } catch (Exception e) {
                         ApmsLog.error("Receiver error(mqtt) " + e.getMessage());

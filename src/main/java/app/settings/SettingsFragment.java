@@ -120,14 +120,14 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             devPref.setVisible(devVisible);
         }
 
-        // onPause and onResume dereference prefs, so it must be assigned here, before they run.
+        // onResume and onDestroy dereference prefs, so it must be assigned here, before they run.
         Context hostContext = getContext();
         (prefs = hostContext.getSharedPreferences(hostContext.getPackageName() + "_preferences", 0)).edit();
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void onDestroy() {
+        super.onDestroy();
         // Unregister before the references are dropped.
         this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefListener);
         this.prefListener = null;
@@ -137,7 +137,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public final void onResume() {
         super.onResume();
-        // Registration here is paired with unregistration in onPause.
+        // Registration here is paired with unregistration in onDestroy.
         this.prefs.registerOnSharedPreferenceChangeListener(this.prefListener);
     }
 

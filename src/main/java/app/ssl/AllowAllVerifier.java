@@ -9,7 +9,8 @@ public final class AllowAllVerifier extends AbstractVerifier {
 
     @Override
     public final void verify(String host, String[] commonNames, String[] subjectAlts) throws SSLException {
-        // Accepts every host: nothing is checked.
+        // Passes false for the last flag, the same call the browser-compatible mode makes.
+        verify(host, commonNames, subjectAlts, false);
     }
 
     @Override

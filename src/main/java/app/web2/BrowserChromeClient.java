@@ -25,7 +25,7 @@ import app.web.ProgressChromeClient;
 public class BrowserChromeClient extends ProgressChromeClient {
 
     public final Context context;
-    public ValueCallback<Uri[]> fileCallback;
+    public static ValueCallback<Uri[]> fileCallback;
     public ProgressBar progressBar;
 
     public BrowserChromeClient(Context context, ProgressBar progressBar) {

@@ -9,8 +9,12 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -19,12 +23,15 @@ import stubs.push.PushApiServer;
 import stubs.shop.ShopApiServer;
 
 /**
- * What the tests and the launch example share: the stand-ins in stubs/server, started once per
- * test JVM, with the app's settings (system properties) pointed at them before the app reads them.
+ * What the tests and the launch example share: the stand-ins in stubs/server and the MQTT broker,
+ * started once per test JVM, with the app's settings (system properties) pointed at them before
+ * the app reads them.
  */
 public final class Hosts {
     public static PushApiServer pms;
     public static ShopApiServer shop;
+    /** The MQTT broker (moquette, in memory) at pms.mqtt_server_url_tcp. */
+    public static Server mqtt;
 
     private Hosts() {}
 
@@ -33,10 +40,19 @@ public final class Hosts {
         if (pms != null) return;
         int pmsPort = freePort();
         int shopPort = freePort();
+        int mqttPort = freePort();
         System.setProperty("pms.server_url", "http://127.0.0.1:" + pmsPort + "/");
         System.setProperty("shop.api_url", "http://127.0.0.1:" + shopPort);
+        System.setProperty("pms.mqtt_server_url_tcp", "tcp://127.0.0.1:" + mqttPort);
         pms = new PushApiServer().start(pmsPort);
         shop = ShopApiServer.start(shopPort);
+        Properties broker = new Properties();
+        broker.setProperty("host", "127.0.0.1");
+        broker.setProperty("port", String.valueOf(mqttPort));
+        broker.setProperty("persistence_enabled", "false");
+        broker.setProperty("telemetry_enabled", "false");
+        mqtt = new Server();
+        mqtt.startServer(new MemoryConfig(broker));
     }
 
     private static int freePort() throws IOException {
@@ -66,6 +82,16 @@ public final class Hosts {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs the main screen's +500 ms setup and waits until the device's registrations are answered:
+     * the SDK blanks its key while one is pending, and refuses other calls until then.
+     */
+    public static void registered() {
+        Application app = RuntimeEnvironment.getApplication();
+        advance(500);
+        waitFor(() -> !androidx.activity.l_2.b(app, "enc_key").isEmpty());
     }
 
     /** Lets the app's delayed main-thread work (splash, setup runnables) run. */

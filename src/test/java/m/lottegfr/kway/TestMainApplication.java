@@ -26,6 +26,8 @@ public class TestMainApplication extends MainApplication {
                 app.messages.MessageDatabase.class, apms.NotificationHelper.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        ReflectionHelpers.setStaticField(app.mqtt.MqttManager.class, "connection", null);
+        ReflectionHelpers.setStaticField(app.web2.BrowserChromeClient.class, "fileCallback", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Settings.Secure.putString(base.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
         shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName()).signatures =

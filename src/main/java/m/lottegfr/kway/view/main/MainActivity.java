@@ -400,6 +400,7 @@ public class MainActivity extends MainBaseActivity {
                 queryParameter = uri.getQueryParameter("url");
 
                 webView.loadUrl(queryParameter);
+                if (!isNewIntent) webView.setWebViewClient(new MainWebViewClient(MainActivity.this, activity, progressBar));
                 return;
             }
 
@@ -422,6 +423,7 @@ public class MainActivity extends MainBaseActivity {
                     return;
                 }
                 webView.loadUrl(queryParameter);
+                if (!isNewIntent) webView.setWebViewClient(new MainWebViewClient(MainActivity.this, activity, progressBar));
                 return;
             }
         }

@@ -1,0 +1,169 @@
+package app.zalreren;
+
+import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.activity.l_2;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.valtarel.sdk.push.FCMPushService;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apms.DateUtils;
+import app.api.ApiClient;
+import app.messages.MessageDatabase;
+import m.lottegfr.kway.Hosts;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The push SDK's background jobs against the push API stand-in, after the app's own start-up registration. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkBackgroundJobsTest {
+    private Context ctx;
+    private SharedPreferences pms;
+
+    @BeforeClass
+    public static void hosts() throws Exception {
+        Hosts.start();
+    }
+
+    @Before
+    public void appStarted() {
+        ctx = RuntimeEnvironment.getApplication();
+        pms = ctx.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS);
+        assertTrue(Hosts.waitFor(() -> "Y".equals(l_2.b(ctx, "oneday_log"))));
+    }
+
+    /** Registers again; returns the requests the stand-in received since, once done holds. */
+    private List<JSONObject> register(BooleanSupplier done) {
+        int n = Hosts.pms.requests().size();
+        String[] code = new String[1];
+        new ZalreRenManager(ctx).requestZalreRen(null, (c, json) -> code[0] = c);
+        assertTrue(Hosts.waitFor(() -> "000".equals(code[0]) && done.getAsBoolean()));
+        return Hosts.pms.requests().subList(n, Hosts.pms.requests().size());
+    }
+
+    /** Fires ReadMsgResendScheduler's alarm; the last read the stand-in acknowledged. */
+    private String resendByAlarm() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 5000);
+        alarms.fireAlarm(alarm);
+        assertTrue(Hosts.waitFor(() -> pms.getString("read_list", "x").isEmpty()));
+        return Hosts.pms.reads().get(Hosts.pms.reads().size() - 1).getString("msgId");
+    }
+
+    @Test
+    public void registrationSendsTheHostsTokenThenTheFirebaseOne() {
+        Robolectric.setupService(FCMPushService.class).onNewToken("host-token");
+        register(() -> true);
+        assertEquals("host-token", Hosts.pms.device(l_2.b(ctx, "unique_id")).pushToken);
+
+        FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build());
+        try {
+            register(() -> true);
+        } finally {
+            FirebaseApp.clearInstancesForTest();
+        }
+        assertNotEquals("host-token", l_2.b(ctx, "registration_id"));
+        assertEquals(l_2.b(ctx, "registration_id"), Hosts.pms.device(l_2.b(ctx, "unique_id")).pushToken);
+    }
+
+    @Test
+    public void failedReadIsQueuedAndResent() throws Exception {
+        Hosts.pms.failNextReadMsg();
+        String[] code = new String[1];
+        new ReadMsgSender(ctx).sendReadMsg("M-failed", (c, json) -> code[0] = c);
+        assertTrue(Hosts.waitFor(() -> code[0] != null));
+        assertEquals("999", code[0]);
+        assertTrue(pms.getString("read_list", "").contains("M-failed"));
+        assertEquals("M-failed", resendByAlarm());
+    }
+
+    @Test
+    public void registrationSendsStoredClicksAndResendsStoredReads() throws Exception {
+        pms.edit().putString("read_list", "[{\"msgId\":\"R-stored\",\"workday\":\"20240101000000\"}]")
+                .putString("click_list", "[{\"msgId\":\"C-stored\",\"linkSeq\":\"1\"}]").commit();
+        List<JSONObject> sent = register(() -> pms.getString("click_list", "x").isEmpty());
+        assertEquals("clickMsg.m", sent.get(1).getString("endpoint"));
+        assertEquals("C-stored", sent.get(1).getJSONObject("body").getJSONArray("clicks").getJSONObject(0).getString("msgId"));
+        assertEquals("R-stored", resendByAlarm());
+    }
+
+    @Test
+    public void nextDaysRegistrationSendsTheDaysApiLogAndDeletesIt() throws Exception {
+        register(() -> true);
+        String before = LocalDate.parse(DateUtils.getCurrentDate(), BASIC_ISO_DATE).minusDays(1).format(BASIC_ISO_DATE);
+        ContentValues dayBefore = new ContentValues();
+        dayBefore.put("_DATE", before);
+        MessageDatabase.getInstance(ctx).update("TBL_LOGS", dayBefore, null, null);
+        l_2.k(ctx, "yesterday", before);
+
+        List<JSONObject> sent = register(() -> "Y".equals(l_2.b(ctx, "oneday_log")));
+        JSONObject log = sent.get(1).getJSONObject("body").getJSONArray("logs").getJSONObject(0);
+        assertEquals("collectLog.m", sent.get(1).getString("endpoint"));
+        assertEquals(before + " zalreRen", log.getString("date") + " " + log.getString("api"));
+        assertEquals(0, MessageDatabase.getInstance(ctx).rawQuery("SELECT * FROM TBL_LOGS WHERE _DATE='" + before + "'").getCount());
+        assertEquals(1, register(() -> "Y".equals(l_2.b(ctx, "oneday_log"))).size());
+    }
+
+    private String send(String url) throws Exception {
+        String[] code = new String[1];
+        ApiClient.getInstance(ctx).sendRequest(url, new JSONObject("{\"reads\":[]}"), (c, json) -> code[0] = c);
+        assertTrue(Hosts.waitFor(() -> code[0] != null));
+        return code[0];
+    }
+
+    @Test
+    public void expiredSessionRegistersAgainAndResends() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            int n = Hosts.pms.requests().size();
+            if (i == 0) Hosts.pms.answer901Next();
+            else pms.edit().putString("pref_last_api_time", String.valueOf(System.currentTimeMillis() - 31 * 60000)).commit();
+            assertEquals("000", send("readMsg.m"));
+            List<JSONObject> sent = Hosts.pms.requests().subList(n, Hosts.pms.requests().size());
+            assertEquals(3, sent.size());
+            assertEquals("zalreRen.m", sent.get(1).getString("endpoint"));
+            assertEquals(sent.get(0).toString(), sent.get(2).toString());
+        }
+    }
+
+    @Test
+    public void licenceAndDenyGatesRefuseBeforeAnyRequest() throws Exception {
+        int n = Hosts.pms.requests().size();
+        l_2.k(ctx, "sdk_lock_flag", "Y");
+        assertEquals("907", send("readMsg.m"));
+        l_2.k(ctx, "sdk_lock_flag", "N");
+        l_2.k(ctx, "license_flag", "E");
+        assertEquals("907", send("readMsg.m"));
+        l_2.k(ctx, "license_flag", "P");
+        assertEquals("906", send("readMsg.m"));
+        l_2.k(ctx, "license_flag", "A");
+        l_2.k(ctx, "app_deny_flag", "Y");
+        l_2.k(ctx, "mkt_flag", "N");
+        assertEquals("908", send("readMsg.m"));
+        assertEquals(n, Hosts.pms.requests().size());
+        assertEquals("000", send("setConfig.m"));
+        assertEquals(n + 1, Hosts.pms.requests().size());
+    }
+}
