@@ -1,7 +1,7 @@
 package accessibility;
 
 /**
- * Told by TouchExplorationListener when touch exploration is switched on or off.
+ * The callback a TouchExplorationListener wraps; a TextInputDelegate is the kind it acts on.
  */
 public interface TouchExplorationCallback {
 }

@@ -125,7 +125,7 @@ public final class PushSettings {
    }
 
    /**
-    * There are three outcomes. A non-empty stored value is returned as is. An empty meta-data
+    * There are three outcomes. A stored value is returned as is, even if empty. An empty meta-data
     * value gives null. A failed package lookup gives "".
     */
    public static String getNotiContent(Context context) {
@@ -133,14 +133,14 @@ public final class PushSettings {
       boolean empty;
       try {
          String stored = l_2.b(context, "APMS_NOTI_CONTENT");
-         if (!TextUtils.isEmpty(stored)) {
+         if (stored != null) {
             return stored;
          }
          // 128: meta-data
          content = (String) context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
                .get("APMS_NOTI_CONTENT");
          empty = TextUtils.isEmpty(content);
-      } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+      } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          return "";
       }
@@ -233,13 +233,6 @@ public final class PushSettings {
          return configured;
       }
       return null;
-   }
-
-   /**
-    * Same as getClickActivityClass.
-    */
-   public static String getNotiClickActivity(Context context) {
-      return getClickActivityClass(context);
    }
 
    /**

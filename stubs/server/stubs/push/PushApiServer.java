@@ -38,12 +38,7 @@ import java.util.zip.GZIPInputStream;
  * and answers plain JSON. It is no licence server: its replies carry no license, sdkHalt or appDeny
  * fields.
  *
- * <pre>
- * PushApiServer server = new PushApiServer();   // SDK key from -Dpms.sdk_key, else the client's
- * server.start(0);                              // 0 = a free port
- * System.setProperty("pms.server_url", server.url());
- * </pre>
- * Run alone: {@code java stubs.push.PushApiServer [port] [sdkKey]}.
+ * The SDK key it decrypts with is the system property "pms.sdk_key", else the SDK's placeholder key.
  */
 public final class PushApiServer {
 
@@ -52,14 +47,8 @@ public final class PushApiServer {
         public final String uuid;
         public String appUserId;
         public String encKey;
-        public String appKey;
         public String pushToken;
-        public String custId;
-        public String appVer;
-        public String osVer;
-        public String model;
         public JSONObject userData;
-        public int registrations;
         public String msgFlag = "Y";
         public String notiFlag = "Y";
         public String mktFlag = "Y";
@@ -74,7 +63,7 @@ public final class PushApiServer {
         }
     }
 
-    private final String sdkKey;
+    private final String sdkKey = System.getProperty("pms.sdk_key", "ENCRYPTION_KEY_PLACEHOLDER");
     private HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Device> devices = new LinkedHashMap<>();
@@ -83,26 +72,10 @@ public final class PushApiServer {
 
     private final List<JSONObject> requests = new ArrayList<>();
     private final List<JSONObject> reads = new ArrayList<>();
-    private final List<JSONObject> clicks = new ArrayList<>();
-    private final List<JSONObject> logs = new ArrayList<>();
     private final List<JSONObject> logins = new ArrayList<>();
 
     private boolean failNextReadMsg;
     private boolean answer901Next;
-
-    private String collectApiLogFlag = "Y";
-    private String collectPrivateLogFlag = "N";
-    private String privateFlag = "N";
-    private String privateProtocol = "T";
-
-    /** The SDK key is the system property "pms.sdk_key", else the one the client sends. */
-    public PushApiServer() {
-        this(System.getProperty("pms.sdk_key", "ENCRYPTION_KEY_PLACEHOLDER"));
-    }
-
-    public PushApiServer(String sdkKey) {
-        this.sdkKey = sdkKey;
-    }
 
     /** Listens on 127.0.0.1; port 0 takes a free one. */
     public synchronized PushApiServer start(int port) throws IOException {
@@ -112,20 +85,9 @@ public final class PushApiServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public synchronized int port() {
-        return server.getAddress().getPort();
-    }
-
     /** The base URL for the SDK setting, e.g. "http://127.0.0.1:40123/". */
-    public String url() {
-        return "http://127.0.0.1:" + port() + "/";
+    public synchronized String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     // ----- what a test or run sets -----
@@ -138,18 +100,6 @@ public final class PushApiServer {
     /** The next request other than zalreRen.m is answered with code "901" (expired session). */
     public synchronized void answer901Next() {
         answer901Next = true;
-    }
-
-    /** The log flags sent in the zalreRen.m reply (defaults "Y" and "N"). */
-    public synchronized void setLogFlags(String collectApiLogFlag, String collectPrivateLogFlag) {
-        this.collectApiLogFlag = collectApiLogFlag;
-        this.collectPrivateLogFlag = collectPrivateLogFlag;
-    }
-
-    /** privateFlag and privateProtocol ("T" or "S") sent in the zalreRen.m reply (defaults "N", "T"). */
-    public synchronized void setPrivatePush(String privateFlag, String privateProtocol) {
-        this.privateFlag = privateFlag;
-        this.privateProtocol = privateProtocol;
     }
 
     /** Flags and quiet hours (HHmm, "" for none) the device's replies carry. */
@@ -165,34 +115,21 @@ public final class PushApiServer {
 
     /**
      * Stores a message for the device (uuid or appUserId; an unknown uuid is kept for its later
-     * registration) and returns it as newMsg.m will send it. Missing fields are filled: userMsgId
-     * (next number), msgId ("M" + userMsgId), msgType "T", msgGrpCd "1", msgGrpNm, pushTitle,
-     * pushMsg, msgText "", regDate and sendDate now, expireDate in 30 days (yyyyMMddHHmmss, Seoul
-     * time as the SDK compares), readYn and delYn "N".
+     * registration) and returns it as newMsg.m will send it, numbered with the next userMsgId.
+     * Missing fields are filled: msgId ("M" + userMsgId), msgType "T", msgGrpCd "1", regDate and
+     * sendDate now, expireDate in 30 days (yyyyMMddHHmmss, Seoul time as the SDK compares).
      */
     public synchronized JSONObject addMessage(String id, JSONObject message) {
         try {
             JSONObject m = new JSONObject(message.toString());
-            if (!m.has("userMsgId")) m.put("userMsgId", String.valueOf(nextUserMsgId++));
-            else nextUserMsgId = Math.max(nextUserMsgId, Integer.parseInt(m.getString("userMsgId")) + 1);
+            m.put("userMsgId", String.valueOf(nextUserMsgId++));
             String now = dateTime(0);
             putDefault(m, "msgId", "M" + m.getString("userMsgId"));
             putDefault(m, "msgType", "T");
             putDefault(m, "msgGrpCd", "1");
-            putDefault(m, "msgGrpNm", "");
-            putDefault(m, "pushTitle", "");
-            putDefault(m, "pushMsg", "");
-            putDefault(m, "msgText", "");
-            putDefault(m, "appLink", "");
-            putDefault(m, "iconName", "");
-            putDefault(m, "map1", "");
-            putDefault(m, "map2", "");
-            putDefault(m, "map3", "");
             putDefault(m, "regDate", now);
             putDefault(m, "sendDate", now);
             putDefault(m, "expireDate", dateTime(30L * 24 * 60 * 60 * 1000));
-            putDefault(m, "readYn", "N");
-            putDefault(m, "delYn", "N");
             deviceFor(id).messages.add(m);
             return new JSONObject(m.toString());
         } catch (JSONException e) {
@@ -222,16 +159,6 @@ public final class PushApiServer {
     /** Reads acknowledged by readMsg.m: {"appUserId", "msgId", "workday"}. */
     public synchronized List<JSONObject> reads() {
         return new ArrayList<>(reads);
-    }
-
-    /** Entries received by clickMsg.m: {"appUserId", "click"}. */
-    public synchronized List<JSONObject> clicks() {
-        return new ArrayList<>(clicks);
-    }
-
-    /** Log entries received by collectLog.m: {"appUserId", "log"}. */
-    public synchronized List<JSONObject> logs() {
-        return new ArrayList<>(logs);
     }
 
     /** loginPms.m calls: {"appUserId", "custId", "loginCheck"}. */
@@ -290,8 +217,8 @@ public final class PushApiServer {
             case "loginPms.m": return loginPms(device, body);
             case "newMsg.m": return newMsg(device, body);
             case "readMsg.m": return readMsg(device, body);
-            case "clickMsg.m": return collect(clicks, "click", device, body.getJSONArray("clicks"));
-            case "collectLog.m": return collect(logs, "log", device, body.getJSONArray("logs"));
+            case "clickMsg.m":
+            case "collectLog.m": return result("000", "success");
             default: return result("404", "unknown endpoint " + endpoint);
         }
     }
@@ -302,22 +229,16 @@ public final class PushApiServer {
             d.appUserId = String.valueOf(1000000 + nextUserId++);
             d.encKey = hex(16);
         }
-        d.registrations++;
-        d.appKey = body.optString("appKey");
         d.pushToken = body.optString("pushToken");
-        d.custId = body.optString("custId");
-        d.appVer = body.optString("appVer");
-        d.osVer = body.optString("osVer");
-        d.model = body.optString("device");
         if (body.has("userData")) d.userData = body.getJSONObject("userData");
 
         JSONObject r = flags(d, result("000", "success"));
         r.put("appUserId", d.appUserId);
         r.put("encKey", d.encKey);
-        r.put("collectApiLogFlag", collectApiLogFlag);
-        r.put("collectPrivateLogFlag", collectPrivateLogFlag);
-        r.put("privateFlag", privateFlag);
-        r.put("privateProtocol", privateProtocol);
+        r.put("collectApiLogFlag", "Y");
+        r.put("collectPrivateLogFlag", "N");
+        r.put("privateFlag", "N");
+        r.put("privateProtocol", "T");
         return r;
     }
 
@@ -332,10 +253,9 @@ public final class PushApiServer {
     }
 
     private JSONObject loginPms(Device d, JSONObject body) throws JSONException {
-        d.custId = body.optString("custId");
         JSONObject login = new JSONObject();
         login.put("appUserId", d.appUserId);
-        login.put("custId", d.custId);
+        login.put("custId", body.optString("custId"));
         login.put("loginCheck", body.optString("loginCheck"));
         logins.add(login);
         return flags(d, result("000", "success"));
@@ -390,16 +310,6 @@ public final class PushApiServer {
             for (JSONObject m : d.messages) {
                 if (m.getString("msgId").equals(item.optString("msgId"))) m.put("readYn", "Y");
             }
-        }
-        return result("000", "success");
-    }
-
-    private JSONObject collect(List<JSONObject> into, String key, Device d, JSONArray entries) throws JSONException {
-        for (int i = 0; i < entries.length(); i++) {
-            JSONObject entry = new JSONObject();
-            entry.put("appUserId", d.appUserId);
-            entry.put(key, entries.get(i));
-            into.add(entry);
         }
         return result("000", "success");
     }
@@ -500,12 +410,5 @@ public final class PushApiServer {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         f.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
         return f.format(new Date(System.currentTimeMillis() + plusMillis));
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        PushApiServer server = args.length > 1 ? new PushApiServer(args[1]) : new PushApiServer();
-        server.start(port);
-        System.out.println("push API stand-in at " + server.url());
     }
 }

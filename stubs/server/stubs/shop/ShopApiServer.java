@@ -31,7 +31,7 @@ import java.util.Map;
  * (its own setting) and "hashKey" only when a test gave it one; 404 for an unknown appNo;</li>
  * <li>POST app.config.AppConstants.pushApiUrl/{appNo}/push-messages: stores the body it is sent.</li>
  * </ul>
- * Point the app at it with the system property "shop.api_url" = url().
+ * Point the app at it with the system property "shop.api_url" = "http://127.0.0.1:" + port.
  */
 public final class ShopApiServer {
 
@@ -42,7 +42,6 @@ public final class ShopApiServer {
 
     private final HttpServer server;
     private final Map<String, Map<String, String>> apps = new LinkedHashMap<>();
-    private final List<Map<String, String>> saves = new ArrayList<>();
     private final List<Map<String, String>> infoRequests = new ArrayList<>();
     private final Map<String, List<String>> pushMessages = new HashMap<>();
     private int nextAppNo = 1;
@@ -61,19 +60,6 @@ public final class ShopApiServer {
         return shop;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** Base URL to give the app as "shop.api_url". */
-    public String url() {
-        return "http://127.0.0.1:" + port();
-    }
-
     /** Version the app-info call answers. */
     public synchronized void setVersion(String version) {
         this.version = version;
@@ -88,20 +74,6 @@ public final class ShopApiServer {
     public synchronized Map<String, String> getApp(String appNo) {
         Map<String, String> app = apps.get(appNo);
         return app == null ? null : new LinkedHashMap<>(app);
-    }
-
-    /** appNo of the record the last save stored into, or null before any save. */
-    public synchronized String lastAppNo() {
-        return saves.isEmpty() ? null : saves.get(saves.size() - 1).get("appNo");
-    }
-
-    /** Each save as received: its query parameters and body fields, with "appNo" of the record it went to. */
-    public synchronized List<Map<String, String>> getSaves() {
-        List<Map<String, String>> copy = new ArrayList<>();
-        for (Map<String, String> save : saves) {
-            copy.add(new LinkedHashMap<>(save));
-        }
-        return copy;
     }
 
     /** Each app-info request's query parameters. */
@@ -160,7 +132,6 @@ public final class ShopApiServer {
             apps.put(appNo, app);
         }
         save.put("appNo", appNo);
-        saves.add(save);
         app.putAll(save);
         return toJson(app);
     }
@@ -238,11 +209,5 @@ public final class ShopApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    /** Runs the stand-in alone: port from the first argument (default 8090). */
-    public static void main(String[] args) throws IOException {
-        ShopApiServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("shop API stand-in at " + shop.url());
     }
 }

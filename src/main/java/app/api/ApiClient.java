@@ -89,7 +89,7 @@ public final class ApiClient {
                             e.printStackTrace();
                             s = "";
                         }
-                        last      = TextUtils.isEmpty(s) ? 0 : Long.parseLong(s);
+                        last      = Long.parseLong(s);
                         diff      = now - last;
 
                         ApmsLog.info(" diffTime:"+diff);

@@ -7,8 +7,8 @@ import config.UrlConfig;
  */
 public final class AppConstants {
 
-    /** Web site; read from the system property "shop.web_url" when this class loads. */
-    public static final String webUrl = System.getProperty("shop.web_url", "https://www.shop.example");
+    /** Web site. */
+    public static final String webUrl = "https://www.shop.example";
 
     /** Base URL of the push-messages upload: the API host (UrlConfig.apiHost, setting "shop.api_url"). */
     public static final String httpConfig = UrlConfig.apiHost;

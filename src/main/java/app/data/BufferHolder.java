@@ -3,7 +3,7 @@ package app.data;
 import java.nio.ByteBuffer;
 
 /**
- * Holds the encoded bytes of an animated image, reached as state.loader.reader.getBuffer().
+ * Holds a byte buffer, reached as state.loader.reader.getBuffer() (AppLogger.convertBuffer).
  */
 public final class BufferHolder {
     public final State state;

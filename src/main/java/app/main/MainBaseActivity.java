@@ -390,7 +390,7 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
 
         @Override
         public final void onPermissionDenied() {
-            // Confirm starts PushInitializer through PermissionDialogClickListener; cancel gets no
+            // Confirm starts PushPermissionHelper through PermissionDialogClickListener; cancel gets no
             // listener here.
             DialogHelper.showDialog(
                     activity,

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.push.PushPermissionHelper;
 
 /**
- * Positive button of the storage-denied dialog; starts PushInitializer with the activity.
+ * Positive button of the storage-denied dialog; starts PushPermissionHelper with the activity.
  */
 public final class PermissionDialogClickListener implements DialogInterface.OnClickListener {
 	public final MainBaseActivity callback;

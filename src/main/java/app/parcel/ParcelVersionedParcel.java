@@ -1,15 +1,11 @@
 package app.parcel;
 
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import androidx.activity.k_2;
-import androidx.versionedparcelable.VersionedParcel;
 
 import java.lang.reflect.Method;
 
@@ -56,7 +52,7 @@ public final class ParcelVersionedParcel extends VersionedParcel {
         // this parcel's end if no field has been read yet.
         return new ParcelVersionedParcel(mParcel, mParcel.dataPosition(),
                 mNextRead == mStart ? mEnd : mNextRead, k_2.a(new StringBuilder(), mPrefix, "  "),
-                mReadCache, mWriteCache, mParcelizerCache);
+                mReadCache, mWriteCache, sClassCache);
     }
 
     /**
@@ -98,7 +94,7 @@ public final class ParcelVersionedParcel extends VersionedParcel {
     }
 
     @Override
-    public final boolean readField(int fieldId) {
+    public final boolean seekToField(int fieldId) {
         while (mNextRead < mEnd) {
             if (mCurrentField == fieldId) {
                 return true;
@@ -136,7 +132,7 @@ public final class ParcelVersionedParcel extends VersionedParcel {
     }
 
     @Override
-    public final void setOutputField(int fieldId) {
+    public final void startField(int fieldId) {
         // The previous field is closed first so its size is written before a new header starts.
         closeField();
         mFieldId = fieldId;
@@ -179,70 +175,5 @@ public final class ParcelVersionedParcel extends VersionedParcel {
     @Override
     public final void writeString(String s) {
         this.mParcel.writeString(s);
-    }
-
-    @Override
-    public final void writeByteArray(byte[] bytes, int offset, int len) {
-        if (bytes != null) {
-            this.mParcel.writeInt(len);
-            this.mParcel.writeByteArray(bytes, offset, len);
-        } else {
-            this.mParcel.writeInt(-1);
-        }
-    }
-
-    @Override
-    public final void writeLong(long l) {
-        this.mParcel.writeLong(l);
-    }
-
-    @Override
-    public final void writeFloat(float f) {
-        this.mParcel.writeFloat(f);
-    }
-
-    @Override
-    public final void writeDouble(double d) {
-        this.mParcel.writeDouble(d);
-    }
-
-    @Override
-    public final void writeStrongBinder(IBinder binder) {
-        this.mParcel.writeStrongBinder(binder);
-    }
-
-    @Override
-    public final void writeStrongInterface(IInterface iInterface) {
-        this.mParcel.writeStrongInterface(iInterface);
-    }
-
-    @Override
-    public final void writeBundle(Bundle bundle) {
-        this.mParcel.writeBundle(bundle);
-    }
-
-    @Override
-    public final long readLong() {
-        return this.mParcel.readLong();
-    }
-
-    @Override
-    public final float readFloat() {
-        return this.mParcel.readFloat();
-    }
-
-    @Override
-    public final double readDouble() {
-        return this.mParcel.readDouble();
-    }
-
-    @Override
-    public final IBinder readStrongBinder() {
-        return this.mParcel.readStrongBinder();
-    }
-
-    @Override
-    public final Bundle readBundle() {
-        return this.mParcel.readBundle(ParcelVersionedParcel.class.getClassLoader());
     }
 }

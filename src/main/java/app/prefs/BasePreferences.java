@@ -3,12 +3,9 @@ package app.prefs;
 import android.content.Context;
 
 /**
- * Base of the app's preference stores; keeps the application context they were made with.
+ * Base of the app's preference stores (PushPrefs), which open their own file from the context.
  */
 public class BasePreferences {
-    public final Context context;
-
     public BasePreferences(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

@@ -272,7 +272,7 @@ public final class WebViewManager {
             try {
                 Uri uri = Uri.parse(new JSONObject(str).getString("shareImageUrl"));
                 String sourceApp = AppConfig.getSourceApplication(WebViewManager.this.webView.getContext());
-                // The page calls on its own thread and Glide hands a cached image back on the calling thread: load on the UI thread, where the share and its error dialog run
+                // Glide answers a cached image on the calling thread: load on the UI thread, where the share and its error dialog run
                 ((Activity) WebViewManager.this.webView.getContext()).runOnUiThread(() -> Glide.with(WebViewManager.this.webView.getContext()).asBitmap().load(uri).into(new ShareTarget(sourceApp)));
             } catch (JSONException e) {
                 AppLogger.logDebugMessage(WebViewManager.this.webView.getContext(), "shareSns exception : ", e.getMessage().toString());

@@ -6,7 +6,7 @@ import app.thread.ResponseBuffer;
  * Holds a byte array.
  */
 public final class ByteArrayResponse implements ResponseBuffer {
-    public final byte[] bytes;
+    private final byte[] bytes;
 
     public ByteArrayResponse(byte[] bytes) {
         this.bytes = bytes;

@@ -1,7 +1,7 @@
 package app.service;
 
 /**
- * Makes a new, empty object (AppLogger.createMap: the map a deserializer fills).
+ * Makes a new, empty map (AppLogger.createMap).
  */
 public interface ServiceInterface {
     Object createMap();

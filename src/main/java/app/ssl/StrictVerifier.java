@@ -11,7 +11,7 @@ public final class StrictVerifier extends AbstractVerifier {
 
     @Override
     public final void verify(String host, String[] commonNames, String[] subjectAlts) throws SSLException {
-        // The only mode that passes true as the last flag to checkHost.
+        // The only mode that passes true as the last flag to verify.
         this.verify(host, commonNames, subjectAlts, true);
     }
 

@@ -91,17 +91,26 @@ public final class AppLogger
   }
 
   /**
-   * Same as logDebug.
+   * Same as logDebug. The body is repeated, not delegated, so buildLogMessage names the caller.
    */
   public static void logMessage(Context context, String message) {
-    logDebug(context, message);
+    try {
+      if (l_2.B(context)) Log.d("SWC_LOG", buildLogMessage(message));
+    } catch (NullPointerException e) {
+      e.printStackTrace();
+    }
   }
 
   /**
-   * Same as logDebugMessage with the single message part.
+   * Same as logDebugMessage with the single message part, repeated for the same reason.
    */
   public static void logDebug(Context context, String tag, String message) {
-    logDebugMessage(context, tag, message);
+    try {
+      if (l_2.B(context))
+        Log.d("SWC_LOG", buildLogMessage(TextUtils.isEmpty(tag) ? message : "[" + tag + "] " + message));
+    } catch (NullPointerException e) {
+      e.printStackTrace();
+    }
   }
 
   /**

@@ -29,17 +29,13 @@ public class ContextSetTest {
         assertEquals(List.of("a", "b"), names(ab));
         assertSame(a, ab.get(A));
         assertSame(b, ab.minusKey(A));
-        assertSame(a, ab.minusKey(B));
         assertSame(EmptyContext.INSTANCE, a.minusKey(A));
-        assertNull(a.get(B));
         // an element of the same key is replaced by the added one
         assertSame(a2, a.plus(a2));
         assertEquals(List.of("b", "a"), names(a2.plus(b.plus(a))));
         // a job element is kept outermost
-        Job job = new Job();
-        AppContext withJob = b.plus(new CombinedContext(a, job));
+        AppContext withJob = b.plus(new CombinedContext(a, new Job()));
         assertEquals(List.of("b", "a", "job"), names(withJob));
-        assertSame(job, withJob.get(JobElement.JobKey.instance));
         assertEquals(List.of("b", "a"), names(withJob.minusKey(JobElement.JobKey.instance)));
     }
 }

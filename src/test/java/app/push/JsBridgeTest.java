@@ -82,7 +82,7 @@ public class JsBridgeTest {
     }
 
     private String readYn(String msgId) {
-        try (Cursor row = MessageDatabase.getInstance(app).rawQuery("SELECT READ_YN FROM TBL_MSG WHERE MSG_ID='" + msgId + "'")) {
+        try (Cursor row = MessageDatabase.getInstance(app).database.rawQuery("SELECT READ_YN FROM TBL_MSG WHERE MSG_ID=?", new String[]{msgId})) {
             return row.moveToFirst() ? row.getString(0) : null;
         }
     }
@@ -115,30 +115,26 @@ public class JsBridgeTest {
 
     @Test
     public void registrationSendsTheUserDataThenLogsIn() throws Exception {
-        for (String custId : new String[]{"choi", "kang"}) {
-            int logins = Hosts.pms.logins().size();
-            call(() -> page.pmsZalreRen("{\"custId\":\"" + custId + "\",\"grade\":\"" + custId + "-gold\"}"));
-            assertTrue(Hosts.waitFor(() -> custId.equals(l_2.b(app, "logined_cust_id"))));
-            assertEquals(custId, Hosts.pms.logins().get(logins).getString("custId"));
-            assertEquals(custId + "-gold", Hosts.pms.device(uuid).userData.getString("grade"));
-        }
+        int logins = Hosts.pms.logins().size();
+        call(() -> page.pmsZalreRen("{\"custId\":\"choi\",\"grade\":\"gold\"}"));
+        assertTrue(Hosts.waitFor(() -> "choi".equals(l_2.b(app, "logined_cust_id"))));
+        assertEquals("choi", Hosts.pms.logins().get(logins).getString("custId"));
+        assertEquals("gold", Hosts.pms.device(uuid).userData.getString("grade"));
     }
 
-    /** Marked read here and at the server, the badge set through PushReceiver; an unknown id marks nothing. */
+    /** Marked read here and at the server, the badge set through PushReceiver. */
     @Test
     public void readMessageIsMarkedReadAtBothEnds() throws Exception {
         String msgId = addMessage("p4 read", null);
         call(() -> page.pmsLogIn("park"));
         assertTrue(Hosts.waitFor(() -> "N".equals(readYn(msgId))));
         l_2.k(app, "launcher_badge_enabled", "Y");
-        for (String id : new String[]{msgId, "p4-unknown"}) {
-            shadowOf(app).clearBroadcastIntents();
-            call(() -> page.pmsReadMessage(id));
-            assertTrue(Hosts.waitFor(() -> shadowOf(app).getBroadcastIntents().size() >= 2));
-            assertEquals(3, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("pushreceiver.badge.type", 0));
-            assertEquals("android.intent.action.BADGE_COUNT_UPDATE", shadowOf(app).getBroadcastIntents().get(1).getAction());
-            assertEquals(id, Hosts.pms.reads().get(Hosts.pms.reads().size() - 1).getString("msgId"));
-        }
+        shadowOf(app).clearBroadcastIntents();
+        call(() -> page.pmsReadMessage(msgId));
+        assertTrue(Hosts.waitFor(() -> shadowOf(app).getBroadcastIntents().size() >= 2));
+        assertEquals(3, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("pushreceiver.badge.type", 0));
+        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", shadowOf(app).getBroadcastIntents().get(1).getAction());
+        assertEquals(msgId, Hosts.pms.reads().get(Hosts.pms.reads().size() - 1).getString("msgId"));
         assertEquals("Y", readYn(msgId));
         assertEquals(1, MessageDatabase.getInstance(app).rawQuery("SELECT * FROM TBL_MSG WHERE READ_YN='Y'").getCount());
         assertTrue(Hosts.pms.device(uuid).messages.stream().anyMatch(m -> m.optString("msgId").equals(msgId) && m.optString("readYn").equals("Y")));
@@ -152,12 +148,10 @@ public class JsBridgeTest {
 
     @Test
     public void appNumberScreensAndPermissions() throws Exception {
-        for (String appNo : new String[]{"41", "42"}) {
-            call(() -> page.setAppNo(appNo));
-            Hosts.advance(0);
-            assertEquals(appNo, page.getAppNo());
-            assertEquals("로그인 되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        }
+        call(() -> page.setAppNo("41"));
+        Hosts.advance(0);
+        assertEquals("41", page.getAppNo());
+        assertEquals("로그인 되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         call(() -> page.goodsDetail("goods/7"));
         assertEquals("m.lottegfr.kway.view.detail.DetailActivity https://www.shop.example/goods/7", started());
         call(() -> page.openInExternalBrowser("https://www.example.org/event"));

@@ -4,23 +4,23 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
+import androidx.activity.l_2;
 import app.data.BufferHolder;
 import app.request.RequestContext;
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppLoggerResidueTest {
     @Test
-    public void convertsBuffersMakesSortedMapsAndRunsTheIidExecutor() throws Exception {
+    public void convertsBuffersAndLogsUnderTheCaller() {
         ByteBuffer slice = ByteBuffer.wrap(new byte[]{0, 1, 2, 3, 4, 5, 6}, 2, 4).slice();
         slice.position(1);
         BufferHolder holder = new BufferHolder(slice);
@@ -28,14 +28,12 @@ public class AppLoggerResidueTest {
         assertArrayEquals(new byte[]{2, 3, 4, 5}, (byte[]) bytes);
         assertEquals(1, slice.position());
 
-        @SuppressWarnings("unchecked")
-        Map<String, Integer> map = (Map<String, Integer>) AppLogger.INSTANCE.createMap();
-        map.put("b", 2);
-        map.put("a", 1);
-        assertEquals(List.of("a", "b"), List.copyOf(map.keySet()));
-
-        ThreadPoolExecutor executor = AppLogger.createIidExecutor();
-        assertEquals("firebase-iid-executor", executor.submit(() -> Thread.currentThread().getName()).get(5, TimeUnit.SECONDS));
-        executor.shutdown();
+        Application app = RuntimeEnvironment.getApplication();
+        l_2.k(app, "debug_log_flag", "Y");
+        AppLogger.logDebug(app, "tag", "text");
+        AppLogger.logMessage(app, "plain");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SWC_LOG");
+        assertEquals("AppLoggerResidueTest::convertsBuffersAndLogsUnderTheCaller> [tag] text", logs.get(0).msg);
+        assertEquals("AppLoggerResidueTest::convertsBuffersAndLogsUnderTheCaller> plain", logs.get(1).msg);
     }
 }

@@ -123,7 +123,7 @@ public class SdkBackgroundJobsTest {
         JSONObject log = sent.get(1).getJSONObject("body").getJSONArray("logs").getJSONObject(0);
         assertEquals("collectLog.m", sent.get(1).getString("endpoint"));
         assertEquals(before + " zalreRen", log.getString("date") + " " + log.getString("api"));
-        assertEquals(0, MessageDatabase.getInstance(ctx).rawQuery("SELECT * FROM TBL_LOGS WHERE _DATE='" + before + "'").getCount());
+        assertEquals(0, MessageDatabase.getInstance(ctx).getLogs("A", before).getCount());
         assertEquals(1, register(() -> "Y".equals(l_2.b(ctx, "oneday_log"))).size());
     }
 

@@ -695,7 +695,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
             } else if (badgeType == 2) {
                 // 클릭 이벤트 전달
-                if (TextUtils.isEmpty(PushSettings.getNotiClickActivity(context))) {
+                if (TextUtils.isEmpty(PushSettings.getClickActivityClass(context))) {
                     Bundle clickExtras = intent.getExtras();
                     String clickAction = PushSettings.getNotiReceiverAction(context);
                     String notiReceiverClass = l_2.b(context, "noti_receiver_class");

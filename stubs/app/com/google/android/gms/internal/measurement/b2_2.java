@@ -23,7 +23,6 @@ public final class b2_2 {
     public final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
     public String currentScreenName;
     public String currentScreenClass;
-    public String userId;
     public int maxUserProperties = 25;
     public long lastEventId;
     /** Each entry: the property's parameters plus "origin" and "name". */

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.measurement;
 
 /**
- * Stand-in for the Play-services measurement SDK: task that sets the user id; it is kept as the
- * internal user property "_id" as well (null removes it).
+ * Stand-in for the Play-services measurement SDK: task that sets the user id, kept as the internal
+ * user property "_id" (null removes it).
  */
 public final class i1_2 implements Runnable {
     private final b2_2 service;
@@ -15,7 +15,6 @@ public final class i1_2 implements Runnable {
 
     @Override
     public void run() {
-        service.userId = userId;
         if (userId == null) {
             service.userProperties.remove("_id");
         } else {

@@ -8,15 +8,11 @@ import android.os.Bundle;
  */
 public final class p1_2 implements Runnable {
     private final b2_2 service;
-    private final String appId;
-    private final String origin;
     private final boolean includeInternal;
     private final p0_2 receiver;
 
     public p1_2(b2_2 service, String appId, String origin, boolean includeInternal, p0_2 receiver) {
         this.service = service;
-        this.appId = appId;
-        this.origin = origin;
         this.includeInternal = includeInternal;
         this.receiver = receiver;
     }

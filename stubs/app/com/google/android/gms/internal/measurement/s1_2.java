@@ -8,12 +8,10 @@ import android.os.Bundle;
  */
 public final class s1_2 implements Runnable {
     private final b2_2 service;
-    private final String appId;
     private final p0_2 receiver;
 
     public s1_2(b2_2 service, String appId, p0_2 receiver) {
         this.service = service;
-        this.appId = appId;
         this.receiver = receiver;
     }
 
