@@ -68,58 +68,44 @@ public class AppInfoModel {
     }
 
     public static class AppInfoModelBuilder {
-        private String tokenVal;
-        private String tokenKey;
-        private String appNo;
-        private String pushRcvYn;
-        private String pushAdvertRcvYn;
-        private String pushInfoRcvYn;
-        private String nightPushRcvYn;
+        private final AppInfoModel model = new AppInfoModel();
 
         public AppInfoModelBuilder tokenVal(String tokenVal) {
-            this.tokenVal = tokenVal;
+            model.tokenVal = tokenVal;
             return this;
         }
 
         public AppInfoModelBuilder tokenKey(String tokenKey) {
-            this.tokenKey = tokenKey;
+            model.tokenKey = tokenKey;
             return this;
         }
 
         public AppInfoModelBuilder appNo(String appNo) {
-            this.appNo = appNo;
+            model.appNo = appNo;
             return this;
         }
 
         public AppInfoModelBuilder pushRcvYn(String pushRcvYn) {
-            this.pushRcvYn = pushRcvYn;
+            model.pushRcvYn = pushRcvYn;
             return this;
         }
 
         public AppInfoModelBuilder pushAdvertRcvYn(String pushAdvertRcvYn) {
-            this.pushAdvertRcvYn = pushAdvertRcvYn;
+            model.pushAdvertRcvYn = pushAdvertRcvYn;
             return this;
         }
 
         public AppInfoModelBuilder pushInfoRcvYn(String pushInfoRcvYn) {
-            this.pushInfoRcvYn = pushInfoRcvYn;
+            model.pushInfoRcvYn = pushInfoRcvYn;
             return this;
         }
 
         public AppInfoModelBuilder nightPushRcvYn(String nightPushRcvYn) {
-            this.nightPushRcvYn = nightPushRcvYn;
+            model.nightPushRcvYn = nightPushRcvYn;
             return this;
         }
 
         public AppInfoModel build() {
-            AppInfoModel model = new AppInfoModel();
-            model.tokenVal = tokenVal;
-            model.tokenKey = tokenKey;
-            model.appNo = appNo;
-            model.pushRcvYn = pushRcvYn;
-            model.pushAdvertRcvYn = pushAdvertRcvYn;
-            model.pushInfoRcvYn = pushInfoRcvYn;
-            model.nightPushRcvYn = nightPushRcvYn;
             return model;
         }
     }
