@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import androidx.activity.l_2;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.valtarel.sdk.push.FCMPushService;
 
 import java.time.LocalDate;
@@ -76,15 +75,12 @@ public class SdkBackgroundJobsTest {
     @Test
     public void registrationSendsTheHostsTokenThenTheFirebaseOne() {
         Robolectric.setupService(FCMPushService.class).onNewToken("host-token");
+        FirebaseApp.clearInstancesForTest();
         register(() -> true);
         assertEquals("host-token", Hosts.pms.device(l_2.b(ctx, "unique_id")).pushToken);
 
-        FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build());
-        try {
-            register(() -> true);
-        } finally {
-            FirebaseApp.clearInstancesForTest();
-        }
+        FirebaseApp.initializeApp(ctx);
+        register(() -> true);
         assertNotEquals("host-token", l_2.b(ctx, "registration_id"));
         assertEquals(l_2.b(ctx, "registration_id"), Hosts.pms.device(l_2.b(ctx, "unique_id")).pushToken);
     }

@@ -60,7 +60,8 @@ public class Launch {
             System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         for (stubs.push.PushApiServer.Device device : Hosts.pms.devices()) {
-            System.out.println("== push server stand-in: device " + device.uuid + " registered, appUserId " + device.appUserId);
+            System.out.println("== push server stand-in: device " + device.uuid + " registered, appUserId " + device.appUserId
+                    + ", pushToken " + device.pushToken);
         }
     }
 

@@ -1,6 +1,7 @@
 package m.lottegfr.kway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ public class MainApplicationTest {
         Hosts.start();
     }
 
-    /** Start: the SDK settings are stored and the device is registered at the push server. */
+    /** Start: the SDK settings are stored and the device is registered at the push server with its Firebase token. */
     @Test
     public void startStoresSdkSettingsAndRegistersDevice() {
         Application app = RuntimeEnvironment.getApplication();
@@ -35,6 +36,8 @@ public class MainApplicationTest {
         PushApiServer.Device device = Hosts.pms.device(l_2.b(app, "app_user_id"));
         assertEquals(l_2.b(app, "unique_id"), device.uuid);
         assertEquals(device.encKey, l_2.b(app, "enc_key"));
+        assertEquals(l_2.b(app, "registration_id"), device.pushToken);
+        assertFalse(device.pushToken.isEmpty() || "noToken".equals(device.pushToken));
         assertEquals("zalreren_complete", app.getSharedPreferences("pref_pms", 0).getString("pref_zalreren_status", ""));
     }
 }
