@@ -41,6 +41,7 @@ import permissions.PermissionRequest;
 import app.web2.BrowserWebViewClient;
 import app.util.AppLogger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,6 +131,36 @@ public final class WebViewManager {
         webView.setLongClickable(true);
         webView.setOnLongClickListener(new LinkLongClickListener(this));
         webView.addJavascriptInterface(new JsBridge(), "skyDroid");
+        webView.addJavascriptInterface(new RichClickBridge(), "pms");
+    }
+
+    /**
+     * The "pms" object the rich message script (MessageListFetcher) calls: its links are rewritten,
+     * and each press is kept in click_list until a registration sends it with clickMsg.m.
+     */
+    public final class RichClickBridge {
+
+        @JavascriptInterface
+        public boolean isReplaceLink() {
+            return true;
+        }
+
+        @JavascriptInterface
+        public void addRichClick(String msgId, String linkSeq, String msgPushType) {
+            SharedPreferences prefs = WebViewManager.this.webView.getContext().getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS);
+            JSONArray clicks;
+            try {
+                clicks = new JSONArray(prefs.getString("click_list", ""));
+            } catch (Exception e) {
+                clicks = new JSONArray();
+            }
+            try {
+                clicks.put(new JSONObject().put("msgId", msgId).put("linkSeq", linkSeq).put("msgPushType", msgPushType));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            prefs.edit().putString("click_list", clicks.toString()).commit();
+        }
     }
 
     public final class JsBridge {

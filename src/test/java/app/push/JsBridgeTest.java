@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +48,7 @@ import permissions.PermissionRequestActivity;
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity activity;
     private WebViewManager.JsBridge page;
     private String uuid;
 
@@ -57,7 +60,7 @@ public class JsBridgeTest {
     @Before
     public void openPage() {
         Hosts.behindChecks();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = (WebViewManager.JsBridge) shadowOf(activity.webView).getJavascriptInterface("skyDroid");
         uuid = l_2.b(app, "unique_id");
         Hosts.registered();
@@ -120,6 +123,29 @@ public class JsBridgeTest {
         assertTrue(Hosts.waitFor(() -> "choi".equals(l_2.b(app, "logined_cust_id"))));
         assertEquals("choi", Hosts.pms.logins().get(logins).getString("custId"));
         assertEquals("gold", Hosts.pms.device(uuid).userData.getString("grade"));
+    }
+
+    /** Links pressed in a rich message are kept, sent with the next registration, then cleared. */
+    @Test
+    public void richLinkClicksGoWithTheNextRegistration() throws Exception {
+        WebViewManager.RichClickBridge message = (WebViewManager.RichClickBridge) shadowOf(activity.webView).getJavascriptInterface("pms");
+        assertTrue(message.isReplaceLink());
+        call(() -> message.addRichClick("M7", "1", "H"));
+        call(() -> message.addRichClick("M7", "3", "H"));
+        int asked = Hosts.pms.requests().size();
+        call(() -> page.pmsZalreRen("{\"custId\":\"han\"}"));
+        SharedPreferences pms = app.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS);
+        assertTrue(Hosts.waitFor(() -> pms.getString("click_list", "x").isEmpty()));
+        String clicks = "";
+        for (JSONObject sent : Hosts.pms.requests().subList(asked, Hosts.pms.requests().size())) {
+            if (!sent.getString("endpoint").equals("clickMsg.m")) continue;
+            JSONArray sentClicks = sent.getJSONObject("body").getJSONArray("clicks");
+            for (int i = 0; i < sentClicks.length(); i++) {
+                JSONObject click = sentClicks.getJSONObject(i);
+                clicks += click.getString("msgId") + click.getString("linkSeq") + click.getString("msgPushType") + " ";
+            }
+        }
+        assertEquals("M71H M73H ", clicks);
     }
 
     /** Marked read here and at the server, the badge set through PushReceiver. */
