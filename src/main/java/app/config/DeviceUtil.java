@@ -39,6 +39,20 @@ public final class DeviceUtil {
         }
     }
 
+    /**
+     * Compares dotted versions number by number, so "1.10" is newer than "1.9" and "1.2.1" newer
+     * than "1.2"; a missing number counts as 0. Below, at or above zero as a is older than, equal
+     * to or newer than b.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int diff = Integer.compare(i < as.length ? Integer.parseInt(as[i]) : 0, i < bs.length ? Integer.parseInt(bs[i]) : 0);
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }

@@ -143,9 +143,9 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
             }
             // If hashing failed, hex stays null and the comparison is false.
             if (hashKey != null && hashKey.equals(hex)) {
-                // Versions are compared as decimal numbers, e.g. "1.5" < "2.0" shows the dialog. A
-                // value that is not a plain number throws NumberFormatException.
-                if (Double.parseDouble(DeviceUtil.getAppVersion(activity)) < Double.parseDouble(appInfo.getVersion())) {
+                // Versions are compared number by number, e.g. "1.9" < "1.10" shows the dialog. A
+                // part that is not a plain number throws NumberFormatException.
+                if (DeviceUtil.compareVersions(DeviceUtil.getAppVersion(activity), appInfo.getVersion()) < 0) {
                     DialogHelper.showDialog(activity, getResources().getString(R.string.update_title), getResources().getString(R.string.update_message), getResources().getString(R.string.text_confirm), new UpdateClickListener(activity), null, false);
                 }
             } else {

@@ -84,11 +84,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     public final void onCreatePreferences(Bundle bundle, String str) {
         setPreferencesFromResource(R.xml.root_preferences, str);
 
-        // Both versions must parse as single decimals, or NumberFormatException is thrown. As
-        // doubles "1.10" is 1.1, which is less than "1.9". A missing server version defaults to
-        // "0", so any non-negative local version shows newVersion.
-        double localVersion = Double.parseDouble(DeviceUtil.getAppVersion(this.appContext));
-        double serverVersion = Double.parseDouble(PushPrefs.getInstance(this.appContext).prefs.getString("netVersion", "0"));
+        // Versions are compared number by number ("1.10" is newer than "1.9"); a part that is not
+        // a plain number throws NumberFormatException. A missing server version defaults to "0",
+        // so any local version shows newVersion.
+        String localVersion = DeviceUtil.getAppVersion(this.appContext);
+        String serverVersion = PushPrefs.getInstance(this.appContext).prefs.getString("netVersion", "0");
 
         (pushSwitch = (SwitchPreferenceCompat) findPreference("pushYn")).setChecked(this.pushDefault);
         (marketingSwitch = (SwitchPreferenceCompat) findPreference("mktPushYn")).setChecked(this.marketingDefault);
@@ -104,7 +104,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         Preference appPref = this.versionScreen;
-        String versionText = getString(localVersion >= serverVersion ? R.string.newVersion : R.string.oldVersion);
+        String versionText = getString(DeviceUtil.compareVersions(localVersion, serverVersion) >= 0 ? R.string.newVersion : R.string.oldVersion);
         // A summary set directly is refused once a SummaryProvider is installed.
         if (appPref.getSummaryProvider() != null) {
             throw new IllegalStateException("Preference already has a SummaryProvider set.");

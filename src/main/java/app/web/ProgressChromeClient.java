@@ -17,13 +17,13 @@ public class ProgressChromeClient extends WebChromeClient {
     }
 
     /**
-     * Copies WebView load progress, reported from 0 to 100, straight onto the bar.
+     * Copies WebView load progress, reported from 0 to 100, straight onto the bar, if one was given.
      */
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
 
-        progressBar.setProgress(newProgress);
+        if (progressBar != null) progressBar.setProgress(newProgress);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -48,9 +49,9 @@ public final class UrlIntentWebViewClient extends app.web.PageLoadClient {
 
                 }
                 // Reached only when no activity resolves; the page's fallback URL then loads in
-                // this view.
+                // this view when it is a web address.
                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                if (fallbackUrl != null) {
+                if (URLUtil.isNetworkUrl(fallbackUrl)) {
                     view.loadUrl(fallbackUrl);
                     AppLogger.logDebugMessage(view.getContext(), "com.example.webapp", "shouldOverrideUrlLoading FALLBACK: ", fallbackUrl);
                     return true;
@@ -95,7 +96,7 @@ public final class UrlIntentWebViewClient extends app.web.PageLoadClient {
                     view.getContext().startActivity(intent);
                 }
                 return true;
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         } else if (request.getUrl() != null) {

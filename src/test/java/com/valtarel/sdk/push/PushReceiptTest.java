@@ -103,7 +103,7 @@ public class PushReceiptTest {
         Hosts.behindChecks();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Hosts.advance(600);
-        String link = PushHost.url("event/spring");
+        String link = "https://www.shop.example/event/spring";
         PushHost.push("c1", "Spring event", "Tap to see", "d", link);
         while (shadowOf(app).getNextStartedActivity() != null) ;
         posted.getAllNotifications().get(0).contentIntent.send();

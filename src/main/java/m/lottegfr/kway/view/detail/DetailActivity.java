@@ -174,7 +174,6 @@ public class DetailActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         EventDispatcher.getInstance().unregister(this);
-        super.onStop();
     }
 
     // 권한 요청 핸들러

@@ -32,6 +32,8 @@ import app.util.AppLogger;
 
 import app.badge.BadgeManager;
 
+import app.config.AppConstants;
+
 import app.main.AppSaveCallback;
 import app.main.AppStartRunnable;
 import base.IntroAnimatorListener;
@@ -322,7 +324,7 @@ public class MainActivity extends MainBaseActivity {
             final String tmDevice, tmSerial, androidId;
 
             try {
-                if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     tmDevice = "" + tm.getDeviceId();
                     tmSerial = "" + tm.getSimSerialNumber();
                     androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -395,7 +397,7 @@ public class MainActivity extends MainBaseActivity {
             AppLogger.logInfoMessage(activity, "getIntentExtra", intent.getDataString());
             String linkUrl = intent.getDataString();
 
-            if (linkUrl.startsWith(getResources().getString(R.string.kakao_scheme))) {
+            if (linkUrl.startsWith(getResources().getString(R.string.kakao_scheme)) && isShopUrl(Uri.parse(linkUrl).getQueryParameter("url"))) {
                 Uri uri = Uri.parse(linkUrl);
                 queryParameter = uri.getQueryParameter("url");
 
@@ -407,22 +409,22 @@ public class MainActivity extends MainBaseActivity {
             Log.d("TAG", "TEST00 LOAD URL " + linkUrl);
             if (linkUrl.contains(getString(R.string.app_scheme))) {
                 Uri uri = Uri.parse(linkUrl);
-                if (uri.getHost().equals("http") || uri.getHost().equals("https")) {
+                if ("http".equals(uri.getHost()) || "https".equals(uri.getHost())) {
                     queryParameter = linkUrl.replace(getString(R.string.app_scheme) + "://", "");
-                } else if (uri.getHost().equals("openurl")) {
+                } else if ("openurl".equals(uri.getHost())) {
                     queryParameter = uri.getQueryParameter("url");
-                } else if (uri.getHost().equals("deeplink")) {
+                } else if ("deeplink".equals(uri.getHost())) {
                     queryParameter = uri.getQueryParameter("url");
 
                     // 외부 앱 항목으로 딥링크 수신시
-                    if (queryParameter != "") webView.loadUrl(queryParameter);
+                    if (isShopUrl(queryParameter)) webView.loadUrl(queryParameter);
                     if (!isNewIntent) webView.setWebViewClient(new MainWebViewClient(MainActivity.this, activity, progressBar));
                     return;
 
                 } else {
                     return;
                 }
-                webView.loadUrl(queryParameter);
+                if (isShopUrl(queryParameter)) webView.loadUrl(queryParameter);
                 if (!isNewIntent) webView.setWebViewClient(new MainWebViewClient(MainActivity.this, activity, progressBar));
                 return;
             }
@@ -430,7 +432,7 @@ public class MainActivity extends MainBaseActivity {
 
         // 푸쉬 수신시 URL 출력
         Bundle bundle = intent.getExtras();
-        if (bundle != null && !StringUtil.isEmpty(bundle.getString("link"))) {
+        if (bundle != null && !StringUtil.isEmpty(bundle.getString("link")) && isShopUrl(bundle.getString("link"))) {
             webView.loadUrl(bundle.getString("link"));
             if (MainApplication.getInstance().splashHiding == false) scheduleDelayedTask();
             return;
@@ -449,6 +451,15 @@ public class MainActivity extends MainBaseActivity {
             webView.loadUrl("https://www.shop.example" + UrlConfig.homePath);
             webView.setWebViewClient(new MainWebViewClientOnce(MainActivity.this, activity, progressBar));
         }
+    }
+
+    /**
+     * Links from other apps and pushes open only pages of the shop's own web site in the web view.
+     */
+    private static boolean isShopUrl(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return ("https".equals(uri.getScheme()) || "http".equals(uri.getScheme()))
+                && Uri.parse(AppConstants.webUrl).getHost().equals(uri.getHost());
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.lang.reflect.Proxy;
 import java.util.*;
 
 import app.push.LinkLongClickListener;
+import app.web2.BrowserChromeClient;
 import m.lottegfr.kway.Hosts;
 import m.lottegfr.kway.R;
 import permissions.PermissionRequestActivity;
@@ -49,7 +50,7 @@ public class MainWebViewTest {
         Hosts.start();
     }
 
-    /** A cold start by a link still ends the splash; other hosts are ignored. */
+    /** A cold start by a link still ends the splash; other hosts, and other sites' pages, are ignored. */
     @Test
     public void linksLoadTheirUrl() {
         ActivityController<MainActivity> controller = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("shopapp://openurl?url=" + SHOP + "e")));
@@ -66,6 +67,13 @@ public class MainWebViewTest {
         }
         controller.newIntent(new Intent().putExtra("link", SHOP + "p"));
         assertEquals(SHOP + "e " + SHOP + "d " + SHOP + "h?a=1 " + SHOP + "k " + SHOP + "k " + SHOP + "p", seen + " " + loaded(web));
+        for (String link : new String[]{"shopapp://openurl?url=https://other.example/o", "shopapp://https://other.example/h",
+                "shopapp://deeplink", "shopapp:nohost", "kakaoshop://kakaolink?url=https://other.example/k"}) {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        }
+        controller.newIntent(new Intent().putExtra("link", "https://other.example/p"));
+        assertEquals(SHOP + "p", loaded(web));
+        assertEquals(SHOP + "main", loaded(launch(new Intent().putExtra("link", "https://other.example/p")).get().webView));
     }
 
     @Test
@@ -103,6 +111,8 @@ public class MainWebViewTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, SHOP, null);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(View.VISIBLE + "/40", bar.getVisibility() + "/" + bar.getProgress());
+        new BrowserChromeClient(controller.get(), null).onProgressChanged(web, 60); // no bar given: the shared one
+        assertEquals(60, bar.getProgress());
         shadowOf(web).getWebViewClient().onPageFinished(web, SHOP);
         assertEquals(View.INVISIBLE, bar.getVisibility());
         shadowOf(web).getWebViewClient().onPageStarted(web, SHOP + "slow", null); // never finishes: hidden after 5 s
@@ -118,8 +128,13 @@ public class MainWebViewTest {
         WebViewClient client = shadowOf(popup).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(popup, request("intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Fwww.shop.example%2Fapp;end")));
         assertEquals(SHOP + "app", loaded(popup));
+        assertFalse(client.shouldOverrideUrlLoading(popup, request("intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=file%3A%2F%2F%2Fsdcard%2Fa.html;end")));
+        assertEquals(SHOP + "app", loaded(popup));
         assertTrue(client.shouldOverrideUrlLoading(popup, request("market://details?id=com.example.other")));
         assertEquals("market://details?id=com.example.other", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true); // no store app: the link is left to the page
+        assertFalse(client.shouldOverrideUrlLoading(popup, request("market://details?id=com.example.other")));
+        shadowOf(app).checkActivities(false);
         assertFalse(client.shouldOverrideUrlLoading(popup, request(SHOP + "p")));
         assertTrue(dialog.isShowing());
         shadowOf(popup).getWebChromeClient().onCloseWindow(popup);

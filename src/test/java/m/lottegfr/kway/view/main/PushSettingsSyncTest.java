@@ -79,7 +79,7 @@ public class PushSettingsSyncTest {
     @Test
     public void newerVersionOffersUpdateThatOpensTheStore() {
         Hosts.shop.setHashKey(md5(app.getString(R.string.app_name)));
-        Hosts.shop.setVersion("99.0");
+        Hosts.shop.setVersion("1.0.1");
         MainActivity activity = syncedScreen();
         assertFalse(activity.isFinishing());
 

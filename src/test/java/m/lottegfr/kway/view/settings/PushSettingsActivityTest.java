@@ -74,4 +74,15 @@ public class PushSettingsActivityTest {
         assertEquals("N", Hosts.pms.device(l_2.b(app, "app_user_id")).mktFlag);
         assertEquals("Y", Hosts.pms.device(l_2.b(app, "app_user_id")).msgFlag);
     }
+
+    /** Versions compare number by number: the installed 1.10 is newer than the server's 1.9.2. */
+    @Test
+    public void versionRowComparesEachNumber() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        PushPrefs.getInstance(app).editor.putString("netVersion", "1.9.2").apply();
+        SettingsFragment settings = (SettingsFragment) Robolectric.buildActivity(PushSettingsActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
+        assertEquals(app.getString(R.string.newVersion), settings.findPreference("app_version").getSummary().toString());
+    }
 }
