@@ -89,7 +89,7 @@ public final class ApiClient {
                             e.printStackTrace();
                             s = "";
                         }
-                        last      = Long.parseLong(s);
+                        last      = TextUtils.isEmpty(s) ? 0 : Long.parseLong(s);
                         diff      = now - last;
 
                         ApmsLog.info(" diffTime:"+diff);
@@ -140,6 +140,16 @@ public final class ApiClient {
                 PushSettings.saveZalreRenStatus(context, "zalreren_pending");
                 new ZalreRenManager(context).requestZalreRen(null, new ZalreRenRetryCallback(client, url, params, callback));
             } else {
+                if (code == null) {
+                    // No code was read from a response: report the error's own, as sendRequest does.
+                    code = error instanceof CodedException ? ((CodedException) error).code : "902";
+                    try {
+                        jsonObject = new JSONObject();
+                        jsonObject.put("code", code);
+                        jsonObject.put("msg", error instanceof CodedException ? ((CodedException) error).message : error.getMessage());
+                    } catch (JSONException ignored) {
+                    }
+                }
                 if (callback != null) callback.onResult(code, jsonObject);
             }
         }

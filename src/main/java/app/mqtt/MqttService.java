@@ -131,6 +131,8 @@ public final class MqttService extends Service {
             if ("MQTT.START".equals(receivedAction) ||
                     "MQTT.FORCE_START".equals(receivedAction) || Intent.ACTION_BOOT_COMPLETED.equals(receivedAction)) {
                 PowerManager pMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                // A lock still held from an earlier start is released before it is replaced.
+                if (this.wakeLock != null && this.wakeLock.isHeld()) this.wakeLock.release();
                 this.wakeLock = pMgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
                 // The wake lock is only acquired while the screen is off, with its release
                 // scheduled 30000 ms later.

@@ -91,8 +91,8 @@ public final class PushMessageListHandler implements ApiClient.ResultCallback {
                 @Override
                 public void onFailure(int statusCode, byte[] response, Throwable e) {
                     AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", StringUtils.format("status coe " , statusCode));
-                    AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", new String(response));
-                    AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", new String(e.getLocalizedMessage()));
+                    AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", response == null ? null : new String(response));
+                    AppLogger.logDebug((Activity)PushMessageListHandler.this.controller.mpWebView.getContext(), "pushMessageList Fail", String.valueOf(e.getLocalizedMessage()));
 
                 }
             });

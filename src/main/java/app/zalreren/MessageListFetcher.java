@@ -98,8 +98,8 @@ public final class MessageListFetcher extends BaseHandler {
 
                                 try {
                                     // If "maxUserMsgId" or "msgs" is missing, the exception skips
-                                    // this whole page. finished stays false, so the listener is
-                                    // not called.
+                                    // the rest of this page and ends the paging, so the listener
+                                    // is still called.
                                     l_2.k(context, "max_user_msg_id", response.getString("maxUserMsgId"));
                                     msgs = response.getJSONArray("msgs");
                                     int msgListSize = msgs.length();
@@ -193,7 +193,7 @@ public final class MessageListFetcher extends BaseHandler {
                                             } else finished = true;
                                         } catch (Exception e) { e.printStackTrace(); }
                                     }
-                                } catch (Exception e) { e.printStackTrace(); }
+                                } catch (Exception e) { e.printStackTrace(); finished = true; }
 
                                 // Dividing both sides by 100 drops the seconds, so expiry is
                                 // checked to the minute. This runs after every successful page,

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -94,8 +95,14 @@ public class MqttStartReceiverTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("MQTT.FORCE_START", service.getStringExtra("intentAction"));
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        Robolectric.buildService(MqttService.class, service).create().startCommand(0, 1);
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ServiceController<MqttService> running = Robolectric.buildService(MqttService.class, service).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        // A second start within the 30 s: no lock is held once they are over.
+        running.startCommand(0, 2);
+        Hosts.advance(30000);
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import apms.DateUtils;
 import app.api.ApiClient;
+import app.api.ResponseListener;
 import app.messages.MessageDatabase;
 import m.lottegfr.kway.Hosts;
 
@@ -142,6 +143,17 @@ public class SdkBackgroundJobsTest {
             assertEquals("zalreRen.m", sent.get(1).getString("endpoint"));
             assertEquals(sent.get(0).toString(), sent.get(2).toString());
         }
+    }
+
+    /** An empty or unreadable answer still reports a code, in the code and in the body. */
+    @Test
+    public void unreadableResponseReportsAnErrorCode() throws Exception {
+        String[] answers = {""};
+        for (String response : new String[]{"", "<html>"}) {
+            new ResponseListener(ApiClient.getInstance(ctx), "readMsg.m", new JSONObject(),
+                    (c, json) -> answers[0] += c + json.optString("code") + " ").onResponse(response);
+        }
+        assertEquals("903903 902902 ", answers[0]);
     }
 
     @Test
