@@ -97,6 +97,7 @@ public final class DateUtils {
     @SuppressLint("SimpleDateFormat")
     public static String nextDay(String today) {
         DateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         long currentRealTime = 0;
           /* 오늘 날짜를 받는다. */
         Date today_date = null;

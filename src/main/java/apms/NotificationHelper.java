@@ -1281,8 +1281,9 @@ public final class NotificationHelper {
         if (PushSettings.getTargetSdkVersion(context) >= 31) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
-        // The request code is notificationId + type. Id 10 gives 12 for the click intent and 11
-        // for the delete intent, so each notification keeps two separate PendingIntents.
-        return PendingIntent.getBroadcast(context, notificationId + type, intent, flag);
+        // The request code is notificationId * 2 + type. Id 10 gives 22 for the click intent and 21
+        // for the delete intent, and no other id gives either, so each notification keeps two
+        // separate PendingIntents.
+        return PendingIntent.getBroadcast(context, notificationId * 2 + type, intent, flag);
     }
 }

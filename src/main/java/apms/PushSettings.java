@@ -21,7 +21,7 @@ import org.json.JSONArray;
 public final class PushSettings {
    /**
     * True only when a declared receiver's name equals name exactly. False when the package lookup
-    * fails.
+    * fails or the app declares no receivers.
     */
    public static boolean hasReceiver(Context context, String name) {
       PackageManager packageManager = context.getPackageManager();
@@ -29,7 +29,7 @@ public final class PushSettings {
       try {
          // 2: receivers
          ActivityInfo[] receivers = packageManager.getPackageInfo(context.getPackageName(), 2).receivers;
-         for (int i = 0; i < receivers.length; i++) {
+         for (int i = 0; receivers != null && i < receivers.length; i++) {
             if (name.equals(receivers[i].name)) {
                found = true;
             }
@@ -105,7 +105,7 @@ public final class PushSettings {
 
    /**
     * Matches the class's canonical name against declared receiver names. False when the package
-    * lookup fails.
+    * lookup fails or the app declares no receivers.
     */
    public static boolean hasReceiverClass(Context context, Class receiverClass) {
       PackageManager packageManager = context.getPackageManager();
@@ -113,7 +113,7 @@ public final class PushSettings {
       try {
          // 2: receivers
          ActivityInfo[] receivers = packageManager.getPackageInfo(context.getPackageName(), 2).receivers;
-         for (int i = 0; i < receivers.length; i++) {
+         for (int i = 0; receivers != null && i < receivers.length; i++) {
             if (receiverClass.getCanonicalName().equals(receivers[i].name)) {
                found = true;
             }

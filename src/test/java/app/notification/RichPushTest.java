@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import androidx.activity.l_2;
 
 import com.valtarel.sdk.push.PushHost;
-import com.valtarel.sdk.push.PushReceiver;
 
 import m.lottegfr.kway.R;
 import notification.NotificationAnimatedService;
@@ -110,14 +109,17 @@ public class RichPushTest {
     public void animatedPushShowsItsNotificationUntilTheStopReceiverStopsIt() throws Exception {
         Application app = PushHost.app();
         l_2.k(app, "noti_receiver_class", NotificationStopReceiver.class.getName());
+        // the slide (id 235) is shown first; the animated push (id 236) comes next
+        String image = PushHost.image("slide.png", 40, 20, Color.RED);
+        ServiceController<NotificationSlideService> slide = richPush(app, NotificationSlideService.class, "S", image);
+        assertTrue(PushHost.await(() -> slide.get().getCachedBitmap(image) != null));
         richPush(app, NotificationAnimatedService.class, "A");
         ShadowNotificationManager nm = shadowOf(PushHost.notifications());
         assertEquals("New looks", String.valueOf(nm.getNotification(236).extras.getCharSequence(Notification.EXTRA_TITLE)));
         nm.getNotification(236).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NotificationAnimatedService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        app.sendBroadcast(new Intent(app, PushReceiver.class).setAction("pushreceiver.badge.action")
-                .putExtra("pushreceiver.badge.type", 2).putExtra("richPushType", "S"));
+        nm.getNotification(235).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NotificationSlideService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }

@@ -18,6 +18,7 @@ import com.valtarel.sdk.push.FCMPushService;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import apms.DateUtils;
@@ -95,6 +96,14 @@ public class SdkBackgroundJobsTest {
         assertEquals("999", code[0]);
         assertTrue(pms.getString("read_list", "").contains("M-failed"));
         assertEquals("M-failed", resendByAlarm());
+        // an app that declares no receivers is answered, and nothing is queued for a resend
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).receivers = null;
+        Hosts.pms.failNextReadMsg();
+        String[] alone = new String[1];
+        new ReadMsgSender(ctx).sendReadMsg("M-alone", (c, json) -> alone[0] = c);
+        assertTrue(Hosts.waitFor(() -> alone[0] != null));
+        assertEquals("999", alone[0]);
+        assertEquals("", pms.getString("read_list", ""));
     }
 
     @Test
@@ -122,6 +131,16 @@ public class SdkBackgroundJobsTest {
         assertEquals(before + " zalreRen", log.getString("date") + " " + log.getString("api"));
         assertEquals(0, MessageDatabase.getInstance(ctx).getLogs("A", before).getCount());
         assertEquals(1, register(() -> "Y".equals(l_2.b(ctx, "oneday_log"))).size());
+
+        // a device zone with daylight saving, and a last sent day before its 25-hour autumn day
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            l_2.k(ctx, "yesterday", "20241102");
+            assertEquals("collectLog.m", register(() -> "Y".equals(l_2.b(ctx, "oneday_log"))).get(1).getString("endpoint"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private String send(String url) throws Exception {

@@ -807,6 +807,7 @@ public class PushReceiver extends BroadcastReceiver {
                 if (interceptorClazz != null) {
                     try {
                         NotificationInterceptor obj = (NotificationInterceptor) interceptorClazz.newInstance();
+                        obj.onReceive(context, innerIntent);
                     } catch (IllegalAccessException | InstantiationException e) {
                         e.printStackTrace();
                     }
@@ -1018,7 +1019,7 @@ public class PushReceiver extends BroadcastReceiver {
                     }
                 }
 
-                procName = procInfo.processName;
+                procName = procInfo == null ? "" : procInfo.processName;
 
                 mPackageName = procName;
             } else {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -18,12 +20,15 @@ import androidx.activity.l_2;
 import com.valtarel.sdk.DefaultDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.messages.MessageDatabase;
 import m.lottegfr.kway.Hosts;
 import m.lottegfr.kway.receiver.NotificationClickResultActivity;
 import m.lottegfr.kway.view.main.MainActivity;
+import notification.NotificationInterceptor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +81,26 @@ public class PushReceiptTest {
         for (Notification shown : posted.getAllNotifications()) {
             if ("Gone".equals(text(shown, Notification.EXTRA_TITLE))) assertEquals("Image missing", text(shown, Notification.EXTRA_BIG_TEXT));
         }
+    }
+
+    /** The app's interceptor: keeps the title of each push it is handed. */
+    public static class Interceptor extends NotificationInterceptor {
+        static final List<String> titles = new ArrayList<>();
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            titles.add(intent.getStringExtra("notiTitle"));
+        }
+    }
+
+    @Test
+    public void declaredInterceptorIsHandedThePushBeforeItShows() {
+        Application app = PushHost.app();
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(new ComponentName(app, Interceptor.class));
+        l_2.k(app, "notificationInterceptorReceiver", Interceptor.class.getName());
+        PushHost.push("n1", "Intercepted", "Seen first");
+        assertEquals(List.of("Intercepted"), Interceptor.titles);
+        assertEquals(1, posted.size());
     }
 
     @Test
