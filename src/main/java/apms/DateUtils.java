@@ -29,6 +29,8 @@ public final class DateUtils {
         long days = 0;
         try {
             DateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+            // UTC days are all 24 hours long, so a daylight saving change cannot shorten one.
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date start_date = formatter.parse(start);
             Date end_date   = formatter.parse(end);
             long distance = end_date.getTime() - start_date.getTime();

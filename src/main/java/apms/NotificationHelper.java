@@ -535,7 +535,7 @@ public final class NotificationHelper {
             collapsedView.setViewVisibility(R.id.notification_imageview_expand, View.VISIBLE);
         } else {
             collapsedView.setTextViewText(R.id.notification_textview_description, fromHtmlOrText(contentText));
-            collapsedView.setViewVisibility(R.id.notification_imageview_expand, View.VISIBLE);
+            collapsedView.setViewVisibility(R.id.notification_imageview_expand, View.GONE);
         }
         // The same collapsed view also serves as the heads-up view.
         builder.setCustomContentView(collapsedView);

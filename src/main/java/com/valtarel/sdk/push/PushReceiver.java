@@ -463,12 +463,9 @@ public class PushReceiver extends BroadcastReceiver {
                         byte[] bitmapdata = stream.toByteArray();
 
                         // [3] File<-byte[]
-                        FileOutputStream fos;
-                        try {
-                            fos = new FileOutputStream(file);
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
                             fos.write(bitmapdata);
                             fos.flush();
-                            fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -1006,7 +1003,7 @@ public class PushReceiver extends BroadcastReceiver {
                     if (appProc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         try {
                             procState = procStateField.getInt(appProc);
-                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                        } catch (IllegalAccessException | IllegalArgumentException | NullPointerException e) {
 
                             ApmsLog.error(e.getMessage());
                             procState = null;
