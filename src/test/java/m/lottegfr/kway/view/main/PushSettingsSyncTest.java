@@ -97,9 +97,13 @@ public class PushSettingsSyncTest {
         Hosts.behindChecks();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Hosts.registered();
-        int infos = Hosts.shop.getInfoRequests().size();
+        int sent = Hosts.pms.requests().size();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         client.onPageFinished(activity.webView, shadowOf(activity.webView).getLastLoadedUrl());
+        // the app info is asked for after this screen's choices reach the push server (a previous
+        // test's requests may still arrive)
+        assertTrue(Hosts.waitFor(() -> Hosts.pms.requests().stream().skip(sent).anyMatch(r -> "setConfig.m".equals(r.optString("endpoint")))));
+        int infos = Hosts.shop.getInfoRequests().size();
         assertTrue(Hosts.waitFor(() -> Hosts.shop.getInfoRequests().size() > infos));
         Hosts.waitFor(() -> !PushPrefs.getInstance(app).prefs.getString("netVersion", "").isEmpty());
         return activity;
