@@ -100,7 +100,7 @@ public final class ParcelVersionedParcel extends VersionedParcel {
                 return true;
             }
             // Fields are ordered, so passing the requested id means it is absent.
-            if (String.valueOf(mCurrentField).compareTo(String.valueOf(fieldId)) > 0) {
+            if (mCurrentField > fieldId) {
                 return false;
             }
 

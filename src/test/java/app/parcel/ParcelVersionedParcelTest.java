@@ -26,7 +26,7 @@ public class ParcelVersionedParcelTest {
         sub.startField(1);
         sub.writeString("nested");
         sub.closeField();
-        out.startField(5);
+        out.startField(10);
         out.writeCharSequence("chars");
         out.closeField();
         parcel.setDataPosition(0);
@@ -41,8 +41,8 @@ public class ParcelVersionedParcelTest {
         VersionedParcel inSub = in.createSubParcel();
         assertTrue(inSub.seekToField(1));
         assertEquals("nested", inSub.readString());
-        assertFalse(inSub.seekToField(5));  // the sub-parcel ends with field 4
-        assertTrue(in.seekToField(5));
+        assertFalse(inSub.seekToField(10));  // the sub-parcel ends with field 4
+        assertTrue(in.seekToField(10));  // ids are numbers: 10 follows 4
         assertEquals("chars", in.readCharSequence().toString());
         assertFalse(in.seekToField(1));  // fields are read in order: 1 is passed
         parcel.recycle();
