@@ -85,6 +85,22 @@ public final class Hosts {
     }
 
     /**
+     * Runs the main looper until neither stand-in has been sent a request for 500 ms, so that what
+     * an earlier test left in flight lands before a new screen can take it as its own.
+     */
+    public static void settle() {
+        long[] quiet = {0, -1};
+        waitFor(() -> {
+            long seen = pms.requests().size() + shop.getInfoRequests().size();
+            if (seen != quiet[1]) {
+                quiet[0] = System.currentTimeMillis();
+                quiet[1] = seen;
+            }
+            return System.currentTimeMillis() - quiet[0] >= 500;
+        });
+    }
+
+    /**
      * Runs the main screen's +500 ms setup and waits until the device's registrations are answered:
      * the SDK blanks its key while one is pending, and refuses other calls until then.
      */

@@ -94,14 +94,14 @@ public class PushSettingsSyncTest {
 
     /** Launches behind the checks, lets the home page finish and waits for the app info answer. */
     private MainActivity syncedScreen() {
+        Hosts.settle();
         Hosts.behindChecks();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Hosts.registered();
         int sent = Hosts.pms.requests().size();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         client.onPageFinished(activity.webView, shadowOf(activity.webView).getLastLoadedUrl());
-        // the app info is asked for after this screen's choices reach the push server (a previous
-        // test's requests may still arrive)
+        // the app info is asked for after this screen's choices reach the push server
         assertTrue(Hosts.waitFor(() -> Hosts.pms.requests().stream().skip(sent).anyMatch(r -> "setConfig.m".equals(r.optString("endpoint")))));
         int infos = Hosts.shop.getInfoRequests().size();
         assertTrue(Hosts.waitFor(() -> Hosts.shop.getInfoRequests().size() > infos));
