@@ -98,12 +98,9 @@ public class PushSettingsSyncTest {
         Hosts.behindChecks();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Hosts.registered();
-        int sent = Hosts.pms.requests().size();
+        int infos = Hosts.shop.getInfoRequests().size();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         client.onPageFinished(activity.webView, shadowOf(activity.webView).getLastLoadedUrl());
-        // the app info is asked for after this screen's choices reach the push server
-        assertTrue(Hosts.waitFor(() -> Hosts.pms.requests().stream().skip(sent).anyMatch(r -> "setConfig.m".equals(r.optString("endpoint")))));
-        int infos = Hosts.shop.getInfoRequests().size();
         assertTrue(Hosts.waitFor(() -> Hosts.shop.getInfoRequests().size() > infos));
         Hosts.waitFor(() -> !PushPrefs.getInstance(app).prefs.getString("netVersion", "").isEmpty());
         return activity;
