@@ -195,7 +195,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                     .tokenVal(TextUtils.isEmpty(registrationId) ? "noToken" : registrationId);
             MainApplication.getInstance();
             AppInfoModel request = tokenBuilder
-                    .tokenKey(MainApplication.defaultText)
+                    .tokenKey(MainApplication.uuid)
                     .appNo(PushPrefs.getInstance(context).getAppNo())
                     .pushRcvYn(PushPrefs.getInstance(context).getPushYn())
                     .pushAdvertRcvYn(PushPrefs.getInstance(context).prefs.getString("mktPushYn", "N"))

@@ -41,7 +41,7 @@ public class MainApplication extends Application {
     public static volatile MainApplication instance;
 
 
-    public static String defaultText = "";
+    public static String uuid = "";
     public final int timeoutMillis = 2000;
 
     public  MainApplication applicationRef;

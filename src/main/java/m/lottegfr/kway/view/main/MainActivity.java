@@ -162,7 +162,7 @@ public class MainActivity extends MainBaseActivity {
 
             manager.applyPushSettings(AppInfoModel.builder()
                     .tokenVal(tokenVal)
-                    .tokenKey(MainApplication.getInstance().defaultText)
+                    .tokenKey(MainApplication.getInstance().uuid)
                     .appNo(PushPrefs.getInstance(activity).getAppNo())
                     .pushRcvYn(PushPrefs.getInstance(activity).getPushYn())
                     .pushAdvertRcvYn(PushPrefs.getInstance(activity).getCustomPrefs().getString("mktPushYn", "N"))
@@ -343,7 +343,7 @@ public class MainActivity extends MainBaseActivity {
             PushPrefs.getInstance(activity).setPermissionPopup(false);
         }
 
-        MainApplication.getInstance().defaultText = UUID;
+        MainApplication.getInstance().uuid = UUID;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MainScreenTest {
 
         String uuid = PushPrefs.getInstance(app).getUUID();
         assertFalse(uuid.isEmpty());
-        assertEquals(uuid, MainApplication.defaultText);
+        assertEquals(uuid, MainApplication.uuid);
         controller.pause().stop().start().resume();
         assertEquals(uuid, PushPrefs.getInstance(app).getUUID());
     }

@@ -59,7 +59,7 @@ public class PushSettingsSyncTest {
         assertEquals("{\"msgFlag\":\"Y\",\"notiFlag\":\"Y\",\"mktFlag\":\"N\",\"etqStart\":\"2000\",\"etqEnd\":\"0800\"}", device.config.toString());
         String appNo = PushPrefs.getInstance(app).getAppNo();
         Map<String, String> saved = Hosts.shop.getApp(appNo);
-        assertEquals(MainApplication.defaultText, saved.get("tokenKey"));
+        assertEquals(MainApplication.uuid, saved.get("tokenKey"));
         assertEquals("Y/N/Y/Y", saved.get("pushRcvYn") + "/" + saved.get("pushAdvertRcvYn") + "/" + saved.get("pushInfoRcvYn") + "/" + saved.get("nightPushRcvYn"));
         assertEquals(appNo, Hosts.shop.getInfoRequests().get(Hosts.shop.getInfoRequests().size() - 1).get("appNo"));
         assertEquals("1.0", PushPrefs.getInstance(app).prefs.getString("netVersion", ""));
