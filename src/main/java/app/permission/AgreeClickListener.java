@@ -7,32 +7,32 @@ import m.lottegfr.kway.MainApplication;
 import m.lottegfr.kway.R;
 
 import app.push.PushPrefs;
+import m.lottegfr.kway.view.permission.PermissionActivity;
 
 public final class AgreeClickListener implements DialogInterface.OnClickListener {
     public final String appName;
-    public final PermissionActivity2 activity;
+    public final PermissionActivity activity;
 
-    public AgreeClickListener(PermissionActivity2 activity, String appName) {
+    public AgreeClickListener(PermissionActivity activity, String appName) {
         this.activity = activity;
         this.appName = appName;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        PermissionActivity2 permissionActivity = this.activity;
-        PushPrefs.getInstance(permissionActivity.activity).setAllPushYn("Y");
-        PushPrefs.getInstance(permissionActivity.activity).setNightPushYn("Y");
+        PushPrefs.getInstance(activity.activity).setAllPushYn("Y");
+        PushPrefs.getInstance(activity.activity).setNightPushYn("Y");
         // Agreeing differs from declining only in marketing push, which is set to "Y" here.
-        PushPrefs.getInstance(permissionActivity.activity).setMarketingPushYn("Y");
-        PushPrefs.getInstance(permissionActivity.activity).setMessagePushYn("Y");
-        PushPrefs pushPrefs = PushPrefs.getInstance(permissionActivity.activity);
+        PushPrefs.getInstance(activity.activity).setMarketingPushYn("Y");
+        PushPrefs.getInstance(activity.activity).setMessagePushYn("Y");
+        PushPrefs pushPrefs = PushPrefs.getInstance(activity.activity);
         SharedPreferences.Editor editor = pushPrefs.editor;
         // The flag is written through the shared editor. apply saves asynchronously.
         editor.putBoolean("pushAsk", true);
         editor.apply();
-        permissionActivity.dialog.dismiss();
+        activity.dialog.dismiss();
         // Only the agree path shows this follow-up dialog. It runs after dismissing the current
         // dialog, using R.string.app_name_ko and the appName given at construction.
-        MainApplication.getInstance().showDialog(permissionActivity.activity, permissionActivity.activity.getResources().getString(R.string.app_name_ko), this.appName);
+        MainApplication.getInstance().showDialog(activity.activity, activity.activity.getResources().getString(R.string.app_name_ko), this.appName);
     }
 }
