@@ -8,14 +8,14 @@ import app.push.PushPermissionHelper;
  * Positive button of the storage-denied dialog; starts PushPermissionHelper with the activity.
  */
 public final class PermissionDialogClickListener implements DialogInterface.OnClickListener {
-	public final MainBaseActivity callback;
+	public final MainBaseActivity activity;
 	
-	public PermissionDialogClickListener(MainBaseActivity callback) {
-		this.callback = callback;
+	public PermissionDialogClickListener(MainBaseActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		PushPermissionHelper.requestPermission(callback.activity);
+		PushPermissionHelper.requestPermission(activity.activity);
 	}
 }

@@ -10,12 +10,12 @@ import app.push.PushPrefs;
 import m.lottegfr.kway.view.permission.PermissionActivity;
 
 public final class AgreeClickListener implements DialogInterface.OnClickListener {
-    public final String appName;
+    public final String message;
     public final PermissionActivity activity;
 
-    public AgreeClickListener(PermissionActivity activity, String appName) {
+    public AgreeClickListener(PermissionActivity activity, String message) {
         this.activity = activity;
-        this.appName = appName;
+        this.message = message;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class AgreeClickListener implements DialogInterface.OnClickListener
         editor.apply();
         activity.dialog.dismiss();
         // Only the agree path shows this follow-up dialog. It runs after dismissing the current
-        // dialog, using R.string.app_name_ko and the appName given at construction.
-        MainApplication.getInstance().showDialog(activity.activity, activity.activity.getResources().getString(R.string.app_name_ko), this.appName);
+        // dialog, using R.string.app_name_ko and the message given at construction.
+        MainApplication.getInstance().showDialog(activity.activity, activity.activity.getResources().getString(R.string.app_name_ko), this.message);
     }
 }
