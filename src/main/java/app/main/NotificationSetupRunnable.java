@@ -96,8 +96,8 @@ public final class NotificationSetupRunnable implements Runnable {
 				Context context = badgeManager.context;
 				String message;
 				// Always true inside this branch, because sdkInt is already at least 33.
-				if (sdkInt > 25) {
-					if (PushSettings.getTargetSdkVersion(context) > 25) {
+				if (sdkInt > Build.VERSION_CODES.N_MR1) {
+					if (PushSettings.getTargetSdkVersion(context) > Build.VERSION_CODES.N_MR1) {
 						String channelId = androidx.activity.l_2.b(context, "noti_channel_id");
 						// An empty stored channel id falls back to "0".
 						message = "notificationChannel [" + NotificationHelper.ensureNotificationChannel(context, StringUtil.isEmpty(channelId) ? "0" : channelId) + "] was created.";

@@ -122,7 +122,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
         // onResume and onDestroy dereference prefs, so it must be assigned here, before they run.
         Context hostContext = getContext();
-        (prefs = hostContext.getSharedPreferences(hostContext.getPackageName() + "_preferences", 0)).edit();
+        (prefs = hostContext.getSharedPreferences(hostContext.getPackageName() + "_preferences", Context.MODE_PRIVATE)).edit();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class BrowserChromeClient extends ProgressChromeClient {
         webSettings.setAllowFileAccess(true);
         webSettings.setGeolocationEnabled(true);
 
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             webSettings.setEnableSmoothTransition(true);

@@ -100,14 +100,14 @@ public class MainApplication extends Application {
         Object[] logArgs = new Object[1];
         String keyHash = "";
         try {
-            // Flag 64 is PackageManager.GET_SIGNATURES, needed for signatures to be filled. Each
+            // GET_SIGNATURES is needed for signatures to be filled. Each
             // signature overwrites keyHash, so only the last one reaches logArgs.
-            for (Signature signature : context.getPackageManager().getPackageInfo(DeviceUtil.getPackageName(context), 64).signatures) {
-                // "SHA" gives SHA-1; Base64 flag 0 adds a trailing newline, so a 20-byte digest
+            for (Signature signature : context.getPackageManager().getPackageInfo(DeviceUtil.getPackageName(context), PackageManager.GET_SIGNATURES).signatures) {
+                // "SHA" gives SHA-1; Base64.DEFAULT adds a trailing newline, so a 20-byte digest
                 // becomes 28 characters plus newline.
                 MessageDigest digest = MessageDigest.getInstance("SHA");
                 digest.update(signature.toByteArray());
-                keyHash = Base64.encodeToString(digest.digest(), 0);
+                keyHash = Base64.encodeToString(digest.digest(), Base64.DEFAULT);
                 AppLogger.logMessage(context, "KeyHash : " + keyHash);
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {

@@ -61,7 +61,7 @@ public class DialActivity extends Activity {
                 super(0, 0);
                 this.width = LayoutParams.MATCH_PARENT;
                 this.height = LayoutParams.MATCH_PARENT;
-                addRule(13);
+                addRule(RelativeLayout.CENTER_IN_PARENT);
             }
 
         }
@@ -71,7 +71,7 @@ public class DialActivity extends Activity {
                 super(0, 0);
                 this.width = LayoutParams.WRAP_CONTENT;
                 this.height = LayoutParams.WRAP_CONTENT;
-                addRule(13);
+                addRule(RelativeLayout.CENTER_IN_PARENT);
             }
 
         }
