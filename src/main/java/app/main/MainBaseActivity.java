@@ -176,18 +176,18 @@ public abstract class MainBaseActivity extends androidx.appcompat.app.AppCompatA
          */
         Context context = activity;
 
-        String packageName = "";
+        String appLabel = "";
         try {
             PackageManager packageManager = context.getPackageManager();
-            String packageNmae = DeviceUtil.getPackageName(context);
+            String packageName = DeviceUtil.getPackageName(context);
             // If the lookup fails, the label stays "" and the name check below closes the app.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageNmae, PackageManager.GET_UNINSTALLED_PACKAGES);
-            packageName = (String) packageManager.getApplicationLabel(applicationInfo);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            appLabel = (String) packageManager.getApplicationLabel(applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (!packageName.equals(context.getString(R.string.app_name))) {
+        if (!appLabel.equals(context.getString(R.string.app_name))) {
             Toast.makeText(activity, "앱 이름이 변조되어 앱을 종료합니다.", Toast.LENGTH_SHORT).show();
             finishAffinity();
         }
