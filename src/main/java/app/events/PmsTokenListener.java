@@ -30,9 +30,6 @@ public final class PmsTokenListener implements ApiClient.ResultCallback {
         if ("000".equals(resultCode)) {
             AppLogger.logDebugMessage(this.application.applicationRef,"m.lottegfr.kway", "init pms device cert \n success result data ->\n", resultData);
 
-            String prefix = "PMS TOKEN : ";
-
-            StringBuilder builder = new StringBuilder(prefix);
             String token = l_2.b(BadgeManager.getInstance(this.application.applicationRef).preferences, "registration_id");
 
             // A null or empty token is logged as "noToken", so the debug line always names a
@@ -40,7 +37,7 @@ public final class PmsTokenListener implements ApiClient.ResultCallback {
             if (TextUtils.isEmpty(token)) {
                 token = "noToken";
             }
-            Log.d("m.lottegfr.kway", builder.append(token).toString());
+            Log.d("m.lottegfr.kway", "PMS TOKEN : " + token);
         }
     }
 }

@@ -24,7 +24,6 @@ public final class DownloadStartListener implements DownloadListener {
 		activity.contentDisposition = contentDisposition;
 		activity.mimeType = mimeType;
 		
-		new PermissionRequest();
 		PermissionRequest.Builder builder = new PermissionRequest.Builder();
 		builder.callback = activity.downloadCallback;
 		builder.permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};

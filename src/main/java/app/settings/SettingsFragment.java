@@ -3,16 +3,13 @@ package app.settings;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
 import androidx.activity.k_2;
 import androidx.activity.l_2;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.PreferenceFragmentCompat;
@@ -90,12 +87,12 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         String localVersion = DeviceUtil.getAppVersion(this.appContext);
         String serverVersion = PushPrefs.getInstance(this.appContext).prefs.getString("netVersion", "0");
 
-        (pushSwitch = (SwitchPreferenceCompat) findPreference("pushYn")).setChecked(this.pushDefault);
-        (marketingSwitch = (SwitchPreferenceCompat) findPreference("mktPushYn")).setChecked(this.marketingDefault);
-        (infoSwitch = (SwitchPreferenceCompat) findPreference("msgPushYn")).setChecked(this.infoDefault);
-        (nightSwitch = (SwitchPreferenceCompat) findPreference("nightPushYn")).setChecked(this.nightDefault);
+        (pushSwitch = findPreference("pushYn")).setChecked(this.pushDefault);
+        (marketingSwitch = findPreference("mktPushYn")).setChecked(this.marketingDefault);
+        (infoSwitch = findPreference("msgPushYn")).setChecked(this.infoDefault);
+        (nightSwitch = findPreference("nightPushYn")).setChecked(this.nightDefault);
 
-        PreferenceScreen versionPref = (PreferenceScreen) findPreference("app_version");
+        PreferenceScreen versionPref = findPreference("app_version");
         this.versionScreen = versionPref;
         String versionTitle = "현재버전  " + DeviceUtil.getAppVersion(this.appContext);
         // Title and summary are reassigned only when the text differs.
@@ -103,17 +100,16 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             versionPref.setTitle(versionTitle);
         }
 
-        Preference appPref = this.versionScreen;
         String versionText = getString(DeviceUtil.compareVersions(localVersion, serverVersion) >= 0 ? R.string.newVersion : R.string.oldVersion);
         // A summary set directly is refused once a SummaryProvider is installed.
-        if (appPref.getSummaryProvider() != null) {
+        if (versionPref.getSummaryProvider() != null) {
             throw new IllegalStateException("Preference already has a SummaryProvider set.");
         }
-        if (!TextUtils.equals(appPref.getSummary(), versionText)) {
-            appPref.setSummary(versionText);
+        if (!TextUtils.equals(versionPref.getSummary(), versionText)) {
+            versionPref.setSummary(versionText);
         }
 
-        Preference devPref = (PreferenceScreen) findPreference("dev");
+        Preference devPref = findPreference("dev");
         // The dev row is visible only in non-release builds.
         boolean devVisible = !BuildFlags.isRelease;
         if (devPref.isVisible() != devVisible) {
@@ -189,13 +185,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             String title = context.getResources().getString(R.string.app_name_ko);
             String message = summaryText;
 
-            AppInfoModel.AppInfoModelBuilder builder = AppInfoModel.builder();
             String registrationId = l_2.b(BadgeManager.getInstance(context).store, "registration_id");
-            AppInfoModel.AppInfoModelBuilder tokenBuilder = builder
-                    .tokenVal(TextUtils.isEmpty(registrationId) ? "noToken" : registrationId);
-            MainApplication.getInstance();
-            AppInfoModel request = tokenBuilder
-                    .tokenKey(MainApplication.uuid)
+            AppInfoModel request = AppInfoModel.builder()
+                    .tokenVal(TextUtils.isEmpty(registrationId) ? "noToken" : registrationId)
+                    .tokenKey(MainApplication.getInstance().uuid)
                     .appNo(PushPrefs.getInstance(context).getAppNo())
                     .pushRcvYn(PushPrefs.getInstance(context).getPushYn())
                     .pushAdvertRcvYn(PushPrefs.getInstance(context).prefs.getString("mktPushYn", "N"))

@@ -43,8 +43,7 @@ public class PageLoadClient extends WebViewClient {
         cancelTimer();
         try {
             timer  = new Timer();
-            TimeoutTask task = new TimeoutTask();
-            timer.schedule(task, 5000);
+            timer.schedule(new TimeoutTask(), 5000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,8 +68,7 @@ public class PageLoadClient extends WebViewClient {
                         // Fills the bar, then hides it 100 ms later so the full state is briefly
                         // seen.
                         progressBar.setProgress(100);
-                        final Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public final void run() {
                                 progressBar.setVisibility(ProgressBar.INVISIBLE);

@@ -23,9 +23,7 @@ public final class SplashAnimationListener implements Animation.AnimationListene
             // Handler() uses the calling thread's looper. Posting defers hiding and removing the
             // view until this animation callback has returned, rather than doing it inside the
             // callback.
-            Handler mainHandler = new Handler();
-            Runnable myRunnable = new SplashHideTask(this);
-            mainHandler.post(myRunnable);
+            new Handler().post(new SplashHideTask(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.webkit.CookieManager;
 import android.webkit.WebBackForwardList;
@@ -173,7 +172,6 @@ public class MainActivity extends MainBaseActivity {
             AppLogger.logDebugMessage(activity, "api error", "4 : SET_CONFIG_PMS_SUCCESS");
             AppInfoModel data = (AppInfoModel) event.data;
             AppLogger.logDebugMessage(activity, "SET_CONFIG_APP", "SET_CONFIG_APP_SUCCESS [%s]", data);
-            MainBaseActivity context = activity;
             try {
                 // 푸시 수신 설정을 서버에 전송
                 JSONObject object = new JSONObject();
@@ -192,7 +190,7 @@ public class MainActivity extends MainBaseActivity {
                     builder.append(data.getAppNo());
                 }
                 ApiClient.setBaseUrl(UrlConfig.apiHost);
-                ApiClient.post(context, builder.toString(), object, new AppSaveCallback(context));
+                ApiClient.post(activity, builder.toString(), object, new AppSaveCallback(activity));
             } catch (UnsupportedEncodingException | JSONException e) {
                 e.printStackTrace();
             }
@@ -264,7 +262,7 @@ public class MainActivity extends MainBaseActivity {
         AppLogger.logDebugMessage(activity, "onNewIntent", intent);
 
         if (intent != null && intent.getStringExtra("permission") != null) {
-            if (Boolean.valueOf(PushPrefs.getInstance(activity).getCustomPrefs().getBoolean("pushAsk", false))) {
+            if (PushPrefs.getInstance(activity).getCustomPrefs().getBoolean("pushAsk", false)) {
                 EventDispatcher.getInstance().post(new Event(EventType.SET_CONFIG_PMS));
             }
 
@@ -355,14 +353,14 @@ public class MainActivity extends MainBaseActivity {
 
     @Override
     public void initLayout() {
-        View.inflate(activity, R.layout.layout_intro, (ViewGroup) findViewById(R.id.mainInclude));
+        View.inflate(activity, R.layout.layout_intro, findViewById(R.id.mainInclude));
 
         MainApplication.getInstance().tokenReady = false;
         MainApplication.getInstance().pushReady = false;
         MainApplication.getInstance().configReady = false;
         MainApplication.getInstance().splashHiding = false;
         MainApplication.getInstance().pushConfigured = false;
-        rootView = (ViewGroup) findViewById(R.id.introLayout);
+        rootView = findViewById(R.id.introLayout);
         MainApplication.getInstance().splashView = rootView;
 
         splashScreen = new SplashView(activity, rootView);
@@ -464,7 +462,6 @@ public class MainActivity extends MainBaseActivity {
 
     @Override
     public void finish() {
-        int mypid = android.os.Process.myPid();
-        android.os.Process.killProcess(mypid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }
