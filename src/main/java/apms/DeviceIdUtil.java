@@ -2,7 +2,7 @@ package apms;
 
 import android.content.Context;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import java.util.UUID;
 
@@ -12,10 +12,10 @@ public final class DeviceIdUtil {
      * the installation. Used where ANDROID_ID is not unique to the device.
      */
     public static String getDeviceId(Context context) {
-        String deviceId = l_2.b(context, "device_id");
+        String deviceId = PrefsUtil.getString(context, "device_id");
         if (deviceId.length() == 0) {
             deviceId = UUID.randomUUID().toString();
-            l_2.k(context, "device_id", deviceId);
+            PrefsUtil.putString(context, "device_id", deviceId);
         }
         return deviceId;
     }

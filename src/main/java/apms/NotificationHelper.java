@@ -35,7 +35,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.ColorUtils;
 
@@ -105,7 +105,7 @@ public final class NotificationHelper {
         }
         if (iconResId == 0) {
             // The fallback value must be a decimal resource id string.
-            String iScustomSDkIcon = l_2.b(context, "APMS_SET_ICON");
+            String iScustomSDkIcon = PrefsUtil.getString(context, "APMS_SET_ICON");
             if (!TextUtils.isEmpty(iScustomSDkIcon)) {
                 iconResId = Integer.parseInt(iScustomSDkIcon);
             }
@@ -161,7 +161,7 @@ public final class NotificationHelper {
     public static int getNotificationBackgroundColor(Context context, boolean colorize) {
         String colorString = "";
         try {
-            String apmsNotiBack = l_2.b(context, "APMS_NOTI_BACK");
+            String apmsNotiBack = PrefsUtil.getString(context, "APMS_NOTI_BACK");
             if (!TextUtils.isEmpty(apmsNotiBack)) {
                 int color = Integer.parseInt(apmsNotiBack);
 
@@ -243,7 +243,7 @@ public final class NotificationHelper {
         Bitmap resultBitmap = bm;
 
         if (!isThumbnailMode) {
-            final String notiImageToSmallIcon = l_2.b(context, "notification_show_thumbnail");
+            final String notiImageToSmallIcon = PrefsUtil.getString(context, "notification_show_thumbnail");
             if ("Y".equals(notiImageToSmallIcon)) {
                 if (bigPictureBitmap != null) {
                     resultBitmap = bigPictureBitmap;
@@ -288,29 +288,30 @@ public final class NotificationHelper {
         NotificationChannel notificationChannel;
         notificationChannel = notiManager.getNotificationChannel(setChannelId);
         boolean badgeEnabled = false;
-        // The badge flag is looked up with l_2.b, then l_2.o. Empty from both leaves badges off.
-        String ba = l_2.b(context, "noti_o_badge");
+        // The badge flag is looked up with PrefsUtil.getString, then PrefsUtil.getStoredString.
+        // Empty from both leaves badges off.
+        String ba = PrefsUtil.getString(context, "noti_o_badge");
         if (!TextUtils.isEmpty(ba)) {
             badgeEnabled = "Y".equals(ba);
         } else {
-            ba = l_2.o(context, "noti_o_badge");
+            ba = PrefsUtil.getStoredString(context, "noti_o_badge");
             if (!TextUtils.isEmpty(ba)) {
                 badgeEnabled = "Y".equals(ba);
             }
         }
-        boolean ringFlag = "Y".equals(l_2.b(context, "ring_flag"));
-        boolean vibeFlag = "Y".equals(l_2.b(context, "vibe_flag"));
+        boolean ringFlag = "Y".equals(PrefsUtil.getString(context, "ring_flag"));
+        boolean vibeFlag = "Y".equals(PrefsUtil.getString(context, "vibe_flag"));
 
         if (notificationChannel == null) {
             ApmsLog.debug("notification channel initialized");
             createNotificationChannel2(context, setChannelId, badgeEnabled, ringFlag, vibeFlag);
         } else {
             ApmsLog.debug("notification channel is exist");
-            String notiChName = l_2.b(context, "notification_channel_name");
+            String notiChName = PrefsUtil.getString(context, "notification_channel_name");
             notiChName = TextUtils.isEmpty(notiChName) ? PushSettings.getAppLabel(context) : notiChName;
             notificationChannel.setName(notiChName);
-            notificationChannel.setDescription(l_2.b(context, "notification_channel_description"));
-            String canModify = l_2.b(context, "can_modify_notification_channel_by_user");
+            notificationChannel.setDescription(PrefsUtil.getString(context, "notification_channel_description"));
+            String canModify = PrefsUtil.getString(context, "can_modify_notification_channel_by_user");
             boolean isCanModify = false;
             if (!TextUtils.isEmpty(canModify)) {
                 isCanModify = canModify.equals("Y");
@@ -357,12 +358,12 @@ public final class NotificationHelper {
                     // channel exists, so a mismatch is handled by deleting the channel and
                     // creating a new one under a new id. The id is bumped numerically: "3" becomes
                     // "4", and a non-numeric id parses as 0 and becomes "1". The new id goes to
-                    // l_2.k under noti_channel_id, the key createBaseBuilder reads the current id
-                    // from.
+                    // PrefsUtil.putString under noti_channel_id, the key createBaseBuilder reads the
+                    // current id from.
                     setChannelId = String.valueOf(currentChInt + 1);
 
                     createNotificationChannel2(context, setChannelId, badgeEnabled, ringFlag, vibeFlag);
-                    l_2.k(context, "noti_channel_id", setChannelId);
+                    PrefsUtil.putString(context, "noti_channel_id", setChannelId);
                 }
             }
         }
@@ -792,7 +793,7 @@ public final class NotificationHelper {
         // The scale type is stored as a ScaleType ordinal string, e.g. "3" gives FIT_CENTER.
         // Unknown ordinals and parse errors keep CENTER_CROP.
         try {
-            scaleTypeString = l_2.b(context, "notification_expanded_image_scale_type");
+            scaleTypeString = PrefsUtil.getString(context, "notification_expanded_image_scale_type");
             if (!TextUtils.isEmpty(scaleTypeString)) {
                 int scaleTypeInt = Integer.parseInt(scaleTypeString);
                 ScaleType[] types = ScaleType.values();
@@ -843,11 +844,11 @@ public final class NotificationHelper {
 
     public static void createNotificationChannel2(Context context, String setChannelId, boolean badgeEnabled,
              boolean ringFlag, boolean vibeFlag) {
-        String notiChName = l_2.b(context, "notification_channel_name");
+        String notiChName = PrefsUtil.getString(context, "notification_channel_name");
         notiChName = TextUtils.isEmpty(notiChName) ? PushSettings.getAppLabel(context) : notiChName;
         // An empty or non-numeric notification_importance falls back to IMPORTANCE_HIGH.
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        String iC = l_2.b(context, "notification_importance");
+        String iC = PrefsUtil.getString(context, "notification_importance");
         try {
             if (!TextUtils.isEmpty(iC)) {
                 importance = Integer.parseInt(iC);
@@ -857,7 +858,7 @@ public final class NotificationHelper {
         }
         NotificationChannel notificationChannel = new NotificationChannel(setChannelId, notiChName, importance);
 
-        notificationChannel.setDescription(l_2.b(context, "notification_channel_description"));
+        notificationChannel.setDescription(PrefsUtil.getString(context, "notification_channel_description"));
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(1);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -1068,7 +1069,7 @@ public final class NotificationHelper {
             colorize = bundle.getString("colorize");
         }
 
-        String setChannelId = l_2.b(context, "noti_channel_id");
+        String setChannelId = PrefsUtil.getString(context, "noti_channel_id");
         // A blank stored channel id falls back to "0". ensureNotificationChannel may move it to
         // "1".
         setChannelId = StringUtil.isBlank(setChannelId) ? "0" : setChannelId;
@@ -1087,7 +1088,7 @@ public final class NotificationHelper {
                     ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
             if (ringerMode == 2) {
 
-                final String ringFlag = l_2.b(context, "ring_flag");
+                final String ringFlag = PrefsUtil.getString(context, "ring_flag");
                 // Blank ring_flag counts as on here. In ensureNotificationChannel a blank
                 // ring_flag counts as off, because only "Y" is true there.
                 if ("Y".equals(ringFlag) || StringUtil.isBlank(ringFlag)) {
@@ -1126,7 +1127,7 @@ public final class NotificationHelper {
             // Ticker notifications get an empty vibration pattern and never DEFAULT_VIBRATE.
             builder.setVibrate(new long[0]);
         } else {
-            final String vibeFlag = l_2.b(context, "vibe_flag");
+            final String vibeFlag = PrefsUtil.getString(context, "vibe_flag");
             // As with ring_flag, a blank vibe_flag means vibrate here but no vibration for the
             // channel. defaults is assigned rather than OR-ed, so earlier default bits are
             // replaced.
@@ -1182,13 +1183,13 @@ public final class NotificationHelper {
         }
 
         boolean applyGroup;
-        // The group flag is looked up with l_2.b, then l_2.o. Empty from both means grouping stays
-        // on.
-        String group = l_2.b(context, "noti_group_flag");
+        // The group flag is looked up with PrefsUtil.getString, then PrefsUtil.getStoredString.
+        // Empty from both means grouping stays on.
+        String group = PrefsUtil.getString(context, "noti_group_flag");
         if (!TextUtils.isEmpty(group)) {
             applyGroup = "Y".equals(group);
         } else {
-            group = l_2.o(context, "noti_group_flag");
+            group = PrefsUtil.getStoredString(context, "noti_group_flag");
             if (!TextUtils.isEmpty(group)) {
                 applyGroup = "Y".equals(group);
             } else {
@@ -1228,9 +1229,9 @@ public final class NotificationHelper {
                     intent.setAction(launchActivityClassAction);
 
                     boolean useClickActivityBackStack = false;
-                    String backState = l_2.b(context, "NotificationClickActivityUseBackStack");
+                    String backState = PrefsUtil.getString(context, "NotificationClickActivityUseBackStack");
                     if (TextUtils.isEmpty(backState)) {
-                        backState = l_2.o(context, "push_click_activity_backstack");
+                        backState = PrefsUtil.getStoredString(context, "push_click_activity_backstack");
                     }
                     if (!TextUtils.isEmpty(backState)) {
                         useClickActivityBackStack = "Y".equals(backState);

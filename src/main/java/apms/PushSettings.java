@@ -9,14 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import java.io.File;
 
 import org.json.JSONArray;
 
 /**
- * Most getters prefer the l_2.b value, then l_2.o, then a fixed default.
+ * Most getters prefer the PrefsUtil.getString value, then PrefsUtil.getStoredString, then a fixed
+ * default.
  */
 public final class PushSettings {
    /**
@@ -71,20 +72,20 @@ public final class PushSettings {
       try {
          String url;
          String key;
-         if ("S".equals(l_2.b(context, "private_protocol"))) {
-            url = l_2.b(context, "mqtt_server_ssl_url");
+         if ("S".equals(PrefsUtil.getString(context, "private_protocol"))) {
+            url = PrefsUtil.getString(context, "mqtt_server_ssl_url");
             if (!TextUtils.isEmpty(url)) {
                return url;
             }
             key = "mqtt_server_url_ssl";
          } else {
-            url = l_2.b(context, "mqtt_server_tcp_url");
+            url = PrefsUtil.getString(context, "mqtt_server_tcp_url");
             if (!TextUtils.isEmpty(url)) {
                return url;
             }
             key = "mqtt_server_url_tcp";
          }
-         url = System.getProperty("pms." + key, l_2.o(context, key));
+         url = System.getProperty("pms." + key, PrefsUtil.getStoredString(context, key));
          return url;
       } catch (Exception e) {
          e.printStackTrace();
@@ -132,7 +133,7 @@ public final class PushSettings {
       String content;
       boolean empty;
       try {
-         String stored = l_2.b(context, "APMS_NOTI_CONTENT");
+         String stored = PrefsUtil.getString(context, "APMS_NOTI_CONTENT");
          if (stored != null) {
             return stored;
          }
@@ -156,7 +157,7 @@ public final class PushSettings {
     */
    public static int getLargeIconResId(Context context) {
       try {
-         String stored = l_2.b(context, "APMS_SET_LARGE_ICON");
+         String stored = PrefsUtil.getString(context, "APMS_SET_LARGE_ICON");
          if (!TextUtils.isEmpty(stored)) {
             return Integer.parseInt(stored);
          }
@@ -180,7 +181,7 @@ public final class PushSettings {
          // falls back to the stored value
       }
       if (sound == 0) {
-         String stored = l_2.b(context, "APMS_SET_NOTI_SOUND");
+         String stored = PrefsUtil.getString(context, "APMS_SET_NOTI_SOUND");
          if (!TextUtils.isEmpty(stored)) {
             sound = Integer.parseInt(stored);
          }
@@ -189,15 +190,15 @@ public final class PushSettings {
    }
 
    /**
-    * Falls back from the stored action to l_2.o, then to a package default, e.g.
+    * Falls back from the stored action to PrefsUtil.getStoredString, then to a package default, e.g.
     * "com.valtarel.sdk.click.com.example.app" for package com.example.app.
     */
    public static String getNotiReceiverAction(Context context) {
-      String action = l_2.b(context, "noti_receiver_action");
+      String action = PrefsUtil.getString(context, "noti_receiver_action");
       if (!TextUtils.isEmpty(action)) {
          return action;
       }
-      String configured = l_2.o(context, "noti_receiver");
+      String configured = PrefsUtil.getStoredString(context, "noti_receiver");
       if (!TextUtils.isEmpty(configured)) {
          return configured;
       }
@@ -209,11 +210,11 @@ public final class PushSettings {
     * before the package name.
     */
    public static String getClickActivityAction(Context context) {
-      String action = l_2.b(context, "NotificationClickActivityAction");
+      String action = PrefsUtil.getString(context, "NotificationClickActivityAction");
       if (!TextUtils.isEmpty(action)) {
          return action;
       }
-      String configured = l_2.o(context, "push_click_activity_action");
+      String configured = PrefsUtil.getStoredString(context, "push_click_activity_action");
       if (!TextUtils.isEmpty(configured)) {
          return configured;
       }
@@ -224,11 +225,11 @@ public final class PushSettings {
     * Null when neither source has a class name. There is no default.
     */
    public static String getClickActivityClass(Context context) {
-      String className = l_2.b(context, "NotificationClickActivityClass");
+      String className = PrefsUtil.getString(context, "NotificationClickActivityClass");
       if (!TextUtils.isEmpty(className)) {
          return className;
       }
-      String configured = l_2.o(context, "push_click_activity_class");
+      String configured = PrefsUtil.getStoredString(context, "push_click_activity_class");
       if (!TextUtils.isEmpty(configured)) {
          return configured;
       }
@@ -239,7 +240,7 @@ public final class PushSettings {
     * Unset means true. Any value other than "Y" means false.
     */
    public static boolean isThumbnailWhenExpanded(Context context) {
-      String value = l_2.b(context, "notification_show_thumbnail_when_expanded");
+      String value = PrefsUtil.getString(context, "notification_show_thumbnail_when_expanded");
       if (TextUtils.isEmpty(value)) {
          return true;
       }
@@ -250,7 +251,7 @@ public final class PushSettings {
     * Same rule as the thumbnail flag: unset means true.
     */
    public static boolean isLargeIconWhenExpanded(Context context) {
-      String value = l_2.b(context, "notification_show_large_icon_when_expanded");
+      String value = PrefsUtil.getString(context, "notification_show_large_icon_when_expanded");
       if (TextUtils.isEmpty(value)) {
          return true;
       }
@@ -304,15 +305,15 @@ public final class PushSettings {
    }
 
    public static String getCustId(Context context) {
-      return l_2.b(context, "cust_id");
+      return PrefsUtil.getString(context, "cust_id");
    }
 
    public static String getGcmProjectId(Context context) {
-      String projectId = l_2.b(context, "gcm_project_id");
+      String projectId = PrefsUtil.getString(context, "gcm_project_id");
       if (!TextUtils.isEmpty(projectId)) {
          return projectId;
       }
-      return l_2.o(context, "gcm_project_id");
+      return PrefsUtil.getStoredString(context, "gcm_project_id");
    }
 
    /**
@@ -322,11 +323,11 @@ public final class PushSettings {
       String flag;
       boolean empty;
       try {
-         String stored = l_2.b(context, "mqtt_flag");
+         String stored = PrefsUtil.getString(context, "mqtt_flag");
          if (!TextUtils.isEmpty(stored)) {
             return stored;
          }
-         flag = l_2.o(context, "mqtt_flag");
+         flag = PrefsUtil.getStoredString(context, "mqtt_flag");
          empty = TextUtils.isEmpty(flag);
       } catch (Exception e) {
          e.printStackTrace();
@@ -342,9 +343,9 @@ public final class PushSettings {
     * Unset in both sources counts as "Y", so big text is on by default.
     */
    public static boolean isBigTextMode(Context context) {
-      String value = l_2.b(context, "big_text_mode");
+      String value = PrefsUtil.getString(context, "big_text_mode");
       if (TextUtils.isEmpty(value)) {
-         value = l_2.o(context, "big_text_mode");
+         value = PrefsUtil.getStoredString(context, "big_text_mode");
       }
       return "Y".equals(TextUtils.isEmpty(value) ? "Y" : value);
    }
@@ -353,11 +354,11 @@ public final class PushSettings {
     * The stored value wins, then noti_group_flag. Unset in both means stackable.
     */
    public static boolean isStackable(Context context) {
-      String value = l_2.b(context, "notification_stackable");
+      String value = PrefsUtil.getString(context, "notification_stackable");
       if (!TextUtils.isEmpty(value)) {
          return "Y".equals(value);
       }
-      String groupFlag = l_2.o(context, "noti_group_flag");
+      String groupFlag = PrefsUtil.getStoredString(context, "noti_group_flag");
       if (!TextUtils.isEmpty(groupFlag)) {
          return "Y".equals(groupFlag);
       }

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -72,7 +72,7 @@ public final class ApiClient {
                     ApmsLog.debug(" result decrypted String:" + decryptResult);
                     if(client.logResponses) {
                         logEntry.result = decryptResult;
-                        if("Y".equals(l_2.b(context, "api_log_flag"))) {
+                        if("Y".equals(PrefsUtil.getString(context, "api_log_flag"))) {
                             client.logStore.insertLog(logEntry);
                         }
                     }
@@ -169,7 +169,7 @@ public final class ApiClient {
             if(zalreren_flag>-1) {
                 encryptKey    = "ENCRYPTION_KEY_PLACEHOLDER";
             } else {
-                encryptKey    = l_2.b(context, "enc_key");
+                encryptKey    = PrefsUtil.getString(context, "enc_key");
             }
 
             if(encryptKey!=null&&result.length()>=33) {
@@ -189,7 +189,7 @@ public final class ApiClient {
                     byte block[] = new byte[16];
                     byte decryptedBlock[] = new byte[16];
 
-                    l_2.expandKey(KeyWords, key);
+                    PrefsUtil.expandKey(KeyWords, key);
 
                     while (idx < result_byte_arr.length) {
 
@@ -231,67 +231,67 @@ public final class ApiClient {
 
                         KW[1] = KeyWords[31];
                         KW[0] = KeyWords[30];
-                        l_2.cipherRound(I0, I1, I2, I3, KW);
+                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[29];
                         KW[0] = KeyWords[28];
-                        l_2.cipherRound(I2, I3, I0, I1, KW);
+                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[27];
                         KW[0] = KeyWords[26];
-                        l_2.cipherRound(I0, I1, I2, I3, KW);
+                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[25];
                         KW[0] = KeyWords[24];
-                        l_2.cipherRound(I2, I3, I0, I1, KW);
+                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[23];
                         KW[0] = KeyWords[22];
-                        l_2.cipherRound(I0, I1, I2, I3, KW);
+                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[21];
                         KW[0] = KeyWords[20];
-                        l_2.cipherRound(I2, I3, I0, I1, KW);
+                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[19];
                         KW[0] = KeyWords[18];
-                        l_2.cipherRound(I0, I1, I2, I3, KW);
+                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[17];
                         KW[0] = KeyWords[16];
-                        l_2.cipherRound(I2, I3, I0, I1, KW);
+                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[15];
                         KW[0] = KeyWords[14];
-                        l_2.cipherRound(I0, I1, I2, I3, KW);
+                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[13];
                         KW[0] = KeyWords[12];
-                        l_2.cipherRound(I2, I3, I0, I1, KW);
+                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[11];
                         KW[0] = KeyWords[10];
-                        l_2.cipherRound(I0, I1, I2, I3, KW);
+                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[9];
                         KW[0] = KeyWords[8];
-                        l_2.cipherRound(I2, I3, I0, I1, KW);
+                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[7];
                         KW[0] = KeyWords[6];
-                        l_2.cipherRound(I0, I1, I2, I3, KW);
+                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[5];
                         KW[0] = KeyWords[4];
-                        l_2.cipherRound(I2, I3, I0, I1, KW);
+                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
 
                         KW[1] = KeyWords[3];
                         KW[0] = KeyWords[2];
-                        l_2.cipherRound(I0, I1, I2, I3, KW);
+                        PrefsUtil.cipherRound(I0, I1, I2, I3, KW);
 
                         KW[1] = KeyWords[1];
                         KW[0] = KeyWords[0];
-                        l_2.cipherRound(I2, I3, I0, I1, KW);
+                        PrefsUtil.cipherRound(I2, I3, I0, I1, KW);
 
                         for (int i = 0; i < 4; i++) {
                             decryptedBlock[i] = (byte) (I2[0] >>> (3 - i) * 8 & 0xff);
@@ -368,8 +368,8 @@ public final class ApiClient {
 
             JSONObject appJson = new JSONObject();
 
-            String appUserId   = l_2.b(context, "app_user_id");
-            String encKey      = l_2.b(context, "enc_key");
+            String appUserId   = PrefsUtil.getString(context, "app_user_id");
+            String encKey      = PrefsUtil.getString(context, "enc_key");
 
             String[] nullChecks = {appUserId, encKey};
 
@@ -407,20 +407,20 @@ public final class ApiClient {
 
         try {
 
-            if("Y".equals(l_2.b(context, "sdk_lock_flag"))) {
+            if("Y".equals(PrefsUtil.getString(context, "sdk_lock_flag"))) {
                 throw new CodedException("907", "SDK License Expired");
             }
 
-            if("Y".equals(l_2.b(context, "app_deny_flag")) && !url.equals("setConfig.m") && ("N".equals(l_2.b(context, "noti_flag"))||"N".equals(l_2.b(context, "mkt_flag")))) {
+            if("Y".equals(PrefsUtil.getString(context, "app_deny_flag")) && !url.equals("setConfig.m") && ("N".equals(PrefsUtil.getString(context, "noti_flag"))||"N".equals(PrefsUtil.getString(context, "mkt_flag")))) {
                 throw new CodedException("908", "APP Deny");
             }
 
-            if("E".equals(l_2.b(context, "license_flag"))) {
+            if("E".equals(PrefsUtil.getString(context, "license_flag"))) {
                 throw new CodedException("907", "SDK License Expired");
             }
 
-            if("P".equals(l_2.b(context, "license_flag"))) {
-                String yesterday      = l_2.b(context, "license_yesterday");
+            if("P".equals(PrefsUtil.getString(context, "license_flag"))) {
+                String yesterday      = PrefsUtil.getString(context, "license_yesterday");
                 String current        = DateUtils.getCurrentDate();
                 boolean localE = false;
                 try {
@@ -428,7 +428,7 @@ public final class ApiClient {
                 } catch (Exception e) {
                 }
                 if(url.equals("zalreRen.m") && localE) {
-                    l_2.k(context, "license_yesterday", current);
+                    PrefsUtil.putString(context, "license_yesterday", current);
                 } else {
                     throw new CodedException("906", "SDK License Pending");
                 }
@@ -510,9 +510,9 @@ public final class ApiClient {
                 String serverUrl = "";
 
                 try {
-                    serverUrl = l_2.b(context, "server_url");
+                    serverUrl = PrefsUtil.getString(context, "server_url");
                     if(TextUtils.isEmpty(serverUrl))
-                        serverUrl = l_2.o(context, "api_server_url");
+                        serverUrl = PrefsUtil.getStoredString(context, "api_server_url");
                 } catch(Exception e) {
                     e.printStackTrace();
                     serverUrl = "";
@@ -532,16 +532,16 @@ public final class ApiClient {
                 ApiRequest req = new ApiRequest(finalUrl, new ResponseListener(this, url, params, callback), new ErrorListener(this, url, params, callback), encryptedParam);
 
                 int socketTimeout = 2500;
-                String time = l_2.b(context, "networkTimeout");
+                String time = PrefsUtil.getString(context, "networkTimeout");
                 if(!TextUtils.isEmpty(time))
                     socketTimeout = Integer.parseInt(time);
                 int retryCount =1;
-                String retry = l_2.b(context, "networkRetryCount");
+                String retry = PrefsUtil.getString(context, "networkRetryCount");
                 if(!TextUtils.isEmpty(retry))
                     retryCount = Integer.parseInt(retry);
                 float backoffMultiplier = 1;
 
-                String backoffRetry = l_2.b(context, "networkBackoffMultiplier");
+                String backoffRetry = PrefsUtil.getString(context, "networkBackoffMultiplier");
                 if(!TextUtils.isEmpty(backoffRetry))
                     backoffMultiplier = Float.parseFloat(backoffRetry);
                 req.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, retryCount, backoffMultiplier));

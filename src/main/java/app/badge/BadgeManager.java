@@ -2,7 +2,7 @@ package app.badge;
 
 import android.content.Context;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import apms.NotificationOptions;
 import apms.PushConfig;
@@ -15,7 +15,8 @@ import app.messages.MessageDatabase;
 public final class BadgeManager {
     public static BadgeManager instance;
 
-    // The SDK keeps its settings through l_2 on the application context; all three are that context.
+    // The SDK keeps its settings through PrefsUtil on the application context; all three are that
+    // context.
     public final Context context;
     public final Context store;
     public final Context preferences;
@@ -52,23 +53,23 @@ public final class BadgeManager {
          * ones as they are. The system property "pms.server_url", when set, replaces serverUrl.
          */
         public void initialize(Context context) {
-            l_2.k(context, "server_url", System.getProperty("pms.server_url", serverUrl));
-            l_2.k(context, "app_key", appKey);
-            l_2.k(context, "gcm_project_id", senderId);
-            l_2.k(context, "debug_log_flag", logEnabled ? "Y" : "N");
+            PrefsUtil.putString(context, "server_url", System.getProperty("pms.server_url", serverUrl));
+            PrefsUtil.putString(context, "app_key", appKey);
+            PrefsUtil.putString(context, "gcm_project_id", senderId);
+            PrefsUtil.putString(context, "debug_log_flag", logEnabled ? "Y" : "N");
             if (pushConfig != null) {
                 // A tap goes to the click activity when one is set, else to the receiver as a broadcast.
-                l_2.k(context, "noti_receiver_action", pushConfig.action);
-                l_2.k(context, "noti_receiver_class", pushConfig.receiverClass != null ? pushConfig.receiverClass.getName() : null);
-                l_2.k(context, "NotificationClickActivityAction", pushConfig.clickAction);
-                l_2.k(context, "NotificationClickActivityClass", pushConfig.activityClass != null ? pushConfig.activityClass.getName() : null);
+                PrefsUtil.putString(context, "noti_receiver_action", pushConfig.action);
+                PrefsUtil.putString(context, "noti_receiver_class", pushConfig.receiverClass != null ? pushConfig.receiverClass.getName() : null);
+                PrefsUtil.putString(context, "NotificationClickActivityAction", pushConfig.clickAction);
+                PrefsUtil.putString(context, "NotificationClickActivityClass", pushConfig.activityClass != null ? pushConfig.activityClass.getName() : null);
             }
             if (notificationOptions != null) {
                 // flagA sound, flagB lights, flagC vibration, flagD badge. Lights have no setting:
                 // every notification channel enables them.
-                l_2.k(context, "ring_flag", notificationOptions.flagA ? "Y" : "N");
-                l_2.k(context, "vibe_flag", notificationOptions.flagC ? "Y" : "N");
-                l_2.k(context, "noti_o_badge", notificationOptions.flagD ? "Y" : "N");
+                PrefsUtil.putString(context, "ring_flag", notificationOptions.flagA ? "Y" : "N");
+                PrefsUtil.putString(context, "vibe_flag", notificationOptions.flagC ? "Y" : "N");
+                PrefsUtil.putString(context, "noti_o_badge", notificationOptions.flagD ? "Y" : "N");
             }
         }
     }

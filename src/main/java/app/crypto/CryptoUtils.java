@@ -1,6 +1,6 @@
 package app.crypto;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 /**
  * SEED-ECB encryption of the SDK's request bodies (the decrypt side is ApiClient.decryptResponse).
@@ -17,7 +17,7 @@ public final class CryptoUtils {
      */
     public static byte[] encrypt(byte[] data, byte[] key) {
         int[] roundKeys = new int[32];
-        l_2.expandKey(roundKeys, key);
+        PrefsUtil.expandKey(roundKeys, key);
 
         byte[] out = new byte[(data.length + 15) / 16 * 16];
         System.arraycopy(data, 0, out, 0, data.length);
@@ -34,9 +34,9 @@ public final class CryptoUtils {
                 K[0] = roundKeys[2 * round];
                 K[1] = roundKeys[2 * round + 1];
                 if (round % 2 == 0) {
-                    l_2.cipherRound(L0, L1, R0, R1, K);
+                    PrefsUtil.cipherRound(L0, L1, R0, R1, K);
                 } else {
-                    l_2.cipherRound(R0, R1, L0, L1, K);
+                    PrefsUtil.cipherRound(R0, R1, L0, L1, K);
                 }
             }
             writeInt(out, off, R0[0]);

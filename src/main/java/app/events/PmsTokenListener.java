@@ -3,7 +3,7 @@ package app.events;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import app.api.ApiClient;
 
@@ -30,7 +30,7 @@ public final class PmsTokenListener implements ApiClient.ResultCallback {
         if ("000".equals(resultCode)) {
             AppLogger.logDebugMessage(this.application.applicationRef,"m.lottegfr.kway", "init pms device cert \n success result data ->\n", resultData);
 
-            String token = l_2.b(BadgeManager.getInstance(this.application.applicationRef).preferences, "registration_id");
+            String token = PrefsUtil.getString(BadgeManager.getInstance(this.application.applicationRef).preferences, "registration_id");
 
             // A null or empty token is logged as "noToken", so the debug line always names a
             // value.

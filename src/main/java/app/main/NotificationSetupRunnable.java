@@ -98,7 +98,7 @@ public final class NotificationSetupRunnable implements Runnable {
 				// Always true inside this branch, because sdkInt is already at least 33.
 				if (sdkInt > Build.VERSION_CODES.N_MR1) {
 					if (PushSettings.getTargetSdkVersion(context) > Build.VERSION_CODES.N_MR1) {
-						String channelId = androidx.activity.l_2.b(context, "noti_channel_id");
+						String channelId = androidx.activity.PrefsUtil.getString(context, "noti_channel_id");
 						// An empty stored channel id falls back to "0".
 						message = "notificationChannel [" + NotificationHelper.ensureNotificationChannel(context, StringUtil.isEmpty(channelId) ? "0" : channelId) + "] was created.";
 					} else {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import apms.ApmsLog;
 import apms.PrefsStore;
@@ -145,9 +145,9 @@ public final class MqttManager {
             // keep-alive and credentials are set.
             if ("ssl".equals(this.protocol)) {
                 try {
-                    String key = l_2.b(context, "ssl_sign_key");
-                    l_2.b(context, "ssl_sign_pass");
-                    connectOptions.setSocketFactory(l_2.j(new ByteArrayInputStream(key.getBytes())));
+                    String key = PrefsUtil.getString(context, "ssl_sign_key");
+                    PrefsUtil.getString(context, "ssl_sign_pass");
+                    connectOptions.setSocketFactory(PrefsUtil.createSocketFactory(new ByteArrayInputStream(key.getBytes())));
                 } catch (Exception e) {
                     ApmsLog.error("[[ ConnectInfo ]] " + e.getMessage());
                     return;
@@ -310,11 +310,11 @@ public final class MqttManager {
         String key = "";
 
         try {
-            key = l_2.b(this.context, "app_key");
+            key = PrefsUtil.getString(this.context, "app_key");
             if (TextUtils.isEmpty(key)) {
                 // A second lookup is used when the first gives an empty key; any exception leaves
                 // the key empty.
-                key = l_2.o(this.context, "app_key");
+                key = PrefsUtil.getStoredString(this.context, "app_key");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import apms.ApmsLog;
 import apms.PushSettings;
@@ -142,7 +142,7 @@ public final class MqttService extends Service {
                 }
             }
 
-            String appUserId = l_2.b(getApplicationContext(), "app_user_id");
+            String appUserId = PrefsUtil.getString(getApplicationContext(), "app_user_id");
             // A stored user id ends here; without one the service stops itself.
             if (!TextUtils.isEmpty(appUserId)) {
                 return START_NOT_STICKY;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import apms.ApmsLog;
 import apms.PushSettings;
@@ -47,7 +47,7 @@ public final class MqttStartReceiver extends BroadcastReceiver {
                         // passed on as is.
                         int serverPort = uri.getPort();
 
-                        String appUserId = l_2.b(context, "app_user_id");
+                        String appUserId = PrefsUtil.getString(context, "app_user_id");
                         // Without a user id nothing connects and nothing is logged.
                         if (!TextUtils.isEmpty(appUserId)) {
                             if (MqttManager.instance == null) {

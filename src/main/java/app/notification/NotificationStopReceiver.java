@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import apms.ApmsLog;
 import apms.PushSettings;
@@ -38,9 +38,9 @@ public class NotificationStopReceiver extends BroadcastReceiver {
 
             // Falls back to a second lookup when the first returns an empty class name. The result
             // must match the intent's explicit component.
-            String clsName = l_2.b(context, "noti_receiver_class");
+            String clsName = PrefsUtil.getString(context, "noti_receiver_class");
             if (TextUtils.isEmpty(clsName)) {
-                clsName = l_2.o(context, "noti_receiver_class");
+                clsName = PrefsUtil.getStoredString(context, "noti_receiver_class");
             }
             if (clsName.equals(intent.getComponent().getClassName())) {
                 String serviceAction = PushSettings.getNotiReceiverAction(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -71,7 +71,7 @@ public final class TokenRequestTask extends AsyncTask {
             // persisted.
             if (!TextUtils.isEmpty(token) && !"SERVICE_NOT_AVAILABLE".equals(token)) {
                 result.success = true;
-                l_2.k(context, "registration_id", token);
+                PrefsUtil.putString(context, "registration_id", token);
             }
             else {
                 result.success = false;

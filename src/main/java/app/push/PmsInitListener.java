@@ -23,7 +23,7 @@ public final class PmsInitListener implements ApiClient.ResultCallback {
          PushSettingsManager pushSettingsManager = this.manager;
          AppLogger.logDebugMessage(pushSettingsManager.context, "com.example.app", "init pms device cert \n success result data ->\n", data);
          StringBuilder builder = new StringBuilder("PMS TOKEN : ");
-         String registrationId = androidx.activity.l_2.b(BadgeManager.getInstance(pushSettingsManager.context).context, "registration_id");
+         String registrationId = androidx.activity.PrefsUtil.getString(BadgeManager.getInstance(pushSettingsManager.context).context, "registration_id");
          String token = registrationId;
          // TextUtils.isEmpty also covers null, so an absent value is logged as "noToken".
          if (TextUtils.isEmpty(registrationId)) {

@@ -97,9 +97,9 @@ public final class PushSettingsManager {
          try {
             // Both flags are passed on only when app_deny_flag is "Y" and at least one of them is
             // "Y".
-            if ("Y".equals(androidx.activity.l_2.b(this.context, "app_deny_flag")) && ("Y".equals(notiFlag) || "Y".equals(mktFlag))) {
-               androidx.activity.l_2.k(this.context, "noti_flag", notiFlag);
-               androidx.activity.l_2.k(this.context, "mkt_flag", mktFlag);
+            if ("Y".equals(androidx.activity.PrefsUtil.getString(this.context, "app_deny_flag")) && ("Y".equals(notiFlag) || "Y".equals(mktFlag))) {
+               androidx.activity.PrefsUtil.putString(this.context, "noti_flag", notiFlag);
+               androidx.activity.PrefsUtil.putString(this.context, "mkt_flag", mktFlag);
             }
 
             JSONObject config;

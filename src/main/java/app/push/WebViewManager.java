@@ -225,8 +225,8 @@ public final class WebViewManager {
                 }
             };
             try {
-                androidx.activity.l_2.k(activity, "cust_id", str);
-                if (!str.equals(androidx.activity.l_2.b(activity, "logined_cust_id"))) {
+                androidx.activity.PrefsUtil.putString(activity, "cust_id", str);
+                if (!str.equals(androidx.activity.PrefsUtil.getString(activity, "logined_cust_id"))) {
                     ApmsLog.debug("LoginPms:new user");
                     DatabaseHelper database = requester.database;
                     database.delete("TBL_MSG_GRP", null, null);

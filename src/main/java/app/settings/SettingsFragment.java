@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.activity.k_2;
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
@@ -185,7 +185,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             String title = context.getResources().getString(R.string.app_name_ko);
             String message = summaryText;
 
-            String registrationId = l_2.b(BadgeManager.getInstance(context).store, "registration_id");
+            String registrationId = PrefsUtil.getString(BadgeManager.getInstance(context).store, "registration_id");
             AppInfoModel request = AppInfoModel.builder()
                     .tokenVal(TextUtils.isEmpty(registrationId) ? "noToken" : registrationId)
                     .tokenKey(MainApplication.getInstance().uuid)

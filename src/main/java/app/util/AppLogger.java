@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.activity.k_2;
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.google.android.gms.internal.measurement.w9_2;
 
@@ -79,12 +79,12 @@ public final class AppLogger
   }
 
   /**
-   * Logs only when l_2.B(context) returns true. A NullPointerException from the check or from
-   * message building is printed and swallowed, but other exceptions propagate.
+   * Logs only when PrefsUtil.isDebugLogEnabled(context) returns true. A NullPointerException from
+   * the check or from message building is printed and swallowed, but other exceptions propagate.
    */
   public static void logDebug(Context context, String message) {
     try {
-      if (l_2.B(context)) Log.d("SWC_LOG", buildLogMessage(message));
+      if (PrefsUtil.isDebugLogEnabled(context)) Log.d("SWC_LOG", buildLogMessage(message));
     } catch (NullPointerException e) {
       e.printStackTrace();
     }
@@ -95,7 +95,7 @@ public final class AppLogger
    */
   public static void logMessage(Context context, String message) {
     try {
-      if (l_2.B(context)) Log.d("SWC_LOG", buildLogMessage(message));
+      if (PrefsUtil.isDebugLogEnabled(context)) Log.d("SWC_LOG", buildLogMessage(message));
     } catch (NullPointerException e) {
       e.printStackTrace();
     }
@@ -106,7 +106,7 @@ public final class AppLogger
    */
   public static void logDebug(Context context, String tag, String message) {
     try {
-      if (l_2.B(context))
+      if (PrefsUtil.isDebugLogEnabled(context))
         Log.d("SWC_LOG", buildLogMessage(TextUtils.isEmpty(tag) ? message : "[" + tag + "] " + message));
     } catch (NullPointerException e) {
       e.printStackTrace();
@@ -120,7 +120,7 @@ public final class AppLogger
    */
   public static void logDebugMessage(Context context, String tag, Object... messages) {
     try {
-      if (l_2.B(context)) {
+      if (PrefsUtil.isDebugLogEnabled(context)) {
         StringBuffer sb = new StringBuffer();
         if (!TextUtils.isEmpty(tag)) {
           sb.append("[").append(tag).append("] ");
@@ -142,7 +142,7 @@ public final class AppLogger
    */
   public static void logInfo(Context context, String message) {
     try {
-      if (l_2.B(context)) Log.i("SWC_LOG", buildLogMessage(message));
+      if (PrefsUtil.isDebugLogEnabled(context)) Log.i("SWC_LOG", buildLogMessage(message));
     } catch (NullPointerException e) {
       e.printStackTrace();
     }
@@ -153,7 +153,7 @@ public final class AppLogger
    */
   public static void logInfoMessage(Context context, String tag, Object... messages) {
     try {
-      if (l_2.B(context)) {
+      if (PrefsUtil.isDebugLogEnabled(context)) {
         StringBuffer sb = new StringBuffer();
         if (!TextUtils.isEmpty(tag)) {
           sb.append("[").append(tag).append("] ");
@@ -1022,7 +1022,7 @@ public final class AppLogger
         // here.
         result = instance + "@" + identityHex(instance);
       } catch (Throwable e) {
-        result = l_2.u(e);
+        result = PrefsUtil.createFailure(e);
       }
       Throwable exception = Result.exceptionOrNull(result);
       if (exception != null) {

@@ -11,7 +11,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import java.net.URISyntaxException;
 
@@ -58,7 +58,7 @@ public final class UrlIntentWebViewClient extends app.web.PageLoadClient {
                 }
                 Context context = this.webView.getContext();
                 try {
-                    if (l_2.B(context)) {
+                    if (PrefsUtil.isDebugLogEnabled(context)) {
                         Log.e("SWC_LOG", AppLogger.buildLogMessage("Could not parse anythings"));
                     }
                 } catch (NullPointerException e) {
@@ -74,7 +74,7 @@ public final class UrlIntentWebViewClient extends app.web.PageLoadClient {
             } catch (URISyntaxException e) {
                 Context context = this.webView.getContext();
                 try {
-                    if (l_2.B(context)) {
+                    if (PrefsUtil.isDebugLogEnabled(context)) {
                         Log.e("SWC_LOG", AppLogger.buildLogMessage("Invalid intent request"), e);
                     }
                 } catch (NullPointerException e1) {

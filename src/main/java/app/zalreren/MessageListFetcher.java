@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import app.api.ApiClient;
 import apms.ApmsLog;
@@ -100,7 +100,7 @@ public final class MessageListFetcher extends BaseHandler {
                                     // If "maxUserMsgId" or "msgs" is missing, the exception skips
                                     // the rest of this page and ends the paging, so the listener
                                     // is still called.
-                                    l_2.k(context, "max_user_msg_id", response.getString("maxUserMsgId"));
+                                    PrefsUtil.putString(context, "max_user_msg_id", response.getString("maxUserMsgId"));
                                     msgs = response.getJSONArray("msgs");
                                     int msgListSize = msgs.length();
                                     ApmsLog.debug("msgListSize=" + msgListSize);

@@ -2,7 +2,7 @@ package app.zalreren;
 
 import android.content.Context;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public final class OneDayLogCallback implements ApiClient.ResultCallback {
             LogCollector collector = owner;
             Context c = collector.context;
             try {
-                String prevDate = l_2.b(c, "yesterday");
+                String prevDate = PrefsUtil.getString(c, "yesterday");
                 String curDate = DateUtils.getCurrentDate();
                 String oneDateAfter = prevDate;
 
@@ -44,8 +44,8 @@ public final class OneDayLogCallback implements ApiClient.ResultCallback {
 
                 // Written only after the loop, so an exception while deleting leaves the old value
                 // and the same days are retried next time.
-                l_2.k(c, "yesterday", DateUtils.getCurrentDate());
-                l_2.k(c, "oneday_log", "Y");
+                PrefsUtil.putString(c, "yesterday", DateUtils.getCurrentDate());
+                PrefsUtil.putString(c, "oneday_log", "Y");
             } catch (Exception e) { e.printStackTrace(); }
         }
         if (listener != null) listener.onResult(errCode, response);

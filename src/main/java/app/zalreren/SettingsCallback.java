@@ -3,15 +3,15 @@ package app.zalreren;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import org.json.JSONObject;
 
 import app.api.ApiClient;
 
 /**
- * Copies the settings returned by the server through l_2.k when the code is "000", then always
- * forwards the reply.
+ * Copies the settings returned by the server through PrefsUtil.putString when the code is "000",
+ * then always forwards the reply.
  */
 public final class SettingsCallback implements ApiClient.ResultCallback {
     public final ConfigStore owner;
@@ -35,30 +35,30 @@ public final class SettingsCallback implements ApiClient.ResultCallback {
                     // etqStart and etqEnd are passed on only when non-empty. The flags below are
                     // passed on even when empty.
                     etqStart = response.getString(kEtqStart);
-                    if (!TextUtils.isEmpty(etqStart)) { l_2.k(c, "etq_start", etqStart); }
+                    if (!TextUtils.isEmpty(etqStart)) { PrefsUtil.putString(c, "etq_start", etqStart); }
                 }
 
                 if (response.has(kEtqEnd)) {
                     etqEnd = response.getString(kEtqEnd);
-                    if (!TextUtils.isEmpty(etqEnd)) { l_2.k(c, "etq_end", etqEnd); }
+                    if (!TextUtils.isEmpty(etqEnd)) { PrefsUtil.putString(c, "etq_end", etqEnd); }
                 }
 
                 if (response.has(kMsgFlag)) {
                     // One try covers every key, so a failing getString stops the keys that come
                     // after it.
-                    l_2.k(c, "msg_flag", response.getString(kMsgFlag));
+                    PrefsUtil.putString(c, "msg_flag", response.getString(kMsgFlag));
                 }
 
                 if (response.has(kNotiFlag)) {
-                    l_2.k(c, "noti_flag", response.getString(kNotiFlag));
+                    PrefsUtil.putString(c, "noti_flag", response.getString(kNotiFlag));
                 }
 
                 if (response.has(kMktFlag)) {
-                    l_2.k(c, "mkt_flag", response.getString(kMktFlag));
+                    PrefsUtil.putString(c, "mkt_flag", response.getString(kMktFlag));
                 }
 
                 if (response.has(kCustomFlag)) {
-                    l_2.k(c, "customizedMktFlag", response.getString(kCustomFlag));
+                    PrefsUtil.putString(c, "customizedMktFlag", response.getString(kCustomFlag));
                 }
             } catch (Exception e) { e.printStackTrace(); }
         }

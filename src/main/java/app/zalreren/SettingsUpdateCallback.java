@@ -3,7 +3,7 @@ package app.zalreren;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import app.api.ApiClient.ResultCallback;
 import apms.PushSettings;
@@ -38,32 +38,32 @@ public final class SettingsUpdateCallback implements ResultCallback {
 			// Recording a non-empty custId as logined_cust_id keeps requestZalreRen from
 			// treating this user as new and wiping messages.
 			if (!StringUtil.isEmpty(PushSettings.getCustId(c))) {
-				l_2.k(c, "logined_cust_id", PushSettings.getCustId(c));
+				PrefsUtil.putString(c, "logined_cust_id", PushSettings.getCustId(c));
 			}
 			try {
 				if (resultData.has("etqStart")) {
 					String etqStart = resultData.getString("etqStart");
 					if (!TextUtils.isEmpty(etqStart)) {
-						l_2.k(c, "etq_start", etqStart);
+						PrefsUtil.putString(c, "etq_start", etqStart);
 					}
 				}
 				if (resultData.has("etqEnd")) {
 					String etqEnd = resultData.getString("etqEnd");
 					if (!TextUtils.isEmpty(etqEnd)) {
-						l_2.k(c, "etq_end", etqEnd);
+						PrefsUtil.putString(c, "etq_end", etqEnd);
 					}
 				}
 				if (resultData.has("msgFlag")) {
-					l_2.k(c, "msg_flag", resultData.getString("msgFlag"));
+					PrefsUtil.putString(c, "msg_flag", resultData.getString("msgFlag"));
 				}
 				if (resultData.has("notiFlag")) {
-					l_2.k(c, "noti_flag", resultData.getString("notiFlag"));
+					PrefsUtil.putString(c, "noti_flag", resultData.getString("notiFlag"));
 				}
 				if (resultData.has("mktFlag")) {
-					l_2.k(c, "mkt_flag", resultData.getString("mktFlag"));
+					PrefsUtil.putString(c, "mkt_flag", resultData.getString("mktFlag"));
 				}
 				if (resultData.has("customizedMktFlag")) {
-					l_2.k(c, "customizedMktFlag", resultData.getString("customizedMktFlag"));
+					PrefsUtil.putString(c, "customizedMktFlag", resultData.getString("customizedMktFlag"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.valtarel.sdk.api.request.ReadMsgResendScheduler;
 import com.valtarel.sdk.push.PushReceiver;
@@ -61,19 +61,19 @@ public final class ZalreRenManager extends BaseHandler {
 			// If the first lookup gives an empty key, a second lookup under the same name is
 			// tried. An exception leaves appKey as "".
 			try {
-				appKey = l_2.b(c, "app_key");
+				appKey = PrefsUtil.getString(c, "app_key");
 				if (TextUtils.isEmpty(appKey)) {
-					appKey = l_2.o(c, "app_key");
+					appKey = PrefsUtil.getStoredString(c, "app_key");
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 
 			body.put("appKey", appKey);
-			body.put("uuid", l_2.b(c, "unique_id"));
+			body.put("uuid", PrefsUtil.getString(c, "unique_id"));
 
 			// An empty token is sent as "noToken", so the field is never blank.
-			String pushToken = l_2.b(c, "registration_id");
+			String pushToken = PrefsUtil.getString(c, "registration_id");
 			if (TextUtils.isEmpty(pushToken)) {
 				pushToken = "noToken";
 			}
@@ -137,7 +137,7 @@ public final class ZalreRenManager extends BaseHandler {
 		Context context = manager.context;
 		try {
 			String appUserId = resultData.getString("appUserId");
-			l_2.k(context, "app_user_id", appUserId);
+			PrefsUtil.putString(context, "app_user_id", appUserId);
 			SharedPreferences.Editor prefsEditor = context.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS).edit();
 			if (appUserId == null) {
 				ApmsLog.error("[Prefs] value cannot be null");
@@ -149,10 +149,10 @@ public final class ZalreRenManager extends BaseHandler {
 				}
 				prefsEditor.commit();
 			}
-			l_2.k(context, "enc_key", resultData.getString("encKey"));
+			PrefsUtil.putString(context, "enc_key", resultData.getString("encKey"));
 			// appDeny "Y" stops MqttService. Other values are only recorded.
 			if (resultData.has("appDeny")) {
-				l_2.k(context, "app_deny_flag", resultData.getString("appDeny"));
+				PrefsUtil.putString(context, "app_deny_flag", resultData.getString("appDeny"));
 				if ("Y".equals(resultData.getString("appDeny"))) {
 					context.stopService(new Intent(context, MqttService.class));
 				}
@@ -160,24 +160,24 @@ public final class ZalreRenManager extends BaseHandler {
 			// License "E" or "P" stops MqttService, and "A" clears license_yesterday. Any other
 			// value is only recorded.
 			if (resultData.has("license")) {
-				l_2.k(context, "license_flag", resultData.getString("license"));
-				if ("E".equals(l_2.b(context, "license_flag"))) {
+				PrefsUtil.putString(context, "license_flag", resultData.getString("license"));
+				if ("E".equals(PrefsUtil.getString(context, "license_flag"))) {
 					context.stopService(new Intent(context, MqttService.class));
-				} else if ("P".equals(l_2.b(context, "license_flag"))) {
+				} else if ("P".equals(PrefsUtil.getString(context, "license_flag"))) {
 					context.stopService(new Intent(context, MqttService.class));
-				} else if ("A".equals(l_2.b(context, "license_flag"))) {
-					l_2.k(context, "license_yesterday", "");
+				} else if ("A".equals(PrefsUtil.getString(context, "license_flag"))) {
+					PrefsUtil.putString(context, "license_yesterday", "");
 				}
 			}
 			// sdkHalt "Y" stops MqttService.
 			if (resultData.has("sdkHalt")) {
-				l_2.k(context, "sdk_lock_flag", resultData.getString("sdkHalt"));
-				if ("Y".equals(l_2.b(context, "sdk_lock_flag"))) {
+				PrefsUtil.putString(context, "sdk_lock_flag", resultData.getString("sdkHalt"));
+				if ("Y".equals(PrefsUtil.getString(context, "sdk_lock_flag"))) {
 					context.stopService(new Intent(context, MqttService.class));
 				}
 			}
 			if (resultData.has("trackable")) {
-				l_2.k(context, "app_track_flag", resultData.getString("trackable"));
+				PrefsUtil.putString(context, "app_track_flag", resultData.getString("trackable"));
 			}
 
 			String etqStart = resultData.getString("etqStart");
@@ -185,30 +185,30 @@ public final class ZalreRenManager extends BaseHandler {
 
 			// An empty etq value keeps the earlier one, though both keys must be present.
 			if (!TextUtils.isEmpty(etqStart)) {
-				l_2.k(context, "etq_start", etqStart);
+				PrefsUtil.putString(context, "etq_start", etqStart);
 			}
 			if (!TextUtils.isEmpty(etqEnd)) {
-				l_2.k(context, "etq_end", etqEnd);
+				PrefsUtil.putString(context, "etq_end", etqEnd);
 			}
 
-			l_2.k(context, "api_log_flag", resultData.getString("collectApiLogFlag"));
-			l_2.k(context, "private_log_flag", resultData.getString("collectPrivateLogFlag"));
+			PrefsUtil.putString(context, "api_log_flag", resultData.getString("collectApiLogFlag"));
+			PrefsUtil.putString(context, "private_log_flag", resultData.getString("collectPrivateLogFlag"));
 
 			// requestZalreRen compares custId against logined_cust_id to decide whether to wipe
 			// messages. It is set only for a non-empty custId.
 			if (!StringUtil.isEmpty(PushSettings.getCustId(context))) {
-				l_2.k(context, "logined_cust_id", PushSettings.getCustId(context));
+				PrefsUtil.putString(context, "logined_cust_id", PushSettings.getCustId(context));
 			}
 
 			String msgFlag = resultData.getString("msgFlag");
 			String notiFlag = resultData.getString("notiFlag");
 			String mktFlag = resultData.getString("mktFlag");
-			l_2.k(context, "msg_flag", msgFlag);
-			l_2.k(context, "noti_flag", notiFlag);
-			l_2.k(context, "mkt_flag", mktFlag);
+			PrefsUtil.putString(context, "msg_flag", msgFlag);
+			PrefsUtil.putString(context, "noti_flag", notiFlag);
+			PrefsUtil.putString(context, "mkt_flag", mktFlag);
 
 			if (resultData.has("customizedMktFlag")) {
-				l_2.k(context, "customizedMktFlag", resultData.getString("customizedMktFlag"));
+				PrefsUtil.putString(context, "customizedMktFlag", resultData.getString("customizedMktFlag"));
 			}
 
 			if (PushSettings.getReadList(context).length() > 0) {
@@ -260,7 +260,7 @@ public final class ZalreRenManager extends BaseHandler {
 			// MQTT settings are handled only when the MQTT flag is "Y".
 			if ("Y".equals(PushSettings.getMqttFlag(context))) {
 				String privateFlag = resultData.getString("privateFlag");
-				l_2.k(context, "private_flag", privateFlag);
+				PrefsUtil.putString(context, "private_flag", privateFlag);
 
 				// "T" maps to scheme "tcp" and "S" to "ssl". If the server URL scheme matches, the
 				// service keeps running; otherwise it is stopped. The protocol is stored either
@@ -276,13 +276,13 @@ public final class ZalreRenManager extends BaseHandler {
 							schemeName = privateProtocol.toLowerCase() + "sl";
 						}
 						if (mqttServerUri.getScheme().equals(schemeName)) {
-							l_2.k(context, "private_protocol", privateProtocol);
+							PrefsUtil.putString(context, "private_protocol", privateProtocol);
 						} else {
-							l_2.k(context, "private_protocol", privateProtocol);
+							PrefsUtil.putString(context, "private_protocol", privateProtocol);
 							context.stopService(new Intent(context, MqttService.class));
 						}
 					} catch (NullPointerException e) {
-						l_2.k(context, "private_protocol", privateProtocol);
+						PrefsUtil.putString(context, "private_protocol", privateProtocol);
 					}
 				} else {
 					try {
@@ -293,7 +293,7 @@ public final class ZalreRenManager extends BaseHandler {
 			}
 
 			// The daily log is sent unless api_log_flag and private_log_flag are both "N".
-			boolean logCollected = "N".equals(l_2.b(context, "api_log_flag")) && "N".equals(l_2.b(context, "private_log_flag"));
+			boolean logCollected = "N".equals(PrefsUtil.getString(context, "api_log_flag")) && "N".equals(PrefsUtil.getString(context, "private_log_flag"));
 			if (!logCollected) {
 				manager.sendDailyLog();
 			}
@@ -309,7 +309,7 @@ public final class ZalreRenManager extends BaseHandler {
 	public final void sendDailyLog() {
 
 		Context c = context;
-		String yesterday = l_2.b(c, "yesterday");
+		String yesterday = PrefsUtil.getString(c, "yesterday");
 		String currentDate = DateUtils.getCurrentDate();
 
 		boolean dateBefore = false;
@@ -319,14 +319,14 @@ public final class ZalreRenManager extends BaseHandler {
 		}
 
 		if (dateBefore) {
-			l_2.k(c, "oneday_log", "N");
+			PrefsUtil.putString(c, "oneday_log", "N");
 		}
 
-		if (!"Y".equals(l_2.b(c, "oneday_log"))) {
+		if (!"Y".equals(PrefsUtil.getString(c, "oneday_log"))) {
 			// An empty yesterday is set to today's date first, so buildLogBody always gets a date.
 			if (yesterday.equals("")) {
 				yesterday = DateUtils.getCurrentDate();
-				l_2.k(c, "yesterday", yesterday);
+				PrefsUtil.putString(c, "yesterday", yesterday);
 			}
 			LogCollector logCollector = new LogCollector(c);
 			try {
@@ -351,7 +351,7 @@ public final class ZalreRenManager extends BaseHandler {
 		ApmsLog.info("lat ZalreRen:request");
 
 		Context context = this.context;
-		String strBadge = l_2.b(context, "launcher_badge_enabled");
+		String strBadge = PrefsUtil.getString(context, "launcher_badge_enabled");
 		boolean badgeCheck = false;
 		if (!TextUtils.isEmpty(strBadge)) {
 			badgeCheck = "Y".equals(strBadge);
@@ -359,7 +359,7 @@ public final class ZalreRenManager extends BaseHandler {
 		// The badge broadcast needs launcher_badge_enabled "Y". Auto-clear defaults to on when its
 		// setting is empty.
 		if (badgeCheck) {
-			String autoCheck = l_2.b(context, "launcher_badge_auto_clear_enabled");
+			String autoCheck = PrefsUtil.getString(context, "launcher_badge_auto_clear_enabled");
 			boolean auto = true;
 			if (!TextUtils.isEmpty(autoCheck)) {
 				auto = "Y".equals(autoCheck);
@@ -396,7 +396,7 @@ public final class ZalreRenManager extends BaseHandler {
 
 		// A custId that differs from the one recorded after the last successful certificate
 		// deletes messages, groups and logs.
-		if (!PushSettings.getCustId(context).equals(l_2.b(context, "logined_cust_id"))) {
+		if (!PushSettings.getCustId(context).equals(PrefsUtil.getString(context, "logined_cust_id"))) {
 			ApmsLog.info("ZalreRen:new user");
 			DatabaseHelper dbHelper = this.db;
 			dbHelper.delete("TBL_MSG_GRP", null, null);
@@ -405,7 +405,7 @@ public final class ZalreRenManager extends BaseHandler {
 		}
 
 		boolean isCreateUUID = true;
-		String strOldUUID = l_2.b(context, "unique_id");
+		String strOldUUID = PrefsUtil.getString(context, "unique_id");
 		// An existing unique_id longer than one character after trimming is kept. Otherwise an id
 		// is derived from ANDROID_ID.
 		if (strOldUUID.trim().length() > 1) {
@@ -441,7 +441,7 @@ public final class ZalreRenManager extends BaseHandler {
 			// logged.
 			if (!strOldUUID.equals(strNewUUID)) {
 				ApmsLog.info("ChangeNewUUID : " + strNewUUID);
-				l_2.k(context, "unique_id", strNewUUID);
+				PrefsUtil.putString(context, "unique_id", strNewUUID);
 			} else {
 				isCreateUUID = false;
 			}

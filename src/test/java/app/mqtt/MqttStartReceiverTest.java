@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.valtarel.sdk.push.PushReceiver;
 
@@ -54,17 +54,17 @@ public class MqttStartReceiverTest {
     @Before
     public void privatePushOn() {
         app = RuntimeEnvironment.getApplication();
-        assertTrue(Hosts.waitFor(() -> "zalreren_complete".equals(l_2.b(app, "zalreren_status"))));
-        l_2.k(app, "mqtt_flag", "Y");
-        l_2.k(app, "private_flag", "Y");
-        l_2.k(app, "private_protocol", "T");
-        l_2.k(app, "etq_start", "0000");
-        l_2.k(app, "etq_end", "0000");
+        assertTrue(Hosts.waitFor(() -> "zalreren_complete".equals(PrefsUtil.getString(app, "zalreren_status"))));
+        PrefsUtil.putString(app, "mqtt_flag", "Y");
+        PrefsUtil.putString(app, "private_flag", "Y");
+        PrefsUtil.putString(app, "private_protocol", "T");
+        PrefsUtil.putString(app, "etq_start", "0000");
+        PrefsUtil.putString(app, "etq_end", "0000");
     }
 
     @Test
     public void pushWithoutFieldsConnectsAndPublishedMessagesBecomeNotifications() throws Exception {
-        String user = l_2.b(app, "app_user_id");
+        String user = PrefsUtil.getString(app, "app_user_id");
         List<String> subscribed = new CopyOnWriteArrayList<>();
         AbstractInterceptHandler watcher = new AbstractInterceptHandler() {
             public String getID() { return "MqttStartReceiverTest"; }
@@ -111,7 +111,7 @@ public class MqttStartReceiverTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closed = socket.getLocalPort();
         }
-        l_2.k(app, "mqtt_server_tcp_url", "tcp://127.0.0.1:" + closed);
+        PrefsUtil.putString(app, "mqtt_server_tcp_url", "tcp://127.0.0.1:" + closed);
         app.sendBroadcast(new Intent(app, MqttStartReceiver.class).setAction("MQTT.FORCE_START"));
         assertTrue(Hosts.waitFor(() -> ShadowLog.getLogsForTag("APMS").stream()
                 .anyMatch(item -> item.msg.contains("[[ connect ]] [32103] Unable to connect to server"))));

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.valtarel.sdk.push.PushHost;
 
@@ -108,7 +108,7 @@ public class RichPushTest {
     @Test
     public void animatedPushShowsItsNotificationUntilTheStopReceiverStopsIt() throws Exception {
         Application app = PushHost.app();
-        l_2.k(app, "noti_receiver_class", NotificationStopReceiver.class.getName());
+        PrefsUtil.putString(app, "noti_receiver_class", NotificationStopReceiver.class.getName());
         // the slide (id 235) is shown first; the animated push (id 236) comes next
         String image = PushHost.image("slide.png", 40, 20, Color.RED);
         ServiceController<NotificationSlideService> slide = richPush(app, NotificationSlideService.class, "S", image);

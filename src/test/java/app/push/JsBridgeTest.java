@@ -15,7 +15,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,7 +62,7 @@ public class JsBridgeTest {
         Hosts.behindChecks();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = (WebViewManager.JsBridge) shadowOf(activity.webView).getJavascriptInterface("skyDroid");
-        uuid = l_2.b(app, "unique_id");
+        uuid = PrefsUtil.getString(app, "unique_id");
         Hosts.registered();
         shadowOf(app).clearNextStartedActivities();
     }
@@ -120,7 +120,7 @@ public class JsBridgeTest {
     public void registrationSendsTheUserDataThenLogsIn() throws Exception {
         int logins = Hosts.pms.logins().size();
         call(() -> page.pmsZalreRen("{\"custId\":\"choi\",\"grade\":\"gold\"}"));
-        assertTrue(Hosts.waitFor(() -> "choi".equals(l_2.b(app, "logined_cust_id"))));
+        assertTrue(Hosts.waitFor(() -> "choi".equals(PrefsUtil.getString(app, "logined_cust_id"))));
         assertEquals("choi", Hosts.pms.logins().get(logins).getString("custId"));
         assertEquals("gold", Hosts.pms.device(uuid).userData.getString("grade"));
     }
@@ -154,7 +154,7 @@ public class JsBridgeTest {
         String msgId = addMessage("p4 read", null);
         call(() -> page.pmsLogIn("park"));
         assertTrue(Hosts.waitFor(() -> "N".equals(readYn(msgId))));
-        l_2.k(app, "launcher_badge_enabled", "Y");
+        PrefsUtil.putString(app, "launcher_badge_enabled", "Y");
         shadowOf(app).clearBroadcastIntents();
         call(() -> page.pmsReadMessage(msgId));
         assertTrue(Hosts.waitFor(() -> shadowOf(app).getBroadcastIntents().size() >= 2));

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 import app.data.BufferHolder;
 import app.request.RequestContext;
 import java.nio.ByteBuffer;
@@ -29,7 +29,7 @@ public class AppLoggerResidueTest {
         assertEquals(1, slice.position());
 
         Application app = RuntimeEnvironment.getApplication();
-        l_2.k(app, "debug_log_flag", "Y");
+        PrefsUtil.putString(app, "debug_log_flag", "Y");
         AppLogger.logDebug(app, "tag", "text");
         AppLogger.logMessage(app, "plain");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SWC_LOG");

@@ -11,7 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.google.firebase.FirebaseApp;
 import com.valtarel.sdk.push.FCMPushService;
@@ -52,7 +52,7 @@ public class SdkBackgroundJobsTest {
     public void appStarted() {
         ctx = RuntimeEnvironment.getApplication();
         pms = ctx.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS);
-        assertTrue(Hosts.waitFor(() -> "Y".equals(l_2.b(ctx, "oneday_log"))));
+        assertTrue(Hosts.waitFor(() -> "Y".equals(PrefsUtil.getString(ctx, "oneday_log"))));
     }
 
     /** Registers again; returns the requests the stand-in received since, once done holds. */
@@ -79,12 +79,12 @@ public class SdkBackgroundJobsTest {
         Robolectric.setupService(FCMPushService.class).onNewToken("host-token");
         FirebaseApp.clearInstancesForTest();
         register(() -> true);
-        assertEquals("host-token", Hosts.pms.device(l_2.b(ctx, "unique_id")).pushToken);
+        assertEquals("host-token", Hosts.pms.device(PrefsUtil.getString(ctx, "unique_id")).pushToken);
 
         FirebaseApp.initializeApp(ctx);
         register(() -> true);
-        assertNotEquals("host-token", l_2.b(ctx, "registration_id"));
-        assertEquals(l_2.b(ctx, "registration_id"), Hosts.pms.device(l_2.b(ctx, "unique_id")).pushToken);
+        assertNotEquals("host-token", PrefsUtil.getString(ctx, "registration_id"));
+        assertEquals(PrefsUtil.getString(ctx, "registration_id"), Hosts.pms.device(PrefsUtil.getString(ctx, "unique_id")).pushToken);
     }
 
     @Test
@@ -123,21 +123,21 @@ public class SdkBackgroundJobsTest {
         ContentValues dayBefore = new ContentValues();
         dayBefore.put("_DATE", before);
         MessageDatabase.getInstance(ctx).update("TBL_LOGS", dayBefore, null, null);
-        l_2.k(ctx, "yesterday", before);
+        PrefsUtil.putString(ctx, "yesterday", before);
 
-        List<JSONObject> sent = register(() -> "Y".equals(l_2.b(ctx, "oneday_log")));
+        List<JSONObject> sent = register(() -> "Y".equals(PrefsUtil.getString(ctx, "oneday_log")));
         JSONObject log = sent.get(1).getJSONObject("body").getJSONArray("logs").getJSONObject(0);
         assertEquals("collectLog.m", sent.get(1).getString("endpoint"));
         assertEquals(before + " zalreRen", log.getString("date") + " " + log.getString("api"));
         assertEquals(0, MessageDatabase.getInstance(ctx).getLogs("A", before).getCount());
-        assertEquals(1, register(() -> "Y".equals(l_2.b(ctx, "oneday_log"))).size());
+        assertEquals(1, register(() -> "Y".equals(PrefsUtil.getString(ctx, "oneday_log"))).size());
 
         // a device zone with daylight saving, and a last sent day before its 25-hour autumn day
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
-            l_2.k(ctx, "yesterday", "20241102");
-            assertEquals("collectLog.m", register(() -> "Y".equals(l_2.b(ctx, "oneday_log"))).get(1).getString("endpoint"));
+            PrefsUtil.putString(ctx, "yesterday", "20241102");
+            assertEquals("collectLog.m", register(() -> "Y".equals(PrefsUtil.getString(ctx, "oneday_log"))).get(1).getString("endpoint"));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -178,16 +178,16 @@ public class SdkBackgroundJobsTest {
     @Test
     public void licenceAndDenyGatesRefuseBeforeAnyRequest() throws Exception {
         int n = Hosts.pms.requests().size();
-        l_2.k(ctx, "sdk_lock_flag", "Y");
+        PrefsUtil.putString(ctx, "sdk_lock_flag", "Y");
         assertEquals("907", send("readMsg.m"));
-        l_2.k(ctx, "sdk_lock_flag", "N");
-        l_2.k(ctx, "license_flag", "E");
+        PrefsUtil.putString(ctx, "sdk_lock_flag", "N");
+        PrefsUtil.putString(ctx, "license_flag", "E");
         assertEquals("907", send("readMsg.m"));
-        l_2.k(ctx, "license_flag", "P");
+        PrefsUtil.putString(ctx, "license_flag", "P");
         assertEquals("906", send("readMsg.m"));
-        l_2.k(ctx, "license_flag", "A");
-        l_2.k(ctx, "app_deny_flag", "Y");
-        l_2.k(ctx, "mkt_flag", "N");
+        PrefsUtil.putString(ctx, "license_flag", "A");
+        PrefsUtil.putString(ctx, "app_deny_flag", "Y");
+        PrefsUtil.putString(ctx, "mkt_flag", "N");
         assertEquals("908", send("readMsg.m"));
         assertEquals(n, Hosts.pms.requests().size());
         assertEquals("000", send("setConfig.m"));

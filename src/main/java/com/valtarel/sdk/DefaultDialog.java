@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.AppConfig;
@@ -73,7 +73,7 @@ public class DefaultDialog extends AppCompatActivity {
 	public final void finish() {
 		// The exit animation override must come right after finish() to take effect.
 		super.finish();
-		if("Y".equals(l_2.b(this.getApplicationContext(), "hasTransition"))) {
+		if("Y".equals(PrefsUtil.getString(this.getApplicationContext(), "hasTransition"))) {
 			overridePendingTransition(R.anim.defaultdialog_hold, R.anim.defaultdialog_fadeout);
 		}
 	}
@@ -96,7 +96,7 @@ public class DefaultDialog extends AppCompatActivity {
 		// screen.
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
-		if("Y".equals(l_2.b(this.getApplicationContext(), "hasTransition"))) {
+		if("Y".equals(PrefsUtil.getString(this.getApplicationContext(), "hasTransition"))) {
 			// This is the enter animation; the matching exit animation is set in finish().
 			overridePendingTransition(R.anim.defaultdialog_fadein, R.anim.defaultdialog_hold);
 		}
@@ -110,7 +110,7 @@ public class DefaultDialog extends AppCompatActivity {
 		
 		window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		
-		if("Y".equals(l_2.b(this.getApplicationContext(), "showOnLockScreen"))) {
+		if("Y".equals(PrefsUtil.getString(this.getApplicationContext(), "showOnLockScreen"))) {
 			// Lock screen flags are added only when showOnLockScreen is "Y". KEEP_SCREEN_ON keeps
 			// the display lit while the dialog is up.
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -163,37 +163,37 @@ public class DefaultDialog extends AppCompatActivity {
 	 */
 	public final void applyParams(DialogParams params) {
 		// dialog
-		titleText.setTextSize(parseInt(l_2.b(getApplicationContext(), "titleTextSize"), 20));
+		titleText.setTextSize(parseInt(PrefsUtil.getString(getApplicationContext(), "titleTextSize"), 20));
 		// Text sizes passed as int are taken as sp.
-		titleText.setTextColor(parseInt(l_2.b(getApplicationContext(), "titleTextColor"), Color.BLACK));
-		contentText.setTextSize(parseInt(l_2.b(getApplicationContext(), "contentTextSize"), 16));
-		contentText.setTextColor(parseInt(l_2.b(getApplicationContext(), "contentTextColor"), Color.BLACK));
+		titleText.setTextColor(parseInt(PrefsUtil.getString(getApplicationContext(), "titleTextColor"), Color.BLACK));
+		contentText.setTextSize(parseInt(PrefsUtil.getString(getApplicationContext(), "contentTextSize"), 16));
+		contentText.setTextColor(parseInt(PrefsUtil.getString(getApplicationContext(), "contentTextColor"), Color.BLACK));
 
 		// button
-		String leftButtonText = l_2.b(getApplicationContext(), "leftButtonText");
+		String leftButtonText = PrefsUtil.getString(getApplicationContext(), "leftButtonText");
 		// A missing or empty label hides the button, and no listener is attached to it.
 		if(TextUtils.isEmpty(leftButtonText)) {
 			leftButton.setVisibility(View.GONE);
 		} else {
 			leftButton.setVisibility(View.VISIBLE);
-			leftButton.setText(l_2.b(getApplicationContext(), "leftButtonText"));
-			leftButton.setTextColor(parseInt(l_2.b(getApplicationContext(), "leftButtonTextColor"), Color.BLACK));
+			leftButton.setText(PrefsUtil.getString(getApplicationContext(), "leftButtonText"));
+			leftButton.setTextColor(parseInt(PrefsUtil.getString(getApplicationContext(), "leftButtonTextColor"), Color.BLACK));
 			// MULTIPLY tints the existing button drawable; 0xffe0e0e0 is the opaque light grey
 			// default.
-			leftButton.getBackground().setColorFilter(parseInt(l_2.b(getApplicationContext(), "leftButtonBackgroundColor"), 0xffe0e0e0), PorterDuff.Mode.MULTIPLY);
+			leftButton.getBackground().setColorFilter(parseInt(PrefsUtil.getString(getApplicationContext(), "leftButtonBackgroundColor"), 0xffe0e0e0), PorterDuff.Mode.MULTIPLY);
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					DefaultDialog self = DefaultDialog.this;
 					
-					String action = l_2.b(self.getApplicationContext(), "leftButtonClickListenerAction");
+					String action = PrefsUtil.getString(self.getApplicationContext(), "leftButtonClickListenerAction");
 					// Without a configured action, the default left-click action string is used.
 					if(TextUtils.isEmpty(action)) {
 						action = "sdk.defaultdialog.click.left";
 					}
 					
-					String clazz = l_2.b(self.getApplicationContext(), "leftButtonClickListenerReceiver");
+					String clazz = PrefsUtil.getString(self.getApplicationContext(), "leftButtonClickListenerReceiver");
 					// The left button broadcasts only when a receiver class is named; the dialog
 					// closes either way.
 					if(!TextUtils.isEmpty(clazz)) {
@@ -212,14 +212,14 @@ public class DefaultDialog extends AppCompatActivity {
 			});
 		}
 		
-		String rightButtonText = l_2.b(getApplicationContext(), "rightButtonText");
+		String rightButtonText = PrefsUtil.getString(getApplicationContext(), "rightButtonText");
 		if(TextUtils.isEmpty(rightButtonText)) {
 			rightButton.setVisibility(View.GONE);
 		} else {
 			rightButton.setVisibility(View.VISIBLE);
-			rightButton.setText(l_2.b(getApplicationContext(), "rightButtonText"));
-			rightButton.setTextColor(parseInt(l_2.b(getApplicationContext(), "rightButtonTextColor"), Color.BLACK));
-			rightButton.getBackground().setColorFilter(parseInt(l_2.b(getApplicationContext(), "rightButtonBackgroundColor"), 0xffe0e0e0), PorterDuff.Mode.MULTIPLY);
+			rightButton.setText(PrefsUtil.getString(getApplicationContext(), "rightButtonText"));
+			rightButton.setTextColor(parseInt(PrefsUtil.getString(getApplicationContext(), "rightButtonTextColor"), Color.BLACK));
+			rightButton.getBackground().setColorFilter(parseInt(PrefsUtil.getString(getApplicationContext(), "rightButtonBackgroundColor"), 0xffe0e0e0), PorterDuff.Mode.MULTIPLY);
 			rightButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -227,12 +227,12 @@ public class DefaultDialog extends AppCompatActivity {
 			
 					DefaultDialog self = DefaultDialog.this;
 					
-					String action = l_2.b(self.getApplicationContext(), "rightButtonClickListenerAction");
+					String action = PrefsUtil.getString(self.getApplicationContext(), "rightButtonClickListenerAction");
 					if(TextUtils.isEmpty(action)) {
 						action = "sdk.defaultdialog.click.right";
 					}
 					
-					String clazz = l_2.b(self.getApplicationContext(), "rightButtonClickListenerReceiver");
+					String clazz = PrefsUtil.getString(self.getApplicationContext(), "rightButtonClickListenerReceiver");
 					
 					try {
 						Class<?> cls = Class.forName(clazz);
@@ -250,7 +250,7 @@ public class DefaultDialog extends AppCompatActivity {
 		}
 		
 		// background
-		if("Y".equals(l_2.b(this.getApplicationContext(), "isCancellable"))) {
+		if("Y".equals(PrefsUtil.getString(this.getApplicationContext(), "isCancellable"))) {
 			// When cancellable, a tap outside the dialog closes it. The dialog container gets its
 			// own listener so taps on it don't count as outside.
 			viewContainer.setOnClickListener(new View.OnClickListener() {
@@ -267,14 +267,14 @@ public class DefaultDialog extends AppCompatActivity {
 		
 		// Without "Y" the window dim flag is cleared. With "Y" the container gets black at alpha
 		// 0x20, about 13% (32/255).
-		if(!"Y".equals(l_2.b(this.getApplicationContext(), "isDimOnOutside"))) {
+		if(!"Y".equals(PrefsUtil.getString(this.getApplicationContext(), "isDimOnOutside"))) {
 			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		} else {
 			this.viewContainer.setBackgroundColor(Color.parseColor("#20000000"));
 		}
 		
 		// shadow
-		if("Y".equals(l_2.b(this.getApplicationContext(), "hasShadow"))) {
+		if("Y".equals(PrefsUtil.getString(this.getApplicationContext(), "hasShadow"))) {
 			// The shadow applies only from Lollipop on.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				this.dialogContainer.setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, this.getResources().getDisplayMetrics()));
@@ -286,10 +286,10 @@ public class DefaultDialog extends AppCompatActivity {
 		this.contentText.setText(NotificationHelper.getInstance().fromHtmlOrText(params.content));
 		
 		// dialog background
-		this.dialogSubContainer.setBackgroundColor(parseInt(l_2.b(this.getApplicationContext(), "backgroundColor"), Color.WHITE));
+		this.dialogSubContainer.setBackgroundColor(parseInt(PrefsUtil.getString(this.getApplicationContext(), "backgroundColor"), Color.WHITE));
 		// cornerStyle 1 is square and 2 is rounded at 16dp. Any other value logs and returns here,
 		// leaving media and content type setup undone.
-		int cornerStyle = parseInt(l_2.b(this.getApplicationContext(), "cornerStyle"), 1);
+		int cornerStyle = parseInt(PrefsUtil.getString(this.getApplicationContext(), "cornerStyle"), 1);
 		float radius;
 		if(1 == cornerStyle) {
 			this.dialogContainer.setBackgroundResource(R.drawable.defaultdialog_shape_rectangle);

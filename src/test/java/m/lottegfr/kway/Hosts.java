@@ -107,7 +107,7 @@ public final class Hosts {
     public static void registered() {
         Application app = RuntimeEnvironment.getApplication();
         advance(500);
-        waitFor(() -> !androidx.activity.l_2.b(app, "enc_key").isEmpty());
+        waitFor(() -> !androidx.activity.PrefsUtil.getString(app, "enc_key").isEmpty());
     }
 
     /** Lets the app's delayed main-thread work (splash, setup runnables) run. */

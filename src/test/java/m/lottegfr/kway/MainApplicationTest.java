@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,14 +29,14 @@ public class MainApplicationTest {
     public void startStoresSdkSettingsAndRegistersDevice() {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, MainApplication.getInstance());
-        assertEquals(Hosts.pms.url(), l_2.b(app, "server_url"));
-        assertEquals("receiver.ClickReceiver", l_2.b(app, "noti_receiver_class"));
+        assertEquals(Hosts.pms.url(), PrefsUtil.getString(app, "server_url"));
+        assertEquals("receiver.ClickReceiver", PrefsUtil.getString(app, "noti_receiver_class"));
 
-        assertTrue(Hosts.waitFor(() -> !l_2.b(app, "app_user_id").isEmpty()));
-        PushApiServer.Device device = Hosts.pms.device(l_2.b(app, "app_user_id"));
-        assertEquals(l_2.b(app, "unique_id"), device.uuid);
-        assertEquals(device.encKey, l_2.b(app, "enc_key"));
-        assertEquals(l_2.b(app, "registration_id"), device.pushToken);
+        assertTrue(Hosts.waitFor(() -> !PrefsUtil.getString(app, "app_user_id").isEmpty()));
+        PushApiServer.Device device = Hosts.pms.device(PrefsUtil.getString(app, "app_user_id"));
+        assertEquals(PrefsUtil.getString(app, "unique_id"), device.uuid);
+        assertEquals(device.encKey, PrefsUtil.getString(app, "enc_key"));
+        assertEquals(PrefsUtil.getString(app, "registration_id"), device.pushToken);
         assertFalse(device.pushToken.isEmpty() || "noToken".equals(device.pushToken));
         assertEquals("zalreren_complete", app.getSharedPreferences("pref_pms", 0).getString("pref_zalreren_status", ""));
     }

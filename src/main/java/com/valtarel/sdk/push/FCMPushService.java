@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -88,13 +88,13 @@ public class FCMPushService extends FirebaseMessagingService {
 
         String msg;
 
-        // An empty or null token is only logged. A non-empty one is passed to l_2.k under
-        // "registration_id".
+        // An empty or null token is only logged. A non-empty one is passed to PrefsUtil.putString
+        // under "registration_id".
         if (TextUtils.isEmpty(regID)) {
             msg = "onNewToken() token is null";
         } else {
             Context context = getApplicationContext();
-            l_2.k(context, "registration_id", regID);
+            PrefsUtil.putString(context, "registration_id", regID);
             msg = "onNewToken, registration ID = " + regID;
         }
         ApmsLog.info(msg);

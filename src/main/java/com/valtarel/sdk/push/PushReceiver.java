@@ -20,7 +20,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
@@ -94,7 +94,7 @@ public class PushReceiver extends BroadcastReceiver {
      * 값을 정주기 위해서 공통으로 사용하던 부분을 분리함.
      */
     public final void updateBadgeCount(Context context, int badgeCount) {
-        String exPushSetting = l_2.b(context, "launcher_badge_enabled");
+        String exPushSetting = PrefsUtil.getString(context, "launcher_badge_enabled");
 
         boolean isExPush = false;
         if (!TextUtils.isEmpty(exPushSetting)) {
@@ -130,12 +130,12 @@ public class PushReceiver extends BroadcastReceiver {
      * 메시지 발송을 위한 메소드.
      */
     public final void dispatchPushMessage(Context context, Bundle extras) {
-        String flag = l_2.b(context, "screen_wakeup_flag");
+        String flag = PrefsUtil.getString(context, "screen_wakeup_flag");
         boolean isWakeup = false;
         if (!TextUtils.isEmpty(flag)) {
             isWakeup = "Y".equals(flag);
         } else {                                    // APMSMeta.xml 에 설정된 값 
-            flag = l_2.o(context, "screen_wakeup_flag");
+            flag = PrefsUtil.getStoredString(context, "screen_wakeup_flag");
             if (TextUtils.isEmpty(flag)) {      // 값이 없으면 기본값으로 켠다
                 isWakeup = true;
             } else {
@@ -190,9 +190,9 @@ public class PushReceiver extends BroadcastReceiver {
             colorize = extras.getString("colorize");
         }
 
-        ApmsLog.info("ALERT FLAG : " + l_2.b(context, "alert_flag"));
+        ApmsLog.info("ALERT FLAG : " + PrefsUtil.getString(context, "alert_flag"));
         ApmsLog.info("NOT POPUP FLAG : " + popupFlag);
-        if ("Y".equals(popupFlag) && "Y".equals(l_2.b(context, "alert_flag"))) {
+        if ("Y".equals(popupFlag) && "Y".equals(PrefsUtil.getString(context, "alert_flag"))) {
             try {
                 if (extras != null) {
                     msgId = extras.getString("i");
@@ -214,7 +214,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
 
                 Boolean isToast = false;
-                String notiorpopup_setting = l_2.b(context, "notiorpopup_setting");
+                String notiorpopup_setting = PrefsUtil.getString(context, "notiorpopup_setting");
                 if ("Y".equals(notiorpopup_setting)) {
                     isToast = true;
                 } else {
@@ -224,9 +224,9 @@ public class PushReceiver extends BroadcastReceiver {
                 if (isToast && msgType.equals("T")) {
                     Toast.makeText(context, notiMsg, Toast.LENGTH_SHORT).show();
                 } else {
-                    String pushPopupActivity = l_2.b(context, "push_popup_activity");
+                    String pushPopupActivity = PrefsUtil.getString(context, "push_popup_activity");
                     if (TextUtils.isEmpty(pushPopupActivity)) {
-                        pushPopupActivity = l_2.o(context, "push_popup_activity");
+                        pushPopupActivity = PrefsUtil.getStoredString(context, "push_popup_activity");
                     }
 
                     if (!StringUtil.isEmpty(pushPopupActivity)) { // 팝업이 있는 경우만.
@@ -247,7 +247,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                             innerIntent.putExtras(extras);
 
-                            String pushPopupFlag = l_2.b(context, "ispopup_activity");
+                            String pushPopupFlag = PrefsUtil.getString(context, "ispopup_activity");
                             boolean isPushPopup = false;
                             if (!TextUtils.isEmpty(pushPopupFlag)) {
                                 isPushPopup = "Y".equals(pushPopupFlag);
@@ -279,17 +279,17 @@ public class PushReceiver extends BroadcastReceiver {
 
         db.insertMessage(msg);
 
-        String push_receiver_action = l_2.b(context, "push_receiver_action");
+        String push_receiver_action = PrefsUtil.getString(context, "push_receiver_action");
         if (TextUtils.isEmpty(push_receiver_action)) {
-            push_receiver_action = l_2.o(context, "push_receiver_action");
+            push_receiver_action = PrefsUtil.getStoredString(context, "push_receiver_action");
             if (TextUtils.isEmpty(push_receiver_action)) {
                 push_receiver_action = "com.valtarel.sdk.push." + context.getPackageName();
             }
         }
 
-        String push_receiver_class = l_2.b(context, "push_receiver_class");
+        String push_receiver_class = PrefsUtil.getString(context, "push_receiver_class");
         if (TextUtils.isEmpty(push_receiver_class)) {
-            push_receiver_class = l_2.o(context, "push_receiver_class");
+            push_receiver_class = PrefsUtil.getStoredString(context, "push_receiver_class");
         }
 
         if (!TextUtils.isEmpty(push_receiver_class)) {
@@ -372,7 +372,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         manager.notify(notificationId, notification);
 
-        String exPushSetting = l_2.b(context, "launcher_badge_auto_update_enabled");
+        String exPushSetting = PrefsUtil.getString(context, "launcher_badge_auto_update_enabled");
 
         boolean isExPush = false;
         if (!TextUtils.isEmpty(exPushSetting)) {
@@ -391,7 +391,7 @@ public class PushReceiver extends BroadcastReceiver {
      * 관련삭제
      */
     public final void decrementBadgeCount(Context context) {
-        String exPushSetting = l_2.b(context, "launcher_badge_auto_update_enabled");
+        String exPushSetting = PrefsUtil.getString(context, "launcher_badge_auto_update_enabled");
 
         boolean isExPush = false;
         if (!TextUtils.isEmpty(exPushSetting)) {
@@ -695,9 +695,9 @@ public class PushReceiver extends BroadcastReceiver {
                 if (TextUtils.isEmpty(PushSettings.getClickActivityClass(context))) {
                     Bundle clickExtras = intent.getExtras();
                     String clickAction = PushSettings.getNotiReceiverAction(context);
-                    String notiReceiverClass = l_2.b(context, "noti_receiver_class");
+                    String notiReceiverClass = PrefsUtil.getString(context, "noti_receiver_class");
                     if (TextUtils.isEmpty(notiReceiverClass)) {
-                        notiReceiverClass = l_2.o(context, "noti_receiver_class");
+                        notiReceiverClass = PrefsUtil.getStoredString(context, "noti_receiver_class");
                     }
                     if (!TextUtils.isEmpty(notiReceiverClass)) {
                         if (PushSettings.hasReceiver(context, notiReceiverClass)) {
@@ -729,7 +729,7 @@ public class PushReceiver extends BroadcastReceiver {
                 // [Reset]
                 this.resetBadge(context, intent.getBooleanExtra("pushreceiver.badge.extra", false));
             } else if (badgeType == 5) {
-                String flag = l_2.b(context, "launcher_badge_auto_update_enabled");
+                String flag = PrefsUtil.getString(context, "launcher_badge_auto_update_enabled");
 
                 boolean isExPush = false;
                 if (!TextUtils.isEmpty(flag)) {
@@ -775,12 +775,12 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         Bundle extras = intent.getExtras();
-        String strReceiverClazz = l_2.b(context, "notificationInterceptorAction");
+        String strReceiverClazz = PrefsUtil.getString(context, "notificationInterceptorAction");
         if (TextUtils.isEmpty(strReceiverClazz)) {
             strReceiverClazz = "com.valtarel.sdk.push.interceptor." + context.getPackageName();
         }
         String interceptor = "";
-        interceptor = l_2.b(context, "notificationInterceptorReceiver");
+        interceptor = PrefsUtil.getString(context, "notificationInterceptorReceiver");
         if (TextUtils.isEmpty(interceptor)) { // 기본값
             interceptor = "";
         }
@@ -838,7 +838,7 @@ public class PushReceiver extends BroadcastReceiver {
         if (!checkedParameter) {
             ApmsLog.info("msgId or notiTitle or notiMsg or msgType is null");
             if ("Y".equals(PushSettings.getMqttFlag(context))) {
-                String privateFlag = l_2.b(context, "private_flag");
+                String privateFlag = PrefsUtil.getString(context, "private_flag");
                 if ("Y".equals(privateFlag)) {
                     Intent serviceIntent = new Intent(context, MqttStartReceiver.class);
                     serviceIntent.setAction("MQTT.FORCE_START");
@@ -876,20 +876,20 @@ public class PushReceiver extends BroadcastReceiver {
             ApmsLog.info("already exist msg");
         } else {
             // NOTI_FLAG 값 확인
-            ApmsLog.info("NOTI FLAG : " + l_2.b(context, "noti_flag"));
-            String noti_flag = l_2.b(context, "noti_flag");
+            ApmsLog.info("NOTI FLAG : " + PrefsUtil.getString(context, "noti_flag"));
+            String noti_flag = PrefsUtil.getString(context, "noti_flag");
             if ("N".equals(noti_flag)) {
                 ApmsLog.warn("NotiFlag is N, notification won't be shown.");
             } else {
                 boolean isDoNotDisturbTime = false;
                 // 방해금지 기능 확인
-                String startAt = l_2.b(context, "etq_start");
+                String startAt = PrefsUtil.getString(context, "etq_start");
 
                 if (TextUtils.isEmpty(startAt)) {
                     startAt = "2100";
                 }
 
-                String endAt = l_2.b(context, "etq_end");
+                String endAt = PrefsUtil.getString(context, "etq_end");
                 if (TextUtils.isEmpty(endAt)) {
                     endAt = "0800"; // 기본값
                 }

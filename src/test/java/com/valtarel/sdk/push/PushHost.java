@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
@@ -72,10 +72,10 @@ public final class PushHost {
      */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
-        Hosts.pms.setDeviceSettings(l_2.b(app, "unique_id"), "Y", "Y", "Y", "0000", "0000");
-        Hosts.waitFor(() -> !l_2.b(app, "app_user_id").isEmpty());
-        l_2.k(app, "etq_start", "0000");
-        l_2.k(app, "etq_end", "0000");
+        Hosts.pms.setDeviceSettings(PrefsUtil.getString(app, "unique_id"), "Y", "Y", "Y", "0000", "0000");
+        Hosts.waitFor(() -> !PrefsUtil.getString(app, "app_user_id").isEmpty());
+        PrefsUtil.putString(app, "etq_start", "0000");
+        PrefsUtil.putString(app, "etq_end", "0000");
         return app;
     }
 
@@ -85,7 +85,7 @@ public final class PushHost {
 
     /** Delivers a text push (type "T") with more key, value pairs from the sender id the app configured. */
     public static void push(String msgId, String title, String text, String... more) {
-        pushFrom(l_2.b(RuntimeEnvironment.getApplication(), "gcm_project_id"), msgId, title, text, more);
+        pushFrom(PrefsUtil.getString(RuntimeEnvironment.getApplication(), "gcm_project_id"), msgId, title, text, more);
     }
 
     public static void pushFrom(String sender, String msgId, String title, String text, String... more) {

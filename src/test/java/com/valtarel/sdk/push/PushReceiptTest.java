@@ -15,7 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import com.valtarel.sdk.DefaultDialog;
 
@@ -97,7 +97,7 @@ public class PushReceiptTest {
     public void declaredInterceptorIsHandedThePushBeforeItShows() {
         Application app = PushHost.app();
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(new ComponentName(app, Interceptor.class));
-        l_2.k(app, "notificationInterceptorReceiver", Interceptor.class.getName());
+        PrefsUtil.putString(app, "notificationInterceptorReceiver", Interceptor.class.getName());
         PushHost.push("n1", "Intercepted", "Seen first");
         assertEquals(List.of("Intercepted"), Interceptor.titles);
         assertEquals(1, posted.size());
@@ -106,10 +106,10 @@ public class PushReceiptTest {
     @Test
     public void popupPushOpensDefaultDialog() {
         Application app = PushHost.app();
-        l_2.k(app, "alert_flag", "Y");
-        l_2.k(app, "push_popup_activity", DefaultDialog.class.getName());
-        l_2.k(app, "leftButtonText", "Close");
-        l_2.k(app, "rightButtonText", "View");
+        PrefsUtil.putString(app, "alert_flag", "Y");
+        PrefsUtil.putString(app, "push_popup_activity", DefaultDialog.class.getName());
+        PrefsUtil.putString(app, "leftButtonText", "Close");
+        PrefsUtil.putString(app, "rightButtonText", "View");
         PushHost.push("p1", "Flash sale", "Two hours only", "popupFlag", "Y", "notiImg", PushHost.image("popup.png", 30, 10, Color.GREEN));
         assertTrue(PushHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
         DefaultDialog dialog = Robolectric.buildActivity(DefaultDialog.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -146,17 +146,17 @@ public class PushReceiptTest {
         PushHost.push("b1", "Once", "Only once");
         PushHost.push("b1", "Once", "Only once");
         PushHost.pushFrom("123456789", "b2", "Other", "Other sender");
-        l_2.k(app, "noti_flag", "N");
+        PrefsUtil.putString(app, "noti_flag", "N");
         PushHost.push("b3", "Off", "Notifications off");
-        l_2.k(app, "noti_flag", "Y");
+        PrefsUtil.putString(app, "noti_flag", "Y");
         SimpleDateFormat hhmm = new SimpleDateFormat("HHmm");
         long now = System.currentTimeMillis();
-        l_2.k(app, "etq_start", hhmm.format(new Date(now - 3600000)));
-        l_2.k(app, "etq_end", hhmm.format(new Date(now + 3600000)));
+        PrefsUtil.putString(app, "etq_start", hhmm.format(new Date(now - 3600000)));
+        PrefsUtil.putString(app, "etq_end", hhmm.format(new Date(now + 3600000)));
         PushHost.push("b4", "Quiet", "In quiet hours");
         assertEquals(1, posted.size());
-        l_2.k(app, "etq_start", hhmm.format(new Date(now + 3600000)));
-        l_2.k(app, "etq_end", hhmm.format(new Date(now + 7200000)));
+        PrefsUtil.putString(app, "etq_start", hhmm.format(new Date(now + 3600000)));
+        PrefsUtil.putString(app, "etq_end", hhmm.format(new Date(now + 7200000)));
         PushHost.push("b4", "Quiet", "In quiet hours");
         assertEquals(2, posted.size());
     }

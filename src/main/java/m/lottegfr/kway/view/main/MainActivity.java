@@ -18,7 +18,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebBackForwardList;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 import android.webkit.WebChromeClient;
 
 import api.ApiClient;
@@ -153,7 +153,7 @@ public class MainActivity extends MainBaseActivity {
 
             PushSettingsManager manager = PushSettingsManager.getInstance(activity);
 
-            String tokenVal = l_2.b(BadgeManager.getInstance(activity).store, "registration_id");
+            String tokenVal = PrefsUtil.getString(BadgeManager.getInstance(activity).store, "registration_id");
 
             if (TextUtils.isEmpty(tokenVal)) {
                 tokenVal = "noToken";
@@ -438,7 +438,7 @@ public class MainActivity extends MainBaseActivity {
 
         AppLogger.logInfoMessage(activity, "onNewIntent", "" + isNewIntent);
         try {
-            if (l_2.B(activity) == true) {
+            if (PrefsUtil.isDebugLogEnabled(activity) == true) {
                 Log.i("SWC_LOG", AppLogger.buildLogMessage(""));
             }
         } catch (NullPointerException e) {

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebViewClient;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -55,7 +55,7 @@ public class PushSettingsSyncTest {
                 .putString("mktPushYn", "N").putString("nightPushYn", "Y").apply();
         MainActivity activity = syncedScreen();
 
-        PushApiServer.Device device = Hosts.pms.device(l_2.b(app, "app_user_id"));
+        PushApiServer.Device device = Hosts.pms.device(PrefsUtil.getString(app, "app_user_id"));
         assertEquals("{\"msgFlag\":\"Y\",\"notiFlag\":\"Y\",\"mktFlag\":\"N\",\"etqStart\":\"2000\",\"etqEnd\":\"0800\"}", device.config.toString());
         String appNo = PushPrefs.getInstance(app).getAppNo();
         Map<String, String> saved = Hosts.shop.getApp(appNo);

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import androidx.activity.PrefsUtil;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +38,7 @@ public class PushSettingsActivityTest {
     @Test
     public void showsStoredChoicesAndSendsAToggle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(Hosts.waitFor(() -> !l_2.b(app, "app_user_id").isEmpty()));
+        assertTrue(Hosts.waitFor(() -> !PrefsUtil.getString(app, "app_user_id").isEmpty()));
         PushPrefs prefs = PushPrefs.getInstance(app);
         prefs.setAllPushYn("Y");
         prefs.setNightPushYn("N");
@@ -71,8 +71,8 @@ public class PushSettingsActivityTest {
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Hosts.waitFor(() -> Hosts.pms.requests().stream().skip(before)
                 .anyMatch(r -> "setConfig.m".equals(r.optString("endpoint")))));
-        assertEquals("N", Hosts.pms.device(l_2.b(app, "app_user_id")).mktFlag);
-        assertEquals("Y", Hosts.pms.device(l_2.b(app, "app_user_id")).msgFlag);
+        assertEquals("N", Hosts.pms.device(PrefsUtil.getString(app, "app_user_id")).mktFlag);
+        assertEquals("Y", Hosts.pms.device(PrefsUtil.getString(app, "app_user_id")).msgFlag);
     }
 
     /** Versions compare number by number: the installed 1.10 is newer than the server's 1.9.2. */

@@ -16,24 +16,24 @@ import javax.net.ssl.TrustManagerFactory;
 import apms.ApmsLog;
 
 /**
- * The push SDK's static helpers, merged by R8 into one holder: the settings store, the configured
- * defaults, the debug-log switch, the MQTT SSL socket factory, the Result failure wrapper and the
- * SEED block cipher (RFC 4269) used for the API request and response bodies.
+ * The push SDK's static helpers: the settings store, the configured defaults, the debug-log switch,
+ * the MQTT SSL socket factory, the Result failure wrapper and the SEED block cipher (RFC 4269) used
+ * for the API request and response bodies.
  */
-public final class l_2 {
+public final class PrefsUtil {
 
     /**
      * Settings live in the "pref_pms" file under "pref_" + key, so a key such as "enc_key" is the
      * same entry the SDK reads and writes directly as "pref_enc_key". An unset key gives "".
      */
-    public static String b(Context context, String key) {
+    public static String getString(Context context, String key) {
         return context.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS).getString("pref_" + key, "");
     }
 
     /**
      * A null value is logged and not stored. commit writes synchronously before returning.
      */
-    public static void k(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (value == null) {
             ApmsLog.error("[Prefs] value cannot be null");
             return;
@@ -45,7 +45,7 @@ public final class l_2 {
      * The configured default: the application's manifest meta-data of the same name, as text. A
      * missing entry gives "".
      */
-    public static String o(Context context, String key) {
+    public static String getStoredString(Context context, String key) {
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             Object value = metaData == null ? null : metaData.get(key);
@@ -58,14 +58,14 @@ public final class l_2 {
     /**
      * Debug logging is on when BadgeManager.Config stored logEnabled as "Y".
      */
-    public static boolean B(Context context) {
-        return "Y".equals(b(context, "debug_log_flag"));
+    public static boolean isDebugLogEnabled(Context context) {
+        return "Y".equals(getString(context, "debug_log_flag"));
     }
 
     /**
      * Builds a TLS socket factory that trusts the X.509 certificate read from the stream.
      */
-    public static SocketFactory j(InputStream certificate) throws Exception {
+    public static SocketFactory createSocketFactory(InputStream certificate) throws Exception {
         Certificate ca = CertificateFactory.getInstance("X.509").generateCertificate(certificate);
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         keyStore.load(null, null);
@@ -80,7 +80,7 @@ public final class l_2 {
     /**
      * Wraps a caught throwable as a failed result.
      */
-    public static Object u(Throwable throwable) {
+    public static Object createFailure(Throwable throwable) {
         return new app.util2.Result.Failure(throwable);
     }
 
