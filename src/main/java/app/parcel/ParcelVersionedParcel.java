@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import androidx.activity.k_2;
+import androidx.activity.StringBuilderUtil;
 
 import java.lang.reflect.Method;
 
@@ -51,7 +51,7 @@ public final class ParcelVersionedParcel extends VersionedParcel {
         // A sub-parcel starts at the current position and ends at the current field's end, or at
         // this parcel's end if no field has been read yet.
         return new ParcelVersionedParcel(mParcel, mParcel.dataPosition(),
-                mNextRead == mStart ? mEnd : mNextRead, k_2.a(new StringBuilder(), mPrefix, "  "),
+                mNextRead == mStart ? mEnd : mNextRead, StringBuilderUtil.appendAndBuild(new StringBuilder(), mPrefix, "  "),
                 mReadCache, mWriteCache, sClassCache);
     }
 

@@ -97,7 +97,7 @@ public final class WebViewManager {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         String str = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + ";" + Build.MODEL + "; Pixel 2 Build/OPD3.170816.012) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/88.0.4324.182 Mobile Safari/537.36";
         AppLogger.logDebugMessage(webView.getContext(), "WebViewManager", "현재 에이전트 값 : ", webView.getSettings().getUserAgentString().replace("wv", ""));
-        StringBuilder userAgent = androidx.activity.k_2.b(str);
+        StringBuilder userAgent = androidx.activity.StringBuilderUtil.newBuilder(str);
         userAgent.append("/gfr-android");
         webView.getSettings().setUserAgentString(userAgent.toString());
         // JavaScript is only turned on when the app marker made it into the user agent

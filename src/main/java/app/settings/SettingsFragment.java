@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.activity.k_2;
 import androidx.activity.PrefsUtil;
+import androidx.activity.StringBuilderUtil;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
@@ -153,7 +153,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                     // The switch is synced to the stored value before its checked state is read for the
                     // message.
                     pushSwitch.setChecked(agreed);
-                    summaryText = k_2.a(new StringBuilder("").append(currentDate).append("\n푸시 알림 수신에 "),
+                    summaryText = StringBuilderUtil.appendAndBuild(new StringBuilder("").append(currentDate).append("\n푸시 알림 수신에 "),
                             !pushSwitch.isChecked() ? disagreeText : agreeText, " 하셨습니다.");
                     // Flags are stored as "Y" or "N".
                     PushPrefs.getInstance(appContext).setAllPushYn(agreed ? "Y" : "N");
@@ -161,21 +161,21 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
                 case "mktPushYn":
                     marketingSwitch.setChecked(agreed);
-                    summaryText = k_2.a(new StringBuilder("").append(currentDate).append("\n푸시 마케팅 알림 수신에 "),
+                    summaryText = StringBuilderUtil.appendAndBuild(new StringBuilder("").append(currentDate).append("\n푸시 마케팅 알림 수신에 "),
                             !marketingSwitch.isChecked() ? disagreeText : agreeText, " 하셨습니다.");
                     PushPrefs.getInstance(appContext).setMarketingPushYn(agreed ? "Y" : "N");
                     break;
 
                 case "msgPushYn":
                     infoSwitch.setChecked(agreed);
-                    summaryText = k_2.a(new StringBuilder("").append(currentDate).append("\n푸시 정보성 알림 수신에 "),
+                    summaryText = StringBuilderUtil.appendAndBuild(new StringBuilder("").append(currentDate).append("\n푸시 정보성 알림 수신에 "),
                             !infoSwitch.isChecked() ? disagreeText : agreeText, " 하셨습니다.");
                     PushPrefs.getInstance(appContext).setMessagePushYn(agreed ? "Y" : "N");
                     break;
 
                 case "nightPushYn":
                     nightSwitch.setChecked(agreed);
-                    summaryText = k_2.a(new StringBuilder("").append(currentDate).append("\n야간 알림 수신에 "),
+                    summaryText = StringBuilderUtil.appendAndBuild(new StringBuilder("").append(currentDate).append("\n야간 알림 수신에 "),
                             !nightSwitch.isChecked() ? disagreeText : agreeText, " 하셨습니다.");
                     PushPrefs.getInstance(appContext).setNightPushYn(agreed ? "Y" : "N");
                     break;

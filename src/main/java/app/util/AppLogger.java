@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.k_2;
 import androidx.activity.PrefsUtil;
+import androidx.activity.StringBuilderUtil;
 
 import com.google.android.gms.internal.measurement.w9_2;
 
@@ -219,7 +219,7 @@ public final class AppLogger
       // more are used as they are, without truncation.
       if (key.getBytes().length < 16)
         key =
-            k_2.b(key).append("KEY_PADDING_".substring(0, 16 - key.getBytes().length)).toString();
+            StringBuilderUtil.newBuilder(key).append("KEY_PADDING_".substring(0, 16 - key.getBytes().length)).toString();
       try {
         byte[] compressed = null;
 
