@@ -1,25 +1,26 @@
 package apms;
 
 public final class NotificationOptions {
-   public final boolean flagA;
-   public final boolean flagB;
-   public final boolean flagC;
-   public final boolean flagD;
+   public final boolean soundEnabled;
+   public final boolean lightsEnabled;
+   public final boolean vibrateEnabled;
+   public final boolean badgeEnabled;
 
    /**
-    * Copies the builder's flags. All four start false, flagC and flagD by Java's field default.
+    * Copies the builder's flags. All four start false, vibrateEnabled and badgeEnabled by Java's
+    * field default.
     */
    public NotificationOptions(NotificationOptions.Builder builder) {
-      this.flagA = builder.flagA;
-      this.flagB = builder.flagB;
-      this.flagC = builder.flagC;
-      this.flagD = builder.flagD;
+      this.soundEnabled = builder.soundEnabled;
+      this.lightsEnabled = builder.lightsEnabled;
+      this.vibrateEnabled = builder.vibrateEnabled;
+      this.badgeEnabled = builder.badgeEnabled;
    }
 
    public static final class Builder {
-      public boolean flagA = false;
-      public boolean flagB = false;
-      public boolean flagC;
-      public boolean flagD;
+      public boolean soundEnabled = false;
+      public boolean lightsEnabled = false;
+      public boolean vibrateEnabled;
+      public boolean badgeEnabled;
    }
 }

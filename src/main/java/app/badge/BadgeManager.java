@@ -65,11 +65,10 @@ public final class BadgeManager {
                 PrefsUtil.putString(context, "NotificationClickActivityClass", pushConfig.activityClass != null ? pushConfig.activityClass.getName() : null);
             }
             if (notificationOptions != null) {
-                // flagA sound, flagB lights, flagC vibration, flagD badge. Lights have no setting:
-                // every notification channel enables them.
-                PrefsUtil.putString(context, "ring_flag", notificationOptions.flagA ? "Y" : "N");
-                PrefsUtil.putString(context, "vibe_flag", notificationOptions.flagC ? "Y" : "N");
-                PrefsUtil.putString(context, "noti_o_badge", notificationOptions.flagD ? "Y" : "N");
+                // Lights have no setting: every notification channel enables them.
+                PrefsUtil.putString(context, "ring_flag", notificationOptions.soundEnabled ? "Y" : "N");
+                PrefsUtil.putString(context, "vibe_flag", notificationOptions.vibrateEnabled ? "Y" : "N");
+                PrefsUtil.putString(context, "noti_o_badge", notificationOptions.badgeEnabled ? "Y" : "N");
             }
         }
     }

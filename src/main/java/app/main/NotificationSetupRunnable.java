@@ -46,10 +46,10 @@ public final class NotificationSetupRunnable implements Runnable {
 		pushConfigBuilder.enabled = true;
 		builder.pushConfig = new PushConfig(pushConfigBuilder);
 		NotificationOptions.Builder optionsBuilder = new NotificationOptions.Builder();
-		optionsBuilder.flagA = true;
-		optionsBuilder.flagB = true;
-		optionsBuilder.flagC = true;
-		optionsBuilder.flagD = true;
+		optionsBuilder.soundEnabled = true;
+		optionsBuilder.lightsEnabled = true;
+		optionsBuilder.vibrateEnabled = true;
+		optionsBuilder.badgeEnabled = true;
 		builder.notificationOptions = new NotificationOptions(optionsBuilder);
 		// All option builders must be filled before build; later changes to them are not part of
 		// this call.

@@ -85,10 +85,10 @@ public class MainApplication extends Application {
         pushBuilder.receiverClass = ClickReceiver.class;
         config.pushConfig = new PushConfig(pushBuilder);
         NotificationOptions.Builder optionsBuilder = new NotificationOptions.Builder();
-        optionsBuilder.flagA = true;
-        optionsBuilder.flagB = true;
-        optionsBuilder.flagC = true;
-        optionsBuilder.flagD = true;
+        optionsBuilder.soundEnabled = true;
+        optionsBuilder.lightsEnabled = true;
+        optionsBuilder.vibrateEnabled = true;
+        optionsBuilder.badgeEnabled = true;
         config.notificationOptions = new NotificationOptions(optionsBuilder);
 
         // Every config field above must be set before this call.
