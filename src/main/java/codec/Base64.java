@@ -1,7 +1,7 @@
 package codec;
 
 /**
- * Standard Base64 decoding (RFC 4648 alphabet), the counterpart of app.encoding.Base642.
+ * Standard Base64 decoding (RFC 4648 alphabet), the counterpart of app.encoding.Base64Encoder.
  */
 public final class Base64 {
     /**

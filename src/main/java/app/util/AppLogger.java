@@ -21,7 +21,7 @@ import app.crypto.CryptoUtils;
 
 import app.data.BufferHolder;
 
-import app.encoding.Base642;
+import app.encoding.Base64Encoder;
 
 import app.error.ThrowableWrapper;
 
@@ -245,7 +245,7 @@ public final class AppLogger
         byte[] encrypted = null;
         if (key == null) encrypted = CryptoUtils.encrypt(compressed, CryptoUtils.DEFAULT_KEY);
         else encrypted = CryptoUtils.encrypt(compressed, key.getBytes());
-        str2 = Base642.encode(encrypted.length, encrypted);
+        str2 = Base64Encoder.encode(encrypted.length, encrypted);
 
       } catch (Exception e) {
         e.printStackTrace();

@@ -14,27 +14,27 @@ public final class SafeLazy<T> implements Serializable {
 
     public SafeLazy(functions.Initializer<? extends T> initializer) {
         this.initializer = (functions.Initializer<? extends T>) initializer;
-        this.value = markers.Base642.UNSET;
+        this.value = markers.UninitializedValue.UNSET;
         this.lock = this;
     }
 
     @Override
     public String toString() {
         // Reports the state without calling the initializer.
-        return value != markers.Base642.UNSET ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return value != markers.UninitializedValue.UNSET ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 
     public final T getValue() {
         Object obj;
         Object obj2 = this.value;
-        if (obj2 != markers.Base642.UNSET) {
+        if (obj2 != markers.UninitializedValue.UNSET) {
             return (T) obj2;
         }
         // Rechecks under the lock so the initializer runs at most once when threads race past the
         // first check. If it throws, value stays UNSET and the next call retries.
         synchronized (this.lock) {
             obj = this.value;
-            if (obj == markers.Base642.UNSET) {
+            if (obj == markers.UninitializedValue.UNSET) {
                 functions.Initializer<? extends T> initializer = this.initializer;
                 Intrinsics.checkNotNull(initializer);
                 obj = initializer.invoke();

@@ -5,7 +5,7 @@ import android.util.Base64;
 /**
  * Standard Base64 (RFC 4648 alphabet, padded, no line breaks), the counterpart of codec.Base64.
  */
-public final class Base642 {
+public final class Base64Encoder {
     /**
      * Encodes the first len bytes of data.
      */
