@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import model.LogEntry;
-import model.Message2;
+import model.PushMessage;
 import model.MessageGroup;
 
 import apms.StringUtil;
@@ -86,7 +86,7 @@ public final class MessageDatabase extends DatabaseHelper {
         return different;
     }
 
-    public final void insertMessageGroup(Message2 message) {
+    public final void insertMessageGroup(PushMessage message) {
         ArrayList<String> params = new ArrayList<>();
         // The order must match the placeholders. msgGrpCd is bound twice, once for the MSG_GRP_CD
         // column and once for the count subquery.
@@ -102,7 +102,7 @@ public final class MessageDatabase extends DatabaseHelper {
         execute("INSERT INTO TBL_MSG_GRP(USER_MSG_ID,MSG_GRP_NM,MSG_TEXT,MSG_GRP_CD,MSG_ID,MSG_TYPE,REG_DATE,NEW_MSG_CNT)  VALUES ( ?, ?, ?, ?, ?, ?, ?, (SELECT COUNT(0) FROM TBL_MSG WHERE MSG_GRP_CD = ?))", params);
     }
 
-    public final void updateMessageGroup(Message2 message) {
+    public final void updateMessageGroup(PushMessage message) {
         ArrayList<String> params = new ArrayList<>();
         // The nine values fill the nine placeholders in order. msgGrpCd is bound three times: for
         // the SET column, for the unread-count subquery and for the WHERE clause.
@@ -119,30 +119,30 @@ public final class MessageDatabase extends DatabaseHelper {
         execute("UPDATE TBL_MSG_GRP SET USER_MSG_ID=?, MSG_GRP_NM=?, MSG_TEXT=?, MSG_GRP_CD=?, MSG_ID=?, MSG_TYPE=?, REG_DATE=?, NEW_MSG_CNT = CAST (( SELECT COUNT(0) FROM TBL_MSG WHERE READ_YN = 'N' AND MSG_GRP_CD =? ) AS INTEGER) WHERE MSG_GRP_CD=? ", params);
     }
 
-    public final void insertMessage(Message2 message2) {
+    public final void insertMessage(PushMessage pushMessage) {
         ContentValues contentValues = new ContentValues();
         // Fields are stored exactly as given. Unlike updateMessage, no DEL_YN default is applied.
-        contentValues.put("USER_MSG_ID", message2.userMsgId);
-        contentValues.put("MSG_GRP_NM", message2.msgGrpName);
-        contentValues.put("APP_LINK", message2.appLink);
-        contentValues.put("ICON_NAME", message2.iconName);
-        contentValues.put("MSG_ID", message2.msgId);
-        contentValues.put("PUSH_TITLE", message2.pushTitle);
-        contentValues.put("PUSH_MSG", message2.pushMsg);
-        contentValues.put("MSG_TEXT", message2.msgText);
-        contentValues.put("MAP1", message2.map1);
-        contentValues.put("MAP2", message2.map2);
-        contentValues.put("MAP3", message2.map3);
-        contentValues.put("MSG_TYPE", message2.msgType);
-        contentValues.put("DEL_YN", message2.delYn);
-        contentValues.put("READ_YN", message2.readYn);
-        contentValues.put("EXPIRE_DATE", message2.expireDate);
-        contentValues.put("REG_DATE", message2.regDate);
-        contentValues.put("MSG_GRP_CD", message2.msgGrpCd);
+        contentValues.put("USER_MSG_ID", pushMessage.userMsgId);
+        contentValues.put("MSG_GRP_NM", pushMessage.msgGrpName);
+        contentValues.put("APP_LINK", pushMessage.appLink);
+        contentValues.put("ICON_NAME", pushMessage.iconName);
+        contentValues.put("MSG_ID", pushMessage.msgId);
+        contentValues.put("PUSH_TITLE", pushMessage.pushTitle);
+        contentValues.put("PUSH_MSG", pushMessage.pushMsg);
+        contentValues.put("MSG_TEXT", pushMessage.msgText);
+        contentValues.put("MAP1", pushMessage.map1);
+        contentValues.put("MAP2", pushMessage.map2);
+        contentValues.put("MAP3", pushMessage.map3);
+        contentValues.put("MSG_TYPE", pushMessage.msgType);
+        contentValues.put("DEL_YN", pushMessage.delYn);
+        contentValues.put("READ_YN", pushMessage.readYn);
+        contentValues.put("EXPIRE_DATE", pushMessage.expireDate);
+        contentValues.put("REG_DATE", pushMessage.regDate);
+        contentValues.put("MSG_GRP_CD", pushMessage.msgGrpCd);
         insert("TBL_MSG", contentValues);
     }
 
-    public final void updateMessage(Message2 message) {
+    public final void updateMessage(PushMessage message) {
         ContentValues contentValues = new ContentValues();
         // The same id is written back and used in the WHERE clause, so the row's USER_MSG_ID stays
         // unchanged.
@@ -205,14 +205,14 @@ public final class MessageDatabase extends DatabaseHelper {
         }
     }
 
-    public final Message2 getMessage(String id) {
+    public final PushMessage getMessage(String id) {
         // Rows marked deleted and rows in group '999999' are excluded. Only the first matching row
         // is used.
         Cursor temp = query("SELECT *  FROM TBL_MSG WHERE USER_MSG_ID='" + escapeSql(id) + "' AND DEL_YN='N' AND MSG_GRP_CD!='999999'");
-        Message2 message = null;
+        PushMessage message = null;
         try {
             if (temp.moveToFirst()) {
-                message = new Message2(temp);
+                message = new PushMessage(temp);
             }
             return message;
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.api.ApiClient;
 import app.config.AppConstants;
 import net.renvanix.ResponseCallback;
-import model.Message2;
+import model.PushMessage;
 import app.badge.BadgeManager;
 import app.text.StringUtils;
 import app.util.AppLogger;
@@ -31,16 +31,16 @@ public final class PushMessageListHandler implements ApiClient.ResultCallback {
         // Skips group 999999 and deleted rows. Newest REG_DATE comes first, and ties sort by
         // numeric USER_MSG_ID, so "10" precedes "9", which text order would reverse.
         Cursor cursor = badgeManager.database.rawQuery("SELECT *  FROM TBL_MSG WHERE MSG_GRP_CD!='999999' AND DEL_YN='N' ORDER BY REG_DATE DESC, CAST(USER_MSG_ID AS INTEGER) DESC");
-        ArrayList<Message2> messages = new ArrayList<Message2>();
+        ArrayList<PushMessage> messages = new ArrayList<PushMessage>();
         // On an empty result isAfterLast is already true, so an empty list is uploaded.
         cursor.moveToFirst();
 
         while(!cursor.isAfterLast()) {
-            messages.add(new Message2(cursor));
+            messages.add(new PushMessage(cursor));
             cursor.moveToNext();
         }
 
-        // Rows are already copied into Message2 objects, so the cursor is closed before any JSON
+        // Rows are already copied into PushMessage objects, so the cursor is closed before any JSON
         // or network work.
         cursor.close();
 
@@ -51,21 +51,21 @@ public final class PushMessageListHandler implements ApiClient.ResultCallback {
 
             for (int i = 0; i < messages.size(); ++i) {
                 JSONObject item = new JSONObject();
-                item.put("msgId", ((Message2) messages.get(i)).msgId);
-                item.put("pushTitle", ((Message2) messages.get(i)).pushTitle);
-                item.put("pushMsg", ((Message2) messages.get(i)).pushMsg);
-                item.put("appLink", ((Message2) messages.get(i)).appLink);
-                item.put("regDate", ((Message2) messages.get(i)).regDate);
-                item.put("iconName", ((Message2) messages.get(i)).iconName);
-                item.put("msgText", ((Message2) messages.get(i)).msgText);
-                item.put("map1", ((Message2) messages.get(i)).map1);
-                item.put("map2", ((Message2) messages.get(i)).map2);
-                item.put("map3", ((Message2) messages.get(i)).map3);
-                item.put("msgType", ((Message2) messages.get(i)).msgType);
-                item.put("readYn", ((Message2) messages.get(i)).readYn);
-                item.put("expireDate", ((Message2) messages.get(i)).expireDate);
-                item.put("msgGrpCd", ((Message2) messages.get(i)).msgGrpCd);
-                item.put("msgGrpNm", ((Message2) messages.get(i)).msgGrpNm);
+                item.put("msgId", ((PushMessage) messages.get(i)).msgId);
+                item.put("pushTitle", ((PushMessage) messages.get(i)).pushTitle);
+                item.put("pushMsg", ((PushMessage) messages.get(i)).pushMsg);
+                item.put("appLink", ((PushMessage) messages.get(i)).appLink);
+                item.put("regDate", ((PushMessage) messages.get(i)).regDate);
+                item.put("iconName", ((PushMessage) messages.get(i)).iconName);
+                item.put("msgText", ((PushMessage) messages.get(i)).msgText);
+                item.put("map1", ((PushMessage) messages.get(i)).map1);
+                item.put("map2", ((PushMessage) messages.get(i)).map2);
+                item.put("map3", ((PushMessage) messages.get(i)).map3);
+                item.put("msgType", ((PushMessage) messages.get(i)).msgType);
+                item.put("readYn", ((PushMessage) messages.get(i)).readYn);
+                item.put("expireDate", ((PushMessage) messages.get(i)).expireDate);
+                item.put("msgGrpCd", ((PushMessage) messages.get(i)).msgGrpCd);
+                item.put("msgGrpNm", ((PushMessage) messages.get(i)).msgGrpNm);
                 jsonarray.put(i, item);
             }
 

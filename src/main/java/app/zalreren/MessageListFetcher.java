@@ -16,7 +16,7 @@ import app.api.ApiClient;
 import apms.ApmsLog;
 import apms.DateUtils;
 import apms.StringUtil;
-import model.Message2;
+import model.PushMessage;
 import app.messages.MessageDatabase;
 
 /**
@@ -92,7 +92,7 @@ public final class MessageListFetcher extends BaseHandler {
 
                             if ("000".equals(errCode)) {
 
-                                HashMap<String, Message2> lastest = new HashMap<>();
+                                HashMap<String, PushMessage> lastest = new HashMap<>();
                                 JSONArray msgs;
                                 MessageDatabase db = MessageListFetcher.this.db;
 
@@ -107,10 +107,10 @@ public final class MessageListFetcher extends BaseHandler {
                                     if (msgListSize < 1) {
                                         finished = true;
                                     } else {
-                                        Message2 item;
+                                        PushMessage item;
                                         String msgType;
                                         for (int idx = 0; idx < msgListSize; idx++) {
-                                            item = new Message2(
+                                            item = new PushMessage(
                                                     msgs.getJSONObject(idx));
                                             // Dividing by 1000000 drops the last six digits
                                             // (HHmmss). Messages sent on an earlier day are

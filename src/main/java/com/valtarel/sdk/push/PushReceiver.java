@@ -50,7 +50,7 @@ import apms.PushSettings;
 import apms.StringUtil;
 
 import model.DialogParams;
-import model.Message2;
+import model.PushMessage;
 
 import app.database.DatabaseHelper;
 
@@ -270,7 +270,7 @@ public class PushReceiver extends BroadcastReceiver {
         MessageDatabase db = MessageDatabase.getInstance(context);
         ApmsLog.info("msg inserted");
 
-        Message2 msg = new Message2();
+        PushMessage msg = new PushMessage();
         msg.delYn = "N";
         msg.readYn = "N";
         msg.msgGrpCd = "999999"; // 그룹 코드는 무조건 999999 입니다.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * One push message: a TBL_MSG row, or one item of a "newMsg.m" reply's msgs array. The JSON keys
  * are the field names, with "msgGrpNm" for the group name.
  */
-public final class Message2 {
+public final class PushMessage {
     public String userMsgId;
     public String msgGrpName;
     // The same group name under the name the message list upload uses
@@ -35,10 +35,10 @@ public final class Message2 {
     // Set by PushReceiver; no column holds it
     public String status;
 
-    public Message2() {
+    public PushMessage() {
     }
 
-    public Message2(Cursor cursor) {
+    public PushMessage(Cursor cursor) {
         userMsgId = column(cursor, "USER_MSG_ID");
         msgGrpName = column(cursor, "MSG_GRP_NM");
         msgGrpNm = msgGrpName;
@@ -63,7 +63,7 @@ public final class Message2 {
     /**
      * Missing keys give "", except delYn and readYn, which default to "N".
      */
-    public Message2(JSONObject json) {
+    public PushMessage(JSONObject json) {
         userMsgId = json.optString("userMsgId");
         msgGrpName = json.optString("msgGrpNm");
         msgGrpNm = msgGrpName;
