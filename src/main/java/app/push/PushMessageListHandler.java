@@ -51,21 +51,21 @@ public final class PushMessageListHandler implements ApiClient.ResultCallback {
 
             for (int i = 0; i < messages.size(); ++i) {
                 JSONObject item = new JSONObject();
-                item.put("msgId", ((PushMessage) messages.get(i)).msgId);
-                item.put("pushTitle", ((PushMessage) messages.get(i)).pushTitle);
-                item.put("pushMsg", ((PushMessage) messages.get(i)).pushMsg);
-                item.put("appLink", ((PushMessage) messages.get(i)).appLink);
-                item.put("regDate", ((PushMessage) messages.get(i)).regDate);
-                item.put("iconName", ((PushMessage) messages.get(i)).iconName);
-                item.put("msgText", ((PushMessage) messages.get(i)).msgText);
-                item.put("map1", ((PushMessage) messages.get(i)).map1);
-                item.put("map2", ((PushMessage) messages.get(i)).map2);
-                item.put("map3", ((PushMessage) messages.get(i)).map3);
-                item.put("msgType", ((PushMessage) messages.get(i)).msgType);
-                item.put("readYn", ((PushMessage) messages.get(i)).readYn);
-                item.put("expireDate", ((PushMessage) messages.get(i)).expireDate);
-                item.put("msgGrpCd", ((PushMessage) messages.get(i)).msgGrpCd);
-                item.put("msgGrpNm", ((PushMessage) messages.get(i)).msgGrpNm);
+                item.put("msgId", messages.get(i).msgId);
+                item.put("pushTitle", messages.get(i).pushTitle);
+                item.put("pushMsg", messages.get(i).pushMsg);
+                item.put("appLink", messages.get(i).appLink);
+                item.put("regDate", messages.get(i).regDate);
+                item.put("iconName", messages.get(i).iconName);
+                item.put("msgText", messages.get(i).msgText);
+                item.put("map1", messages.get(i).map1);
+                item.put("map2", messages.get(i).map2);
+                item.put("map3", messages.get(i).map3);
+                item.put("msgType", messages.get(i).msgType);
+                item.put("readYn", messages.get(i).readYn);
+                item.put("expireDate", messages.get(i).expireDate);
+                item.put("msgGrpCd", messages.get(i).msgGrpCd);
+                item.put("msgGrpNm", messages.get(i).msgGrpNm);
                 jsonarray.put(i, item);
             }
 
