@@ -1077,7 +1077,7 @@ public final class NotificationHelper {
         if (Build.VERSION.SDK_INT >= 26) {
             setChannelId = ensureNotificationChannel(context, setChannelId);
             builder = new NotificationCompat.Builder(context, setChannelId);
-            builder.setBadgeIconType(1);
+            builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         } else {
             builder = new NotificationCompat.Builder(context, (String) null);
         }
@@ -1086,7 +1086,7 @@ public final class NotificationHelper {
         if (!isTickerMode) {
             final int ringerMode =
                     ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
-            if (ringerMode == 2) {
+            if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 
                 final String ringFlag = PrefsUtil.getString(context, "ring_flag");
                 // Blank ring_flag counts as on here. In ensureNotificationChannel a blank

@@ -13,7 +13,7 @@ public final class PrefsStore {
     public final SharedPreferences preferences;
 
     public PrefsStore(Context context) {
-        this.prefs = context.getSharedPreferences("pref_pms", 4);
+        this.prefs = context.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS);
         this.editor = this.prefs.edit();
         this.preferences = this.prefs;
     }

@@ -28,8 +28,7 @@ public final class PushSettings {
       PackageManager packageManager = context.getPackageManager();
       boolean found = false;
       try {
-         // 2: receivers
-         ActivityInfo[] receivers = packageManager.getPackageInfo(context.getPackageName(), 2).receivers;
+         ActivityInfo[] receivers = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
          for (int i = 0; receivers != null && i < receivers.length; i++) {
             if (name.equals(receivers[i].name)) {
                found = true;
@@ -45,9 +44,8 @@ public final class PushSettings {
     * Never returns null. A missing, empty or malformed read_list gives an empty array.
     */
    public static JSONArray getReadList(Context context) {
-      // Mode 4 is Context.MODE_MULTI_PROCESS, which reloads the file if another process changed
-      // it.
-      SharedPreferences prefs = context.getSharedPreferences("pref_pms", 4);
+      // MODE_MULTI_PROCESS reloads the file if another process changed it.
+      SharedPreferences prefs = context.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS);
       prefs.edit();
       String readList = "";
       try {
@@ -94,7 +92,7 @@ public final class PushSettings {
    }
 
    public static void saveZalreRenStatus(Context context, String status) {
-      SharedPreferences.Editor editor = context.getSharedPreferences("pref_pms", 4).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS).edit();
       try {
          editor.putString("pref_zalreren_status", status);
       } catch (Exception e) {
@@ -112,8 +110,7 @@ public final class PushSettings {
       PackageManager packageManager = context.getPackageManager();
       boolean found = false;
       try {
-         // 2: receivers
-         ActivityInfo[] receivers = packageManager.getPackageInfo(context.getPackageName(), 2).receivers;
+         ActivityInfo[] receivers = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
          for (int i = 0; receivers != null && i < receivers.length; i++) {
             if (receiverClass.getCanonicalName().equals(receivers[i].name)) {
                found = true;
@@ -137,8 +134,7 @@ public final class PushSettings {
          if (stored != null) {
             return stored;
          }
-         // 128: meta-data
-         content = (String) context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+         content = (String) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                .get("APMS_NOTI_CONTENT");
          empty = TextUtils.isEmpty(content);
       } catch (PackageManager.NameNotFoundException e) {
@@ -161,7 +157,7 @@ public final class PushSettings {
          if (!TextUtils.isEmpty(stored)) {
             return Integer.parseInt(stored);
          }
-         return (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+         return (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                .get("APMS_SET_LARGE_ICON");
       } catch (Exception e) {
          return 0;
@@ -175,7 +171,7 @@ public final class PushSettings {
    public static int getNotiSoundType(Context context) {
       int sound = 0;
       try {
-         sound = (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+         sound = (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                .get("APMS_SET_NOTI_SOUND");
       } catch (Exception e) {
          // falls back to the stored value

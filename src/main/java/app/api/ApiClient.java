@@ -469,7 +469,7 @@ public final class ApiClient {
 
             ApmsLog.debug(" params(json) = " + params.toString());
 
-            SharedPreferences prefs = context.getSharedPreferences("pref_pms", 4);
+            SharedPreferences prefs = context.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS);
             prefs.edit();
 
             try {

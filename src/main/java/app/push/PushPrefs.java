@@ -12,8 +12,8 @@ public final class PushPrefs extends BasePreferences {
 
    public PushPrefs(Context context) {
       super(context);
-      // Mode 0 is MODE_PRIVATE. All setters share one editor and write with apply().
-      prefs = context.getSharedPreferences("cmt_preference", 0);
+      // All setters share one editor and write with apply().
+      prefs = context.getSharedPreferences("cmt_preference", Context.MODE_PRIVATE);
       editor = prefs.edit();
    }
 

@@ -268,7 +268,7 @@ public final class WebViewManager {
                 public void onResult(String str2, JSONObject jSONObject) {
                     if ("000".equals(str2)) {
                         AppLogger.logDebugMessage((Activity) JsBridge.this.manager().mpWebView.getContext(), "pmsReadMessage obj data : ", jSONObject);
-                        SharedPreferences sharedPreferences = BadgeManager.getInstance((Activity) JsBridge.this.manager().mpWebView.getContext()).context.getSharedPreferences("pref_pms", 4);
+                        SharedPreferences sharedPreferences = BadgeManager.getInstance((Activity) JsBridge.this.manager().mpWebView.getContext()).context.getSharedPreferences("pref_pms", Context.MODE_MULTI_PROCESS);
                         sharedPreferences.edit();
                         int i = -1;
                         try {
