@@ -601,15 +601,15 @@ public final class NotificationHelper {
      */
     public static boolean isMiuiLauncher(Context ctx) {
         boolean isLauncher = false;
-        final ArrayList<String> q_miuiLaunchers = new ArrayList<String>();
+        final ArrayList<String> miuiLaunchers = new ArrayList<String>();
 
-        q_miuiLaunchers.add("com.miui.miuilite");
-        q_miuiLaunchers.add("com.miui.home");
-        q_miuiLaunchers.add("com.miui.miuihome");
-        q_miuiLaunchers.add("com.miui.miuihome2");
-        q_miuiLaunchers.add("com.miui.mihome");
-        q_miuiLaunchers.add("com.miui.mihome2");
-        q_miuiLaunchers.add("com.i.miui.launcher");
+        miuiLaunchers.add("com.miui.miuilite");
+        miuiLaunchers.add("com.miui.home");
+        miuiLaunchers.add("com.miui.miuihome");
+        miuiLaunchers.add("com.miui.miuihome2");
+        miuiLaunchers.add("com.miui.mihome");
+        miuiLaunchers.add("com.miui.mihome2");
+        miuiLaunchers.add("com.i.miui.launcher");
         Intent actionMain = new Intent(Intent.ACTION_MAIN);
         actionMain.addCategory(Intent.CATEGORY_HOME);
 
@@ -628,7 +628,7 @@ public final class NotificationHelper {
 
                 String currentLauncherName = info.activityInfo.packageName;
                 if (!TextUtils.isEmpty(currentLauncherName)) {
-                    if (q_miuiLaunchers.contains(currentLauncherName)) {
+                    if (miuiLaunchers.contains(currentLauncherName)) {
                         isLauncher = true;
                         break;
                     }
