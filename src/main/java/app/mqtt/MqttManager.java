@@ -158,7 +158,7 @@ public final class MqttManager {
             connectOptions.setUserName(MqttManager.getUserId());
             connectOptions.setPassword(MqttManager.getAppKey().toCharArray());
             // In Paho, 3 selects MQTT 3.1.
-            connectOptions.setMqttVersion(3);
+            connectOptions.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1);
         }
 
         /**

@@ -97,7 +97,7 @@ public final class InstagramShareTask implements Runnable {
         intent.putExtra("interactive_asset_uri", uri);
         Activity activity = (Activity) this.target.bridge().manager().webView.getContext();
         if (uri != null) {
-            activity.grantUriPermission("com.instagram.android", uri, 1);
+            activity.grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         activity.startActivity(intent);
     }

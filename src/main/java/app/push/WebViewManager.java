@@ -117,7 +117,7 @@ public final class WebViewManager {
         }
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setDatabasePath(webView.getContext().getDir("database", 0).getAbsolutePath());
+        webView.getSettings().setDatabasePath(webView.getContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath());
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setTextZoom(100);
         if (Build.VERSION.SDK_INT < 21) {
