@@ -304,7 +304,7 @@ public final class NotificationHelper {
 
         if (notificationChannel == null) {
             ApmsLog.debug("notification channel initialized");
-            createNotificationChannel2(context, setChannelId, badgeEnabled, ringFlag, vibeFlag);
+            createNotificationChannel(context, setChannelId, badgeEnabled, ringFlag, vibeFlag);
         } else {
             ApmsLog.debug("notification channel is exist");
             String notiChName = PrefsUtil.getString(context, "notification_channel_name");
@@ -362,7 +362,7 @@ public final class NotificationHelper {
                     // current id from.
                     setChannelId = String.valueOf(currentChInt + 1);
 
-                    createNotificationChannel2(context, setChannelId, badgeEnabled, ringFlag, vibeFlag);
+                    createNotificationChannel(context, setChannelId, badgeEnabled, ringFlag, vibeFlag);
                     PrefsUtil.putString(context, "noti_channel_id", setChannelId);
                 }
             }
@@ -842,7 +842,7 @@ public final class NotificationHelper {
         rv.setImageViewBitmap(bigPictureImageId, bigPictureImage);
     }
 
-    public static void createNotificationChannel2(Context context, String setChannelId, boolean badgeEnabled,
+    public static void createNotificationChannel(Context context, String setChannelId, boolean badgeEnabled,
              boolean ringFlag, boolean vibeFlag) {
         String notiChName = PrefsUtil.getString(context, "notification_channel_name");
         notiChName = TextUtils.isEmpty(notiChName) ? PushSettings.getAppLabel(context) : notiChName;
