@@ -165,7 +165,7 @@ public final class PushSettings {
    }
 
    /**
-    * Unlike getLargeIcon, meta-data is read first. 0 counts as unset, so a meta-data value of 0
+    * Unlike getLargeIconResId, meta-data is read first. 0 counts as unset, so a meta-data value of 0
     * falls through to the stored value.
     */
    public static int getNotiSoundType(Context context) {
@@ -202,7 +202,7 @@ public final class PushSettings {
    }
 
    /**
-    * Same fallback order as getNotificationReceiverAction, with "com.valtarel.sdk.push.clickActivity."
+    * Same fallback order as getNotiReceiverAction, with "com.valtarel.sdk.push.clickActivity."
     * before the package name.
     */
    public static String getClickActivityAction(Context context) {
