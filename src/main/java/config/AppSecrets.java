@@ -1,7 +1,7 @@
 package config;
 
 /**
- * App secret (placeholder; the real value is not part of this tree).
+ * App secret (a placeholder value).
  */
 public final class AppSecrets {
 

@@ -1,9 +1,8 @@
 package config;
 
 /**
- * Shop server and web site addresses. Hosts are placeholders and paths are inferred from their use;
- * the API host is read from the system property "shop.api_url" (when this class loads), so a run can
- * point it at a local server.
+ * Shop server and web site addresses. Hosts are placeholders; the API host is read from the system
+ * property "shop.api_url" (when this class loads), so a run can point it at a local server.
  */
 public final class UrlConfig {
 
