@@ -956,11 +956,10 @@ public final class NotificationHelper {
                 return builder;
             }
         }
-        NotificationCompat.BigPictureStyle bigPictureStyle2 = bigPictureStyle;
         // When largeIconWhenExpanded is off, this sets bigLargeIcon to null with bigLargeIconSet
         // true.
-        bigPictureStyle2.bigLargeIcon(bigLargeIconWhenExpanded);
-        builder.setStyle(bigPictureStyle2);
+        bigPictureStyle.bigLargeIcon(bigLargeIconWhenExpanded);
+        builder.setStyle(bigPictureStyle);
         return builder;
     }
 
