@@ -855,16 +855,16 @@ public class PushReceiver extends BroadcastReceiver {
 
         Cursor cursor = helper.rawQuery("SELECT *  FROM TBL_MSG WHERE MSG_ID="
                 + DatabaseUtils.sqlEscapeString(msgId) + " AND MSG_GRP_CD='999999'");
-        boolean isExist1 = false;
+        boolean isDuplicate = false;
         if (cursor != null) {
             try {
                 if (cursor.getCount() >= 1) {
-                    isExist1 = true;
+                    isDuplicate = true;
                 } else {
-                    isExist1 = false;
+                    isDuplicate = false;
                 }
             } catch (Exception e) {
-                isExist1 = false;
+                isDuplicate = false;
             } finally {
                 if (!cursor.isClosed()) {
                     cursor.close();
@@ -872,7 +872,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
         }
 
-        if (isExist1) {
+        if (isDuplicate) {
             ApmsLog.info("already exist msg");
         } else {
             // NOTI_FLAG 값 확인
