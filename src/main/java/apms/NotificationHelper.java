@@ -105,9 +105,9 @@ public final class NotificationHelper {
         }
         if (iconResId == 0) {
             // The fallback value must be a decimal resource id string.
-            String iScustomSDkIcon = PrefsUtil.getString(context, "APMS_SET_ICON");
-            if (!TextUtils.isEmpty(iScustomSDkIcon)) {
-                iconResId = Integer.parseInt(iScustomSDkIcon);
+            String customIconId = PrefsUtil.getString(context, "APMS_SET_ICON");
+            if (!TextUtils.isEmpty(customIconId)) {
+                iconResId = Integer.parseInt(customIconId);
             }
         }
         if (iconResId > 0) {
@@ -848,10 +848,10 @@ public final class NotificationHelper {
         notiChName = TextUtils.isEmpty(notiChName) ? PushSettings.getAppLabel(context) : notiChName;
         // An empty or non-numeric notification_importance falls back to IMPORTANCE_HIGH.
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        String iC = PrefsUtil.getString(context, "notification_importance");
+        String importanceSetting = PrefsUtil.getString(context, "notification_importance");
         try {
-            if (!TextUtils.isEmpty(iC)) {
-                importance = Integer.parseInt(iC);
+            if (!TextUtils.isEmpty(importanceSetting)) {
+                importance = Integer.parseInt(importanceSetting);
             }
         } catch (Exception e) {
             importance = NotificationManager.IMPORTANCE_HIGH;
@@ -870,27 +870,27 @@ public final class NotificationHelper {
         }
 
         if (ringFlag) {
-            Uri rU = null;
+            Uri channelSoundUri = null;
             try {
                 final int notiSound = PushSettings.getNotiSoundType(context);
                 if (notiSound > 0) {
-                    rU = Uri.parse("android.resource://"
+                    channelSoundUri = Uri.parse("android.resource://"
                             + context.getPackageName() + "/" + notiSound);
-                    ApmsLog.debug("notiSound " + notiSound + " uri " + rU.toString());
+                    ApmsLog.debug("notiSound " + notiSound + " uri " + channelSoundUri.toString());
                 } else {
                     // Throwing routes a non-positive sound setting to the same default-ringtone
                     // branch as a failure.
                     throw new Exception("default ringtone is set");
                 }
             } catch (Exception e) {
-                rU =
+                channelSoundUri =
                         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 ApmsLog.info(e.getMessage());
             }
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
-            notificationChannel.setSound(rU, audioAttributes);
+            notificationChannel.setSound(channelSoundUri, audioAttributes);
         } else {
             // This silences the channel. Like vibration, it is fixed once created and changes only
             // by recreating the channel.
@@ -933,8 +933,8 @@ public final class NotificationHelper {
         builder.setContentTitle(toStyledText(title));
         // The collapsed text prefers the configured long content when it is not blank. The
         // expanded summary always uses notiMsg.
-        String mC = StringUtil.isBlank(PushSettings.getNotiContent(context)) ? content : PushSettings.getNotiContent(context);
-        builder.setContentText(toStyledText(mC));
+        String collapsedText = StringUtil.isBlank(PushSettings.getNotiContent(context)) ? content : PushSettings.getNotiContent(context);
+        builder.setContentText(toStyledText(collapsedText));
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
         bigPictureStyle.bigPicture(bigPictureImage);
@@ -997,8 +997,8 @@ public final class NotificationHelper {
                 bigTextStyle.setBigContentTitle(toStyledText(title));
                 bigTextStyle.bigText(toStyledText(content));
                 builder.setContentTitle(toStyledText(title));
-                String mC = StringUtil.isBlank(PushSettings.getNotiContent(context)) ? content : PushSettings.getNotiContent(context);
-                builder.setContentText(toStyledText(mC));
+                String collapsedText = StringUtil.isBlank(PushSettings.getNotiContent(context)) ? content : PushSettings.getNotiContent(context);
+                builder.setContentText(toStyledText(collapsedText));
 
                 builder.setStyle(bigTextStyle);
             } else {
