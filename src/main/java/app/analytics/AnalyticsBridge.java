@@ -2,20 +2,20 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.b2_2;
-import com.google.android.gms.internal.measurement.d1_2;
-import com.google.android.gms.internal.measurement.e1_2;
-import com.google.android.gms.internal.measurement.f1_2;
-import com.google.android.gms.internal.measurement.i1_2;
-import com.google.android.gms.internal.measurement.j1_2;
-import com.google.android.gms.internal.measurement.l1_2;
-import com.google.android.gms.internal.measurement.m1_2;
-import com.google.android.gms.internal.measurement.n1_2;
-import com.google.android.gms.internal.measurement.o1_2;
-import com.google.android.gms.internal.measurement.p0_2;
-import com.google.android.gms.internal.measurement.p1_2;
-import com.google.android.gms.internal.measurement.s1_2;
-import com.google.android.gms.internal.measurement.t1_2;
+import com.google.android.gms.internal.measurement.AppInstanceIdOrDefaultsTask;
+import com.google.android.gms.internal.measurement.BundleReceiver;
+import com.google.android.gms.internal.measurement.ClearConditionalUserPropertyTask;
+import com.google.android.gms.internal.measurement.GenerateEventIdTask;
+import com.google.android.gms.internal.measurement.GetConditionalUserPropertiesTask;
+import com.google.android.gms.internal.measurement.GetCurrentScreenClassTask;
+import com.google.android.gms.internal.measurement.GetCurrentScreenNameTask;
+import com.google.android.gms.internal.measurement.GetGmpAppIdTask;
+import com.google.android.gms.internal.measurement.GetMaxUserPropertiesTask;
+import com.google.android.gms.internal.measurement.GetUserPropertiesTask;
+import com.google.android.gms.internal.measurement.LogEventTask;
+import com.google.android.gms.internal.measurement.MeasurementService;
+import com.google.android.gms.internal.measurement.SetConditionalUserPropertyTask;
+import com.google.android.gms.internal.measurement.SetUserIdTask;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,43 +28,43 @@ import measurement.AnalyticsApi;
 
 /**
  * Every method calls service.getClass() first, so a null service throws NullPointerException
- * before anything is passed to service.b.
+ * before anything is passed to service.execute.
  */
 public final class AnalyticsBridge implements AnalyticsApi {
-    public final b2_2 service;
+    public final MeasurementService service;
 
-    public AnalyticsBridge(b2_2 service) {
+    public AnalyticsBridge(MeasurementService service) {
         this.service = service;
     }
 
     @Override
     public final String getGmpAppId() {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        p0_2 temp = new p0_2();
-        service.b(new o1_2(service, temp));
-        return temp.h(500L);
+        BundleReceiver receiver = new BundleReceiver();
+        service.execute(new GetGmpAppIdTask(service, receiver));
+        return receiver.awaitString(500L);
     }
 
     @Override
     public final int getMaxUserProperties(String appId) {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        p0_2 temp = new p0_2();
-        service.b(new s1_2(service, appId, temp));
-        // A null result, or one that D does not return as an Integer, yields 25.
-        Integer id = (Integer) p0_2.D(temp.f(10000L), Integer.class);
-        return id == null ? 25 : id.intValue();
+        BundleReceiver receiver = new BundleReceiver();
+        service.execute(new GetMaxUserPropertiesTask(service, appId, receiver));
+        // A null result, or one that resultOf does not return as an Integer, yields 25.
+        Integer limit = (Integer) BundleReceiver.resultOf(receiver.awaitAnswer(10000L), Integer.class);
+        return limit == null ? 25 : limit.intValue();
     }
 
     @Override
     public final List getConditionalUserProperties(String origin, String name) {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        p0_2 temp = new p0_2();
-        service.b(new f1_2(service, origin, name, temp));
+        BundleReceiver receiver = new BundleReceiver();
+        service.execute(new GetConditionalUserPropertiesTask(service, origin, name, receiver));
         // Never returns null; a missing result becomes an immutable empty list.
-        List properties = (List) p0_2.D(temp.f(5000L), List.class);
+        List properties = (List) BundleReceiver.resultOf(receiver.awaitAnswer(5000L), List.class);
         List result = properties;
         if (properties == null) {
             result = Collections.emptyList();
@@ -75,22 +75,22 @@ public final class AnalyticsBridge implements AnalyticsApi {
 
     @Override
     public final long generateEventId() {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        p0_2 temp = new p0_2();
-        service.b(new m1_2(service, temp));
-        // This lookup passes 500L to f, while the list and map lookups pass 5000L and the property
-        // limit passes 10000L.
-        Long value = (Long) p0_2.D(temp.f(500L), Long.class);
+        BundleReceiver receiver = new BundleReceiver();
+        service.execute(new GenerateEventIdTask(service, receiver));
+        // This lookup passes 500L to awaitAnswer, while the list and map lookups pass 5000L and the
+        // property limit passes 10000L.
+        Long value = (Long) BundleReceiver.resultOf(receiver.awaitAnswer(500L), Long.class);
 
         long eventId;
         if (value == null) {
             // When no id comes back, the result is a random long seeded from nanoTime XOR
-            // currentTimeMillis plus the incremented field c. The sum may silently wrap past
-            // Long.MAX_VALUE.
+            // currentTimeMillis plus the incremented field fallbackEventIdCount. The sum may silently
+            // wrap past Long.MAX_VALUE.
             eventId = (new Random(System.nanoTime() ^ System.currentTimeMillis())).nextLong();
-            ++service.c;
-            eventId += service.c;
+            ++service.fallbackEventIdCount;
+            eventId += service.fallbackEventIdCount;
         } else {
             eventId = value.longValue();
         }
@@ -100,52 +100,52 @@ public final class AnalyticsBridge implements AnalyticsApi {
 
     @Override
     public final void clearConditionalUserProperty(String name) {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        service.b(new j1_2(service, name));
+        service.execute(new ClearConditionalUserPropertyTask(service, name));
     }
 
     @Override
     public final String getCurrentScreenName() {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        p0_2 temp = new p0_2();
-        service.b(new l1_2(service, temp));
-        return temp.h(500L);
+        BundleReceiver receiver = new BundleReceiver();
+        service.execute(new GetCurrentScreenNameTask(service, receiver));
+        return receiver.awaitString(500L);
     }
 
     @Override
     public final String getAppInstanceId() {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        p0_2 temp = new p0_2();
+        BundleReceiver receiver = new BundleReceiver();
         // The trailing 1 here, and the 0 in setDefaultEventParameters, are the only difference
-        // between the two d1_2 calls.
-        service.b(new d1_2(service, temp, 1));
-        return temp.h(50L);
+        // between the two AppInstanceIdOrDefaultsTask calls.
+        service.execute(new AppInstanceIdOrDefaultsTask(service, receiver, 1));
+        return receiver.awaitString(50L);
     }
 
     @Override
     public final void setConditionalUserProperty(String origin, String name, Bundle bundle) {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        service.b(new t1_2(service, origin, name, bundle));
+        service.execute(new SetConditionalUserPropertyTask(service, origin, name, bundle));
     }
 
     @Override
     public final void setUserId(String userId) {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        service.b(new i1_2(service, userId));
+        service.execute(new SetUserIdTask(service, userId));
     }
 
     @Override
     public final Map getUserProperties(String appId, String origin, boolean includeInternal) {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        p0_2 temp = new p0_2();
-        service.b(new p1_2(service, appId, origin, includeInternal, temp));
-        Bundle bundle = temp.f(5000L);
+        BundleReceiver receiver = new BundleReceiver();
+        service.execute(new GetUserPropertiesTask(service, appId, origin, includeInternal, receiver));
+        Bundle bundle = receiver.awaitAnswer(5000L);
         Object result;
         // A null or empty bundle gives Collections.emptyMap(), which rejects put. Otherwise the
         // result is a mutable HashMap sized to the bundle.
@@ -172,24 +172,24 @@ public final class AnalyticsBridge implements AnalyticsApi {
 
     @Override
     public final String getCurrentScreenClass() {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        p0_2 temp = new p0_2();
-        service.b(new n1_2(service, temp));
-        return temp.h(500L);
+        BundleReceiver receiver = new BundleReceiver();
+        service.execute(new GetCurrentScreenClassTask(service, receiver));
+        return receiver.awaitString(500L);
     }
 
     @Override
     public final void setDefaultEventParameters(Bundle bundle) {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        service.b(new d1_2(service, bundle, 0));
+        service.execute(new AppInstanceIdOrDefaultsTask(service, bundle, 0));
     }
 
     @Override
     public final void logEvent(String origin, String name, Bundle bundle) {
-        b2_2 service = this.service;
+        MeasurementService service = this.service;
         service.getClass();
-        service.b(new e1_2(service, origin, name, bundle));
+        service.execute(new LogEventTask(service, origin, name, bundle));
     }
 }

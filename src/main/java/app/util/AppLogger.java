@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.activity.PrefsUtil;
 import androidx.activity.StringBuilderUtil;
 
-import com.google.android.gms.internal.measurement.w9_2;
+import com.google.android.gms.internal.measurement.MeasurementFlags;
 
 import app.buffer.BufferUtils;
 
@@ -256,7 +256,7 @@ public final class AppLogger
 
   @Override
   public Object getConfig() {
-    return w9_2.l.a().c();
+    return MeasurementFlags.INSTANCE.current().value();
   }
 
   @Override

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
-import com.google.android.gms.internal.measurement.b2_2;
+import com.google.android.gms.internal.measurement.MeasurementService;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 public class AnalyticsBridgeTest {
     @Test
     public void returnsWhatItsServiceAnswers() {
-        b2_2 service = new b2_2("1:42:android:f00d");
+        MeasurementService service = new MeasurementService("1:42:android:f00d");
         service.maxUserProperties = 10;
         service.userProperties.putInt("count", 3);
         service.userProperties.putLong("visits", 4L);

@@ -6,13 +6,13 @@ import android.os.Bundle;
  * Stand-in for the Play-services measurement SDK: task that logs an event: it records origin, name
  * and the parameters (the default event parameters overlaid with the event's own).
  */
-public final class e1_2 implements Runnable {
-    private final b2_2 service;
+public final class LogEventTask implements Runnable {
+    private final MeasurementService service;
     private final String origin;
     private final String name;
     private final Bundle bundle;
 
-    public e1_2(b2_2 service, String origin, String name, Bundle bundle) {
+    public LogEventTask(MeasurementService service, String origin, String name, Bundle bundle) {
         this.service = service;
         this.origin = origin;
         this.name = name;

@@ -10,21 +10,21 @@ import java.util.concurrent.TimeUnit;
  * answer is a Bundle; single values travel under the key "r". The caller waits for it at most the
  * given number of milliseconds and gets null when none came.
  */
-public final class p0_2 {
+public final class BundleReceiver {
     private final CountDownLatch answered = new CountDownLatch(1);
     private volatile Bundle answer;
 
-    public p0_2() {
+    public BundleReceiver() {
     }
 
     /** Called by a task with its answer. */
-    public void a(Bundle bundle) {
+    public void deliver(Bundle bundle) {
         answer = bundle;
         answered.countDown();
     }
 
     /** The answer bundle, or null if none came within timeoutMillis. */
-    public Bundle f(long timeoutMillis) {
+    public Bundle awaitAnswer(long timeoutMillis) {
         try {
             answered.await(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -34,12 +34,12 @@ public final class p0_2 {
     }
 
     /** The String answer under "r", or null. */
-    public String h(long timeoutMillis) {
-        return (String) D(f(timeoutMillis), String.class);
+    public String awaitString(long timeoutMillis) {
+        return (String) resultOf(awaitAnswer(timeoutMillis), String.class);
     }
 
     /** The value under "r" if it is of type cls, else null. */
-    public static Object D(Bundle bundle, Class cls) {
+    public static Object resultOf(Bundle bundle, Class cls) {
         if (bundle == null) {
             return null;
         }

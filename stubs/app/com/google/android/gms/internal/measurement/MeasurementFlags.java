@@ -2,15 +2,16 @@ package com.google.android.gms.internal.measurement;
 
 /**
  * Stand-in for the Play-services measurement SDK: holder of one measurement flag, read by
- * app.util.AppLogger.getConfig as w9_2.l.a().c(). The flag is off until the host switches it on.
+ * app.util.AppLogger.getConfig as MeasurementFlags.INSTANCE.current().value(). The flag is off
+ * until the host switches it on.
  */
-public final class w9_2 {
-    public static final w9_2 l = new w9_2();
+public final class MeasurementFlags {
+    public static final MeasurementFlags INSTANCE = new MeasurementFlags();
 
     private final Flags flags = new Flags();
 
     /** The current flags. */
-    public Flags a() {
+    public Flags current() {
         return flags;
     }
 
@@ -18,7 +19,7 @@ public final class w9_2 {
         public volatile boolean enabled;
 
         /** The flag's value. */
-        public Object c() {
+        public Object value() {
             return enabled;
         }
     }

@@ -4,11 +4,11 @@ package com.google.android.gms.internal.measurement;
  * Stand-in for the Play-services measurement SDK: task that sets the user id, kept as the internal
  * user property "_id" (null removes it).
  */
-public final class i1_2 implements Runnable {
-    private final b2_2 service;
+public final class SetUserIdTask implements Runnable {
+    private final MeasurementService service;
     private final String userId;
 
-    public i1_2(b2_2 service, String userId) {
+    public SetUserIdTask(MeasurementService service, String userId) {
         this.service = service;
         this.userId = userId;
     }

@@ -8,13 +8,14 @@ import java.util.ArrayList;
  * Stand-in for the Play-services measurement SDK: task that answers the conditional user properties
  * of an origin whose names start with the given prefix (null matches all).
  */
-public final class f1_2 implements Runnable {
-    private final b2_2 service;
+public final class GetConditionalUserPropertiesTask implements Runnable {
+    private final MeasurementService service;
     private final String origin;
     private final String name;
-    private final p0_2 receiver;
+    private final BundleReceiver receiver;
 
-    public f1_2(b2_2 service, String origin, String name, p0_2 receiver) {
+    public GetConditionalUserPropertiesTask(MeasurementService service, String origin, String name,
+            BundleReceiver receiver) {
         this.service = service;
         this.origin = origin;
         this.name = name;
@@ -33,6 +34,6 @@ public final class f1_2 implements Runnable {
         }
         Bundle answer = new Bundle();
         answer.putParcelableArrayList("r", found);
-        receiver.a(answer);
+        receiver.deliver(answer);
     }
 }

@@ -5,11 +5,11 @@ import android.os.Bundle;
 /**
  * Stand-in for the Play-services measurement SDK: task that answers the current screen name.
  */
-public final class l1_2 implements Runnable {
-    private final b2_2 service;
-    private final p0_2 receiver;
+public final class GetCurrentScreenNameTask implements Runnable {
+    private final MeasurementService service;
+    private final BundleReceiver receiver;
 
-    public l1_2(b2_2 service, p0_2 receiver) {
+    public GetCurrentScreenNameTask(MeasurementService service, BundleReceiver receiver) {
         this.service = service;
         this.receiver = receiver;
     }
@@ -18,6 +18,6 @@ public final class l1_2 implements Runnable {
     public void run() {
         Bundle answer = new Bundle();
         answer.putString("r", service.currentScreenName);
-        receiver.a(answer);
+        receiver.deliver(answer);
     }
 }

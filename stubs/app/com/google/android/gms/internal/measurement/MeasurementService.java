@@ -11,13 +11,13 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the Play-services measurement SDK: the measurement client that
  * app.analytics.AnalyticsBridge hands its tasks to. The real SDK and its service can't be had
- * here, so this is a plain in-memory service: b runs each task, in order, on one worker thread,
- * and the tasks (o1_2 ... e1_2 in this package) read and change the fields below. The host sets
- * the screen name and class; the app instance id is minted once, locally.
+ * here, so this is a plain in-memory service: execute runs each task, in order, on one worker
+ * thread, and the tasks (the *Task classes in this package) read and change the fields below. The
+ * host sets the screen name and class; the app instance id is minted once, locally.
  */
-public final class b2_2 {
+public final class MeasurementService {
     /** Counter the bridge bumps when no event id comes back. */
-    public int c;
+    public int fallbackEventIdCount;
 
     public final String gmpAppId;
     public final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
@@ -39,11 +39,11 @@ public final class b2_2 {
         return thread;
     });
 
-    public b2_2(String gmpAppId) {
+    public MeasurementService(String gmpAppId) {
         this.gmpAppId = gmpAppId;
     }
 
-    public void b(Runnable task) {
+    public void execute(Runnable task) {
         worker.execute(task);
     }
 }

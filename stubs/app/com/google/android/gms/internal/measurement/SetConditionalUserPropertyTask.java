@@ -8,13 +8,14 @@ import java.util.Iterator;
  * Stand-in for the Play-services measurement SDK: task that sets a conditional user property: a
  * copy of the bundle, marked with origin and name, replaces the one of the same origin and name.
  */
-public final class t1_2 implements Runnable {
-    private final b2_2 service;
+public final class SetConditionalUserPropertyTask implements Runnable {
+    private final MeasurementService service;
     private final String origin;
     private final String name;
     private final Bundle bundle;
 
-    public t1_2(b2_2 service, String origin, String name, Bundle bundle) {
+    public SetConditionalUserPropertyTask(MeasurementService service, String origin, String name,
+            Bundle bundle) {
         this.service = service;
         this.origin = origin;
         this.name = name;

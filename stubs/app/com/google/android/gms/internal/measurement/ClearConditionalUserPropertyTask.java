@@ -8,11 +8,11 @@ import java.util.Iterator;
  * Stand-in for the Play-services measurement SDK: task that removes every conditional user property
  * of the given name.
  */
-public final class j1_2 implements Runnable {
-    private final b2_2 service;
+public final class ClearConditionalUserPropertyTask implements Runnable {
+    private final MeasurementService service;
     private final String name;
 
-    public j1_2(b2_2 service, String name) {
+    public ClearConditionalUserPropertyTask(MeasurementService service, String name) {
         this.service = service;
         this.name = name;
     }

@@ -6,11 +6,11 @@ import android.os.Bundle;
  * Stand-in for the Play-services measurement SDK: task that answers a new event id (one more than
  * the last).
  */
-public final class m1_2 implements Runnable {
-    private final b2_2 service;
-    private final p0_2 receiver;
+public final class GenerateEventIdTask implements Runnable {
+    private final MeasurementService service;
+    private final BundleReceiver receiver;
 
-    public m1_2(b2_2 service, p0_2 receiver) {
+    public GenerateEventIdTask(MeasurementService service, BundleReceiver receiver) {
         this.service = service;
         this.receiver = receiver;
     }
@@ -19,6 +19,6 @@ public final class m1_2 implements Runnable {
     public void run() {
         Bundle answer = new Bundle();
         answer.putLong("r", ++service.lastEventId);
-        receiver.a(answer);
+        receiver.deliver(answer);
     }
 }

@@ -7,12 +7,12 @@ import android.os.Bundle;
  * the app instance id to the receiver given as arg; 0 keeps the Bundle given as arg (a copy; null
  * clears them) as the default event parameters.
  */
-public final class d1_2 implements Runnable {
-    private final b2_2 service;
+public final class AppInstanceIdOrDefaultsTask implements Runnable {
+    private final MeasurementService service;
     private final Object arg;
     private final int op;
 
-    public d1_2(b2_2 service, Object arg, int op) {
+    public AppInstanceIdOrDefaultsTask(MeasurementService service, Object arg, int op) {
         this.service = service;
         this.arg = arg;
         this.op = op;
@@ -23,7 +23,7 @@ public final class d1_2 implements Runnable {
         if (op == 1) {
             Bundle answer = new Bundle();
             answer.putString("r", service.appInstanceId);
-            ((p0_2) arg).a(answer);
+            ((BundleReceiver) arg).deliver(answer);
         } else {
             service.defaultEventParameters = arg == null ? null : new Bundle((Bundle) arg);
         }

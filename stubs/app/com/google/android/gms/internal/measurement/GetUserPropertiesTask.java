@@ -6,12 +6,13 @@ import android.os.Bundle;
  * Stand-in for the Play-services measurement SDK: task that answers the user properties as a Bundle
  * of name to value; internal ones (names starting with "_") only when includeInternal.
  */
-public final class p1_2 implements Runnable {
-    private final b2_2 service;
+public final class GetUserPropertiesTask implements Runnable {
+    private final MeasurementService service;
     private final boolean includeInternal;
-    private final p0_2 receiver;
+    private final BundleReceiver receiver;
 
-    public p1_2(b2_2 service, String appId, String origin, boolean includeInternal, p0_2 receiver) {
+    public GetUserPropertiesTask(MeasurementService service, String appId, String origin,
+            boolean includeInternal, BundleReceiver receiver) {
         this.service = service;
         this.includeInternal = includeInternal;
         this.receiver = receiver;
@@ -27,6 +28,6 @@ public final class p1_2 implements Runnable {
                 }
             }
         }
-        receiver.a(answer);
+        receiver.deliver(answer);
     }
 }

@@ -6,11 +6,12 @@ import android.os.Bundle;
  * Stand-in for the Play-services measurement SDK: task that answers the most user properties an app
  * may set.
  */
-public final class s1_2 implements Runnable {
-    private final b2_2 service;
-    private final p0_2 receiver;
+public final class GetMaxUserPropertiesTask implements Runnable {
+    private final MeasurementService service;
+    private final BundleReceiver receiver;
 
-    public s1_2(b2_2 service, String appId, p0_2 receiver) {
+    public GetMaxUserPropertiesTask(MeasurementService service, String appId,
+            BundleReceiver receiver) {
         this.service = service;
         this.receiver = receiver;
     }
@@ -20,6 +21,6 @@ public final class s1_2 implements Runnable {
         // The service has one limit for every app id.
         Bundle answer = new Bundle();
         answer.putInt("r", service.maxUserProperties);
-        receiver.a(answer);
+        receiver.deliver(answer);
     }
 }
