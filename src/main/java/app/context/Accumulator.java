@@ -17,16 +17,15 @@ public final class Accumulator extends LambdaBase implements BinaryFunction {
         AppContext minusContext = acc1.minusKey(element1.getKey());
         if (minusContext == EmptyContext.INSTANCE)
             return element1;
-        int zeroValue = JobElement.zeroValue;
         JobElement.JobKey jobKey = JobElement.JobKey.instance;
         // If a job element is present, it is taken out and put outermost in the result.
-        JobElement element2 = (JobElement)minusContext.get((AppContext.Key)jobKey);
+        JobElement element2 = minusContext.get(jobKey);
         if (element2 == null)
             return new CombinedContext(element1, minusContext);
-        minusContext = minusContext.minusKey((AppContext.Key)jobKey);
+        minusContext = minusContext.minusKey(jobKey);
         if (minusContext == EmptyContext.INSTANCE)
-            return new CombinedContext((AppContext.Element)element2, element1);
+            return new CombinedContext(element2, element1);
         // Result order: job element, then the new element, then the rest of acc.
-        return new CombinedContext((AppContext.Element)element2, new CombinedContext(element1, minusContext));
+        return new CombinedContext(element2, new CombinedContext(element1, minusContext));
     }
 }

@@ -27,7 +27,7 @@ public interface AppContext {
           Checks.checkNotNull(key, "key");
           // Removing an element's own key leaves the empty context, and any other key leaves the
           // element unchanged.
-          return Checks.isEqual($this$minusKey.getKey(), key) ? (AppContext)EmptyContext.INSTANCE : (AppContext)$this$minusKey;
+          return Checks.isEqual($this$minusKey.getKey(), key) ? EmptyContext.INSTANCE : $this$minusKey;
       }
     }
   }

@@ -15,9 +15,9 @@ public abstract class ContextKey<B extends AppContext.Element, E extends B> impl
     // collapse to the first key that is not a ContextKey.
     if (baseKey instanceof ContextKey) {
       ContextKey<?, ?> contextKey = (ContextKey<?, ?>)baseKey;
-      this.topLevelKey = (AppContext.Key<?>)contextKey.topLevelKey;
+      this.topLevelKey = contextKey.topLevelKey;
     } else {
-      this.topLevelKey = (AppContext.Key<?>)baseKey;
+      this.topLevelKey = baseKey;
     }
   }
 }

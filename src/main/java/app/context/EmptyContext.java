@@ -16,19 +16,19 @@ public final class EmptyContext implements AppContext, Serializable {
   @Override
   public final AppContext minusKey(AppContext.Key<?> key) {
     Checks.checkNotNull(key, "key");
-    return (AppContext)this;
+    return this;
   }
 
   @Override
   public final <R> R fold(R initial, BinaryFunction<? super R, ? super AppContext.Element, ? extends R> operation) {
     // There are no elements, so the operation is never called and initial comes back unchanged.
-    return (R)initial;
+    return initial;
   }
 
   @Override
   public final <E extends AppContext.Element> E get(AppContext.Key<E> key) {
     Checks.checkNotNull(key, "key");
-    return (E)null;
+    return null;
   }
 
   @Override

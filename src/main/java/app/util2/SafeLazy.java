@@ -13,7 +13,7 @@ public final class SafeLazy<T> implements Serializable {
     public final Object lock;
 
     public SafeLazy(functions.Initializer<? extends T> initializer) {
-        this.initializer = (functions.Initializer<? extends T>) initializer;
+        this.initializer = initializer;
         this.value = markers.UninitializedValue.UNSET;
         this.lock = this;
     }
