@@ -24,7 +24,7 @@ public final class Version implements Comparable {
                         7 <= new ranges.IntSpan(0, 255).last &&
                         10 <= new ranges.IntSpan(0, 255).last;
         if (!inRange) {
-            throw new IllegalArgumentException("Version components are out of range: 1.7.10".toString());
+            throw new IllegalArgumentException("Version components are out of range: 1.7.10");
         }
         // One byte per component: 1.7.10 packs to 65536 + 1792 + 10 = 67338.
         this.code = (1 << 16) + (7 << 8) + 10;
