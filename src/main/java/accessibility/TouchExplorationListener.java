@@ -28,11 +28,10 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
             AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) textInputLayout.getEditText();
             // Only dropdowns without a key listener, that is non-editable ones, are changed.
             if (autoCompleteTextView != null && autoCompleteTextView.getKeyListener() == null) {
-                // 2 and 1 are View.IMPORTANT_FOR_ACCESSIBILITY_NO and YES, so targetView is hidden
-                // from accessibility while touch exploration is on.
-                int importance = 2;
+                // targetView is hidden from accessibility while touch exploration is on.
+                int importance = View.IMPORTANT_FOR_ACCESSIBILITY_NO;
                 if (!enabled) {
-                    importance = 1;
+                    importance = View.IMPORTANT_FOR_ACCESSIBILITY_YES;
                 }
                 ViewCompat.setImportantForAccessibility(host.targetView, importance);
             }

@@ -15,12 +15,12 @@ import androidx.core.view.ContentInfoCompat;
 public final class ContentReceiver implements OnReceiveContentListener {
     @Override
     public ContentInfoCompat onReceiveContent(View rcvView, ContentInfoCompat payload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        // Source 2 is checked before any cast or selection change, so that content leaves the view
-        // untouched.
-        if (payload.getSource() == 2) {
+        // The input-method source is checked before any cast or selection change, so that content
+        // leaves the view untouched.
+        if (payload.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
             return payload; // Content from this source is handed back unconsumed.
         }
 
@@ -37,7 +37,7 @@ public final class ContentReceiver implements OnReceiveContentListener {
             CharSequence text;
             ClipData.Item item = clipData.getItemAt(i);
             // Flag bit 1 asks for plain text.
-            if ((flags & 1) != 0) {
+            if ((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
                 text = item.coerceToText(context);
                 if (text instanceof Spanned) {
                     text = text.toString();
