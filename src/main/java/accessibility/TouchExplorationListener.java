@@ -10,8 +10,6 @@ import textinput.TextInputDelegate;
 
 import androidx.core.view.ViewCompat;
 
-import java.util.WeakHashMap;
-
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
     public final TouchExplorationCallback delegate;
 

@@ -24,9 +24,8 @@ public final class ContentReceiver implements OnReceiveContentListener {
             return payload; // Content from this source is handed back unconsumed.
         }
 
-        ContentInfoCompat c = payload;
-        ClipData clipData = c.getClip();
-        int flags = c.getFlags();
+        ClipData clipData = payload.getClip();
+        int flags = payload.getFlags();
 
         TextView tv = (TextView) rcvView;
         Editable editable = (Editable) tv.getText();
