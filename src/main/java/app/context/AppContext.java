@@ -17,17 +17,17 @@ public interface AppContext {
 
       Key<?> getKey();
     public static final class ElementHelpers {
-      public static <E extends AppContext.Element> E getOrNull(AppContext.Element $this$getOrNull, AppContext.Key<E> key) {
+      public static <E extends AppContext.Element> E getOrNull(AppContext.Element thisElement, AppContext.Key<E> key) {
           Checks.checkNotNull(key, "key");
           // An element answers only for its own key and returns null for any other key.
-          return !Checks.isEqual($this$getOrNull.getKey(), key) ? null : (E)$this$getOrNull;
+          return !Checks.isEqual(thisElement.getKey(), key) ? null : (E)thisElement;
       }
 
-      public static AppContext removeKeyFrom(AppContext.Element $this$minusKey, AppContext.Key<?> key) {
+      public static AppContext removeKeyFrom(AppContext.Element thisElement, AppContext.Key<?> key) {
           Checks.checkNotNull(key, "key");
           // Removing an element's own key leaves the empty context, and any other key leaves the
           // element unchanged.
-          return Checks.isEqual($this$minusKey.getKey(), key) ? EmptyContext.INSTANCE : $this$minusKey;
+          return Checks.isEqual(thisElement.getKey(), key) ? EmptyContext.INSTANCE : thisElement;
       }
     }
   }
