@@ -9,7 +9,8 @@ public final class Accumulator extends LambdaBase implements BinaryFunction {
     public static final Accumulator INSTANCE = new Accumulator();
 
     @Override
-    public final Object apply(Object acc, Object element) { AppContext accumulated = (AppContext)acc;
+    public final Object apply(Object acc, Object element) {
+        AppContext accumulated = (AppContext)acc;
         AppContext.Element newElement = (AppContext.Element)element;
         Checks.checkNotNull(accumulated, "acc");
         Checks.checkNotNull(newElement, "element");
